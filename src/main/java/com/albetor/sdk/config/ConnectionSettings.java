@@ -1,0 +1,131 @@
+package com.albetor.sdk.config;
+
+public final class ConnectionSettings
+{
+  private int networkType = 1;
+  private int retryCount = 1;
+  private int timeout = 3000;
+  /**
+   * By default the host is "proxy.example" with a 3000 timeout, one retry, connection mode 2 and
+   * network type 1.
+   */
+  private String host = "proxy.example";
+  private boolean enabled = true;
+  private boolean verbose = false;
+  private int connectionMode = 2;
+  private boolean keepAlive = false;
+  private boolean active = false;
+
+  public final void setNetworkType(int paramInt)
+  {
+    this.networkType = paramInt;
+  }
+
+  public final void setHost(String paramString)
+  {
+    this.host = paramString;
+  }
+
+  public final void setActive(boolean paramBoolean)
+  {
+    this.active = paramBoolean;
+  }
+
+  public final boolean isActive()
+  {
+    return this.active;
+  }
+
+  public final void setRetryCount(int paramInt)
+  {
+    this.retryCount = paramInt;
+  }
+
+  public final void setVerbose(boolean paramBoolean)
+  {
+    this.verbose = paramBoolean;
+  }
+
+  public final boolean isVerbose()
+  {
+    return this.verbose;
+  }
+
+  public final int getNetworkType()
+  {
+    return this.networkType;
+  }
+
+  public final void setTimeout(int paramInt)
+  {
+    this.timeout = paramInt;
+  }
+
+  public final void setEnabled(boolean paramBoolean)
+  {
+    this.enabled = paramBoolean;
+  }
+
+  // Maps network type 1, 2, 3 to 1, 3, 5; any other type gives 0.
+  public final int getNetworkWeight()
+  {
+    int i = 0;
+    int j = this.networkType;
+    if (j == 1)
+      i = 1;
+    else if (j == 2)
+      i = 3;
+    else if (j == 3)
+      i = 5;
+    return i;
+  }
+
+  public final void setConnectionMode(int paramInt)
+  {
+    this.connectionMode = paramInt;
+  }
+
+  public final void setKeepAlive(boolean paramBoolean)
+  {
+    this.keepAlive = paramBoolean;
+  }
+
+  /**
+   * Only types 1 to 3 are valid, the same ones that get a non-zero weight.
+   */
+  public final boolean isNetworkTypeValid()
+  {
+    int j = this.networkType;
+    return (j == 1) || (j == 2) || (j == 3);
+  }
+
+  public final int getRetryCount()
+  {
+    return this.retryCount;
+  }
+
+  public final String getHost()
+  {
+    return this.host;
+  }
+
+  public final int getTimeout()
+  {
+    return this.timeout;
+  }
+
+  public final boolean isEnabled()
+  {
+    return this.enabled;
+  }
+
+  public final int getConnectionMode()
+  {
+    return this.connectionMode;
+  }
+
+  public final boolean isKeepAlive()
+  {
+    return this.keepAlive;
+  }
+}

@@ -1,0 +1,307 @@
+package com.lanvezo.aplayer;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lanvezo.proxy.server.MediaProxyListener;
+import com.lanvezo.aplayer.httplive.DrmKeyManager;
+import com.lanvezo.aplayer.httplive.LiveSession;
+import com.lanvezo.aplayer.httplive.LiveSession$LiveInfoItem;
+import com.lanvezo.aplayer.httplive.MediaProxyErrorInfoCollector;
+import com.lanvezo.aplayer.httplive.MediaProxyErrorInfoCollector$OnErrorListener;
+import com.lanvezo.aplayer.httplive.RemoteLiveSession;
+import com.lanvezo.aplayer.httpservice.LocalHttpServer;
+import com.lanvezo.aplayer.httpservice.RemoteUrlBuilder;
+import com.lanvezo.aplayer.httpservice.UrlBuilder;
+import com.lanvezo.aplayer.httpservice.handler.DrmKeyHandler;
+import com.lanvezo.aplayer.httpservice.handler.M3u8Handler;
+import com.lanvezo.aplayer.httpservice.handler.TsHandler;
+import com.lanvezo.aplayer.net.CryptoUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Singleton around a local HTTP server with handlers for m3u8 playlists, TS segments and DRM keys
+ * of registered live sessions. start() moves STOPPED to STARTING, onStarted moves to RUNNING, and
+ * onError, onStopped and stop return to STOPPED.
+ */
+public class MediaProxyService implements MediaProxyListener {
+
+	private static final boolean DEBUG = false;
+	private static final String TAG = "MediaProxyService";
+	private static final int MAX_RETRIES = 3;
+	private static final MediaProxyService INSTANCE = new MediaProxyService();
+	private static final int STATE_STOPPED = 0;
+	private static final int STATE_STARTING = 1;
+	private static final int STATE_RUNNING = 2;
+
+	LocalHttpServer httpServer;
+
+	/**
+	 * Compared against the literals 0 and 2 elsewhere, so these must match STATE_STOPPED and
+	 * STATE_RUNNING.
+	 */
+	private int state = 0;
+
+	private String keyServerAddress;
+	private byte[] cipherKey;
+
+	MediaProxyService$OnMediaProxyServiceListener listener;
+
+	/**
+	 * Counts consecutive restart attempts; onStarted resets it to 0.
+	 */
+	private int retryCount = 0;
+
+	private MediaProxyService() {
+	}
+
+	/**
+	 * Each call starts a new thread. Used by start() and by every retry.
+	 */
+	private void startProxyThread() {
+		Thread localThread = new Thread(new ProxyServiceRunnable(this));
+		localThread.start();
+	}
+
+	private void stopServer() {
+		if (httpServer != null) {
+			httpServer.stop();
+			httpServer = null;
+		}
+		state = STATE_STOPPED;
+	}
+
+	public static MediaProxyService instance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Calls startPreload on every registered session, then empties the registry.
+	 */
+	public void clear() {
+		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance();
+		Iterator localIterator = localLiveSessionRegistry.getSessionIds().iterator();
+		while (true) {
+			if (!localIterator.hasNext()) {
+				localLiveSessionRegistry.clearSessions();
+				return;
+			}
+			LiveSession localLiveSession = localLiveSessionRegistry.getSession((String) localIterator.next());
+			if (localLiveSession != null) {
+				localLiveSession.startPreload();
+			}
+		}
+	}
+
+	public void clearCacheData(String playUrl) {
+		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance();
+		// Sessions are keyed by CryptoUtils.hashUrl of the play URL, the same key
+		// registerLiveSession returns.
+		String str = CryptoUtils.hashUrl(playUrl);
+		LiveSession localLiveSession = localLiveSessionRegistry.getSession(str);
+		if (localLiveSession != null) {
+			localLiveSession.startPreload();
+			localLiveSessionRegistry.removeSession(str);
+		}
+	}
+
+	public String createLocalPlayurl(String url) {
+		// Only while RUNNING. During STARTING this also throws.
+		if (this.state != 2) {
+			throw new IllegalStateException("Media proxy service is not running!");
+		}
+		String historyUrl = url;
+		return UrlBuilder.buildM3u8Url(historyUrl);
+	}
+
+	public String createRemotePlayurl(String url) {
+		if (this.state != 2) {
+			throw new IllegalStateException("Media proxy service is not running!");
+		}
+		String historyUrl = url;
+		return RemoteUrlBuilder.buildRemoteM3u8Url(historyUrl);
+	}
+
+	/**
+	 * Keyed by the URL hash. Returns an empty string when there is no session.
+	 */
+	public String getAccessLog(String hexSha1PlayUrl) {
+		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (localLiveSession == null) {
+			return "";
+		}
+		return localLiveSession.getLogText();
+	}
+
+	public byte[] getCipherKey() {
+		return this.cipherKey;
+	}
+
+	public int getCurrentBandwidth(String hexSha1PlayUrl) {
+		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (localLiveSession != null) {
+			return localLiveSession.getCurrentBandwidth();
+		}
+		return 0;
+	}
+
+	/**
+	 * 取得当前的下载速度
+	 */
+	public long getCurrentDownloadSpeed(String hexSha1PlayUrl) {
+		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (localLiveSession != null) {
+			return localLiveSession.getSeekOffset();
+		}
+		return 0L;
+	}
+
+	public String getKeyServerAddress() {
+		return this.keyServerAddress;
+	}
+
+	public LiveSession$LiveInfoItem getLiveInfoItem(String hexSha1PlayUrl) {
+		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (localLiveSession != null) {
+			return localLiveSession.getLiveInfo();
+		}
+		return null;
+	}
+
+	public synchronized boolean isRunning() {
+		if (this.state == 2) {
+			return true;
+		}
+		return false;
+	}
+
+	public synchronized void onError() {
+		Log.d(TAG, "onError");
+		this.state = 0;
+		// Retries at most 3 times in a row. Once retryCount reaches 3, no thread is started and
+		// the state stays STOPPED.
+		if (this.retryCount < 3) {
+			startProxyThread();
+			this.retryCount += 1;
+		}
+	}
+
+	public synchronized void onStarted() {
+		Log.d(TAG, "onStarted");
+		this.state = 2;
+		this.retryCount = 0;
+		if (this.listener != null) {
+			this.listener.onStarted();
+		}
+	}
+
+	/**
+	 * The listener runs before the state drops, so isRunning() called from inside it still returns
+	 * the previous value.
+	 */
+	public synchronized void onStopped() {
+		Log.d(TAG, "onStopped");
+		if (this.listener != null) {
+			this.listener.onStopped();
+		}
+		this.state = 0;
+	}
+
+	/**
+	 * 启动已注册会话的加载
+	 * 
+	 * @param playUrl
+	 */
+	public void prepare(String playUrl) {
+		// The registry is keyed by the hash that registerLiveSession returns.
+		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(playUrl);
+		if (localLiveSession != null) {
+			localLiveSession.startRefreshThread();
+		}
+	}
+
+	public String registerLiveSession(String playUrl, Context ctx) {
+		return registerLiveSession(playUrl, null, ctx);
+	}
+
+	public String registerLiveSession(String playUrl, Map headers, Context ctx) {
+		return registerLiveSession(playUrl, headers, ctx, false);
+	}
+
+	/**
+	 * 将PC的播放地址，转换为APK内本地的播放地址
+	 * @param playUrl   播放实际地址
+	 * @param headers   HTTP请求的头
+	 * @param ctx		场景
+	 * @param bestb		为true时注册远程会话
+	 * @return 返回播放的hash KEY
+	 */
+	public String registerLiveSession(String playUrl, Map headers, Context ctx, boolean bestb) {
+		String sessionHash = null;
+		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance(bestb);
+		// 播放流地址需要以http开头
+		if (playUrl.startsWith("http") || playUrl.startsWith("https")) {
+			sessionHash = CryptoUtils.hashUrl(playUrl);
+			// A remote session always replaces an existing entry. A local one is kept if already
+			// registered, so the same URL reuses its session.
+			if (bestb) {
+				localLiveSessionRegistry.putSession(sessionHash, new RemoteLiveSession(playUrl, headers, ctx));
+			} else if (!localLiveSessionRegistry.hasSession(sessionHash)) {
+				localLiveSessionRegistry.putSession(sessionHash, new LiveSession(playUrl, headers, ctx));
+			}
+		}
+		return sessionHash;
+	}
+
+	/**
+	 * 设置获取要下载DRM加密KEY的URL
+	 */
+	public void setDrmScheme(String schemeHead) {
+		DrmKeyManager.getInstance().setKeyUrlPrefix(schemeHead);
+	}
+
+	public void setKeySrvAddressAndCipherKey(String keySrvAddress, byte[] cipherKey) {
+		this.keyServerAddress = keySrvAddress;
+		// Stored as given, and getCipherKey returns the same array.
+		this.cipherKey = cipherKey;
+	}
+
+	public void setOnErrorListener(MediaProxyErrorInfoCollector$OnErrorListener errorListener) {
+		MediaProxyErrorInfoCollector.instance().setOnErrorListener(errorListener);
+	}
+
+	public synchronized void setOnMediaProxyServiceListener(MediaProxyService$OnMediaProxyServiceListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * 设置DRM加密密钥确认的回调函数
+	 */
+	public void setQueryDrmKeyCallback(QueryDrmKeyCallback callback) {
+		DrmKeyManager.getInstance().setQueryCallback(callback);
+	}
+
+	public synchronized void start() {
+		// Only from STOPPED; repeated calls while starting or running do nothing. Handlers are
+		// registered before the thread starts.
+		if (this.state == 0) {
+			httpServer = new LocalHttpServer();
+			httpServer.setListener(this);
+			httpServer.registerHandler("/requestM3U8.m3u8", new M3u8Handler());
+			httpServer.registerHandler("/requestTS", new TsHandler());
+			httpServer.registerHandler("/requestDRMKey", new DrmKeyHandler());
+			startProxyThread();
+			this.state = 1;
+		}
+	}
+
+	/**
+	 * Runs in any state and drops all sessions in the default registry.
+	 */
+	public synchronized void stop() {
+		stopServer();
+		LiveSessionRegistry.getInstance().clearSessions();
+	}
+}

@@ -1,0 +1,29 @@
+package com.lanvezo.aplayer;
+
+import android.media.MediaPlayer;
+
+class VideoSizeChangedHandler
+  implements MediaPlayer.OnVideoSizeChangedListener
+{
+  VideoSizeChangedHandler(BesTVideoView besTVideoView)
+  {
+	  videoView = besTVideoView;
+  }
+
+  /**
+   * Reads the size from the player rather than the arguments. A zero dimension skips the surface
+   * and layout update.
+   */
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+	 videoView.videoWidth = paramMediaPlayer.getVideoWidth();
+	 videoView.videoHeight = paramMediaPlayer.getVideoHeight();
+    if ((videoView.videoWidth != 0) && (videoView.videoHeight != 0))
+    {
+    	videoView.getHolder().setFixedSize(videoView.videoWidth, videoView.videoHeight);
+    	videoView.requestLayout();
+    }
+  }
+  
+  final BesTVideoView videoView;
+}

@@ -1,0 +1,119 @@
+package com.lanvezo.aplayer.httpservice.handler;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lanvezo.web.server.HttpRequest;
+import com.lanvezo.web.server.ResponseStatus;
+import com.lanvezo.web.server.SegmentSink;
+import com.lanvezo.aplayer.LiveSessionRegistry;
+import com.lanvezo.aplayer.httplive.HttpLiveException2;
+import com.lanvezo.aplayer.httplive.LiveSession;
+import com.lanvezo.aplayer.httpservice.RequestHandler;
+
+import java.util.Map;
+
+/**
+ * HTTP Server请求TS分发器
+ *
+ */
+public class TsHandler implements RequestHandler {
+
+    private static final String TAG = "HTTPRequestTSHandler";
+
+    @Override
+    public SegmentSink handle(HttpRequest request) {
+
+        SegmentSink result = null;
+
+        Map parameters = request.getParameters();
+        for (Object itemObj : parameters.keySet()) {
+            String item = (String) itemObj;
+            Log.i(TAG, String.format("[%s, %s]", item, (String) parameters.get(item)));
+        }
+
+        Map headers = request.getHeaders();
+        for (Object itemObj : headers.keySet()) {
+            String header = (String) itemObj;
+            Log.i(TAG, String.format("[%s, %s]", header, (String) headers.get(header)));
+        }
+
+        int offset = 0;
+        int length = -1;
+
+        if (headers.containsKey("range")) {
+            String value = (String) headers.get("range");
+            int start = value.indexOf("=");
+            int end = value.indexOf("-");
+
+            if (start > 0 && end > start) {
+                offset = Integer.valueOf(value.substring(start + 1, end).trim());
+                if (end + 1 < value.length()) {
+                    String endStr = value.substring(end + 1).trim();
+                    if (!TextUtils.isEmpty(endStr)) {
+                        length = Integer.valueOf(endStr) - offset + 1;
+                    }
+                }
+
+            }
+        }
+
+        String sessionID = (String) parameters.get("sessionID");
+        String bandwidthIndexA = (String) parameters.get("bandwidthIndex");
+        String sequenceA = (String) parameters.get("sequence");
+
+        if (TextUtils.isEmpty(sessionID) || TextUtils.isEmpty(sequenceA)) {
+            result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
+            return result;
+        } else {
+
+            int bandwidthIndex = -1;
+            try {
+                bandwidthIndex = Integer.parseInt(bandwidthIndexA);
+            } catch (NumberFormatException ignore) {
+            }
+
+            int sequence = -1;
+            try {
+                sequence = Integer.parseInt(sequenceA);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+
+            LiveSession session = LiveSessionRegistry.getInstance().getSession(sessionID);
+            if (sequence < 0 || null == session) {
+                result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
+                return result;
+            } else {
+                if (!session.isStarted()) {
+                    try {
+                        session.getMasterPlaylist();
+                    } catch (HttpLiveException2 e) {
+                        e.printStackTrace();
+                        result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
+                        return result;
+                    }
+                }
+
+                result = new SegmentSink((byte[]) null);
+
+                try {
+                    if ((bandwidthIndex >= 0
+                            ? session.getSegment(bandwidthIndex, sequence)
+                            : session.getSegment(sequence, offset > 0 || length >= 0))
+                            .writeTo(result, request.isKeepAlive(), offset, length)) {
+                        result.setPartialContent(true);
+                    } else {
+                        result.setStatus(ResponseStatus.NOT_FOUND);
+                    }
+
+                } catch (HttpLiveException2 e) {
+                    e.printStackTrace();
+                    result.setStatus(ResponseStatus.NOT_FOUND);
+                }
+
+                return result;
+            }
+        }
+    }
+}

@@ -1,0 +1,475 @@
+package com.lanvezo.aplayer.player;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lanvezo.aplayer.BesTVideoView;
+import com.lanvezo.aplayer.LiveSessionRegistry;
+import com.lanvezo.aplayer.MediaPlayerPrepareManager;
+import com.lanvezo.aplayer.MediaProxyService;
+import com.lanvezo.aplayer.QueryDrmKeyCallback;
+import com.lanvezo.aplayer.httplive.LiveSession;
+import com.lanvezo.aplayer.parser.M3uItem;
+import com.lanvezo.aplayer.parser.M3uParser;
+
+import java.util.Map;
+
+/**
+ * Plays an M3U playlist one segment at a time on a BesTVideoView. Nested .m3u8 segments are routed
+ * through the local proxy service. state is the current playback state and targetState is the
+ * requested one, using the STATE_ constants below.
+ */
+public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, IPlayer {
+    private static final String TAG = "M3UPlayer";
+    private static final int STATE_ERROR = -1;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PAUSED = 4;
+    private static final int STATE_COMPLETED = 5;
+    private BesTVideoView videoView;
+    private PlayerEventListner listener;
+    private String url;
+    Map headers;
+    M3uParser playlist;
+    int playlistIndex;
+    PlaylistLoader loader;
+    private OnAdvertisementListner adListener;
+    private String liveSessionKey;
+    private boolean advertising;
+    MediaProxyService proxyService;
+    int state;
+    int targetState;
+    private int pendingSeek;
+
+    /**
+     * Both constructors point the shared proxy service's listener at null and start the service.
+     * Playlist loading waits for that service to be running before it returns a playlist.
+     */
+    public M3UPlayer() {
+        playlistIndex = 0;
+        advertising = false;
+        proxyService = MediaProxyService.instance();
+        state = STATE_IDLE;
+        targetState = STATE_IDLE;
+        pendingSeek = 0;
+        proxyService.setOnMediaProxyServiceListener(null);
+        proxyService.start();
+    }
+
+    /**
+     * Same as the default constructor, except the view is bound first so its callbacks reach this
+     * player.
+     */
+    public M3UPlayer(BesTVideoView view) {
+        playlistIndex = 0;
+        advertising = false;
+        proxyService = MediaProxyService.instance();
+        state = STATE_IDLE;
+        targetState = STATE_IDLE;
+        pendingSeek = 0;
+        bindView(view);
+        proxyService.setOnMediaProxyServiceListener(null);
+        proxyService.start();
+    }
+
+    /**
+     * Clears the url along with the states. Without that, open() and start() treat the player as
+     * still holding a source.
+     */
+    private synchronized void reset() {
+        url = null;
+        playlist = null;
+        playlistIndex = 0;
+        targetState = STATE_IDLE;
+        state = STATE_IDLE;
+        pendingSeek = 0;
+    }
+
+    /**
+     * Index i must be within the loaded playlist, or this throws IllegalStateException. Ad start
+     * and finish are reported only when the AD type changes between segments. A pending seek is
+     * applied to the new segment and then cleared.
+     */
+    synchronized void playSegment(int i) {
+        if (playlist == null || (i < 0 || i >= playlist.size())) {
+            throw new IllegalStateException();
+        } else {
+            playlistIndex = i;
+            liveSessionKey = null;
+            M3uItem item = playlist.getItem(i);
+            boolean isAd = "AD".equals(item.type);
+            String segmentUrl = item.uri;
+            // notify when playback enters or leaves an advertisement segment
+            if (adListener != null) {
+                if (isAd && !advertising) {
+                    advertising = true;
+                    adListener.onAdvertisementStart(this);
+                } else if (!isAd && advertising) {
+                    advertising = false;
+                    adListener.onAdvertisementFinish(this);
+                }
+            }
+            Log.i(TAG, (new StringBuilder()).append("[url]").append(segmentUrl).toString());
+            if (segmentUrl.contains(".m3u8")) {
+                // Each .m3u8 segment gets its own proxy session, and its key replaces the one for
+                // the previous segment.
+                liveSessionKey = proxyService.registerLiveSession(segmentUrl, headers, videoView.getContext());
+                String playUrl = proxyService.createLocalPlayurl(liveSessionKey);
+                videoView.setVideoPath(playUrl);
+            } else {
+                videoView.setVideoURI(Uri.parse(segmentUrl), headers);
+            }
+            if (pendingSeek != 0) {
+                videoView.seekTo(pendingSeek);
+                pendingSeek = 0;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Sets up a segment without playing it. A direct URL is handed to the prepare manager only
+     * when there are no headers, since that call takes no headers.
+     */
+    final void prepareSegment(int i) {
+        if (playlist == null || (i < 0 || i >= playlist.size())) {
+            throw new IllegalStateException();
+        } else {
+            String s = playlist.getItem(i).uri;
+            if (s.contains(".m3u8")) {
+                liveSessionKey = proxyService.registerLiveSession(s, headers, videoView.getContext());
+                s = proxyService.createLocalPlayurl(liveSessionKey);
+            }
+            if (headers == null) {
+                MediaPlayerPrepareManager.instance().prepare(s);
+            }
+            return;
+        }
+    }
+
+    private boolean isPlayingOrPaused() {
+        return state == STATE_PLAYING || state == STATE_PAUSED;
+    }
+
+    private void notifyBufferingStart() {
+        if (listener != null) {
+            // 701 and 702 are the MediaPlayer info codes for buffering start and end.
+            listener.onInfo(this, 701, 0);
+        }
+    }
+
+    private void notifyBufferingEnd() {
+        if (listener != null) {
+            listener.onInfo(this, 702, 0);
+        }
+    }
+
+    final void notifyError() {
+        targetState = STATE_ERROR;
+        state = STATE_ERROR;
+        if (listener != null) {
+            listener.onError(this);
+        }
+    }
+
+    final void notifyCompletion() {
+        targetState = STATE_COMPLETED;
+        state = STATE_COMPLETED;
+        if (listener != null) {
+            listener.onCompletion(this);
+        }
+    }
+
+    public void bindView(BesTVideoView besvideoview) {
+        videoView = besvideoview;
+        videoView.setOnPreparedListener(this);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
+        videoView.setOnInfoListener(this);
+        videoView.keepLastFrame(true);
+    }
+
+    /**
+     * Works only from a fully idle player with no url. The playlist is loaded with PREPARED as the
+     * target, so the first segment is prepared but not started.
+     */
+    public synchronized void open(String s, Map map) {
+        if (state == STATE_IDLE && targetState == STATE_IDLE && url == null) {
+            url = s;
+            headers = map;
+            state = STATE_PREPARING;
+            targetState = STATE_PREPARED;
+            loader = new PlaylistLoader(this);
+            loader.execute(new String[] {
+                s
+            });
+        }
+    }
+
+    public String getAccessLog() {
+        return proxyService.getAccessLog(liveSessionKey);
+    }
+
+    /**
+     * Gives the position within the current run of ad segments. For example, with two 15000 ms ad
+     * segments before the current ad at 4000 ms, the result is 34000.
+     */
+    public synchronized int getAdCurrentPosition() {
+        if (advertising && playlist != null) {
+            int j = videoView.getCurrentPosition();
+            // add the durations of the advertisement segments already played before the current one
+            for (int i = playlistIndex - 1; i >= 0; i--) {
+                M3uItem item = playlist.getItem(i);
+                if (!"AD".equals(item.type)) {
+                    return j;
+                }
+                j += item.durationMs;
+            }
+            return j;
+        }
+        return 0;
+    }
+
+    /**
+     * Adds up the durations of the contiguous run of AD segments that contains playlistIndex. A
+     * non-ad segment before that index resets the running total.
+     */
+    public synchronized int getAdDuration() {
+        int i = 0;
+        if (advertising && playlist != null) {
+            for (int j = 0; j < playlist.size(); j++) {
+                M3uItem item = playlist.getItem(j);
+                if ("AD".equals(item.type)) {
+                    i += item.durationMs;
+                } else {
+                    if (j >= playlistIndex) {
+                        return i;
+                    }
+                    i = 0;
+                }
+            }
+            return i;
+        }
+        return i;
+    }
+
+    public int getCurrentBandwidth() {
+        // Returns 0 until a proxy session exists, meaning an .m3u8 segment is in use.
+        return TextUtils.isEmpty(liveSessionKey) ? 0 : proxyService.getCurrentBandwidth(liveSessionKey);
+    }
+
+    public long getCurrentDownloadSpeed() {
+        return TextUtils.isEmpty(liveSessionKey) ? 0 : proxyService.getCurrentDownloadSpeed(liveSessionKey);
+    }
+
+    public int getCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    /**
+     * Falls back to the playlist's duration for the segment while the view reports no duration,
+     * which is 0 or below.
+     */
+    public synchronized int getDuration() {
+        int i = videoView.getDuration();
+        if (i <= 0 && playlist != null && playlistIndex >= 0 && playlistIndex < playlist.size()) {
+            M3uItem item = playlist.getItem(playlistIndex);
+            if (item.durationMs > 0) {
+                i = item.durationMs;
+            }
+        }
+        return i;
+    }
+
+    public com.lanvezo.aplayer.httplive.LiveSession.LiveInfoItem getLiveInfoItem() {
+        return proxyService.getLiveInfoItem(liveSessionKey);
+    }
+
+    public boolean isAdvertising() {
+        return advertising;
+    }
+
+    public boolean isPlaying() {
+        return videoView.isPlaying();
+    }
+
+    /**
+     * Moves on to the next segment automatically. The listener gets completion only after the last
+     * segment.
+     */
+    public synchronized void onCompletion(MediaPlayer mediaplayer) {
+        if (playlist != null && playlistIndex < playlist.size() - 1) {
+            playSegment(playlistIndex + 1);
+        } else {
+            notifyCompletion();
+        }
+    }
+
+    /**
+     * Returning false lets the view run its own error handling as well.
+     */
+    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+        notifyError();
+        return false;
+    }
+
+    public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+        // On buffering end, the proxy session for the current segment is told it is prepared.
+        if (i == 702) {
+            LiveSession livesession = LiveSessionRegistry.getInstance().getSession(liveSessionKey);
+            if (livesession != null) {
+                livesession.onPrepared();
+            }
+        }
+        return listener != null ? listener.onInfo(this, i, j) : false;
+    }
+
+    public synchronized void onPrepared(MediaPlayer mediaplayer) {
+        if (targetState == STATE_PLAYING) {
+            videoView.start();
+        }
+        // onPrepared is forwarded only for the first segment, so listeners see a single prepare
+        // for the whole playlist.
+        if (listener != null && playlistIndex == 0) {
+            listener.onPrepared(this);
+        }
+        // start preparing the next segment ahead of time
+        if (playlist != null && playlistIndex < playlist.size() - 1) {
+            M3uItem item = playlist.getItem(playlistIndex + 1);
+            String s = item.uri;
+            if (s.contains(".m3u8")) {
+                Log.i(TAG, (new StringBuilder()).append("[prepare]").append(s).toString());
+                String sessionKey = proxyService.registerLiveSession(s, videoView.getContext());
+                proxyService.prepare(sessionKey);
+            }
+        }
+    }
+
+    public void pause() {
+        videoView.pause();
+        targetState = STATE_PAUSED;
+        // The state moves to PAUSED only if playback had already begun. Otherwise targetState
+        // alone records the request.
+        if (isPlayingOrPaused()) {
+            state = targetState;
+        }
+    }
+
+    public void release() {
+        proxyService.stop();
+        proxyService.clear();
+    }
+
+    public void seekTo(int i) {
+        // Seeks made before playback starts are held and applied by playSegment.
+        if (!isPlayingOrPaused()) {
+            pendingSeek = i;
+        } else {
+            videoView.seekTo(i);
+            pendingSeek = 0;
+        }
+    }
+
+    public synchronized void setDataSource(String s) {
+        setDataSource(s, null);
+    }
+
+    public void setDataSource(String s, Map map) {
+        if (TextUtils.isEmpty(s)) {
+            throw new IllegalArgumentException("url can not be empty.");
+        }
+        // A new url, or anything other than a pending open() of the same url, reloads the playlist
+        // from scratch.
+        if (targetState != STATE_PREPARED || !s.equals(url)) {
+            reset();
+            url = s;
+            headers = map;
+            state = STATE_PREPARING;
+            targetState = STATE_PLAYING;
+            loader = new PlaylistLoader(this);
+            loader.execute(new String[] {
+                    s
+            });
+            return;
+        } else {
+            targetState = STATE_PLAYING;
+            // The loader is still running and will start playback itself, because targetState is
+            // now PLAYING.
+            if (state == STATE_PREPARING) {
+                return;
+            }
+            if (state == STATE_PREPARED && playlist != null) {
+                playSegment(playlistIndex);
+                state = targetState;
+            } else {
+                reset();
+                url = s;
+                headers = map;
+                state = STATE_PREPARING;
+                targetState = STATE_PLAYING;
+                loader = new PlaylistLoader(this);
+                loader.execute(new String[] {
+                        s
+                });
+            }
+        }
+    }
+
+    public void setDrmScheme(String s) {
+        proxyService.setDrmScheme(s);
+    }
+
+    public void setOnAdvertisementListner(OnAdvertisementListner onadvertisementlistner) {
+        adListener = onadvertisementlistner;
+    }
+
+    public void setPlayerEventListner(PlayerEventListner playereventlistner) {
+        listener = playereventlistner;
+    }
+
+    public void setQueryDrmKeyCallback(QueryDrmKeyCallback querydrmkeycallback) {
+        proxyService.setQueryDrmKeyCallback(querydrmkeycallback);
+    }
+
+    public void start() {
+        // From idle, this reloads the last url if there is one. In any other state, it resumes the
+        // view.
+        if (state == STATE_IDLE && targetState == STATE_IDLE) {
+            if (!TextUtils.isEmpty(url)) {
+                state = STATE_PREPARING;
+                targetState = STATE_PLAYING;
+                loader = new PlaylistLoader(this);
+                loader.execute(new String[] {
+                    url
+                });
+            }
+            return;
+        } else {
+            videoView.start();
+            targetState = STATE_PLAYING;
+            if (isPlayingOrPaused()) {
+                state = targetState;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Cancelling the loader makes its result reset the states instead of starting playback.
+     */
+    public void stop() {
+        if (loader != null) {
+            loader.cancel(true);
+            loader = null;
+        }
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+        targetState = STATE_IDLE;
+        state = STATE_IDLE;
+    }
+}

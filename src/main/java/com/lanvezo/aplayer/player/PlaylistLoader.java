@@ -1,0 +1,88 @@
+package com.lanvezo.aplayer.player;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.parser.M3uParser;
+
+/**
+ * Fetches and parses the playlist off the main thread, then hands the result to the player on the
+ * main thread.
+ */
+class PlaylistLoader extends AsyncTask {
+	final M3UPlayer player;
+
+	PlaylistLoader(M3UPlayer m3uplayer) {
+		super();
+		player = m3uplayer;
+	}
+
+	/**
+	 * Returns null for a missing url, an empty response, or a playlist that is invalid or has no
+	 * tag. A valid result comes back only once the proxy is running, so .m3u8 segments can be
+	 * registered.
+	 */
+	protected M3uParser fetchPlaylist(String... urls) {
+		M3uParser m3uparser = null;
+		if (urls.length != 0) {
+			String s = urls[0];
+			if (!TextUtils.isEmpty(s)) {
+				String text = HttpManager2.requestText(s, "GET", player.headers,
+						null);
+				if (!TextUtils.isEmpty(text)) {
+					M3uParser parsed = new M3uParser(text);
+					if (parsed.isValid() && parsed.hasTag()) {
+						// wait until the local proxy service is running
+						while (!player.proxyService.isRunning()) {
+							try {
+								Thread.sleep(100L);
+							} catch (InterruptedException interruptedexception) {
+								interruptedexception.printStackTrace();
+							}
+						}
+						return parsed;
+					}
+				}
+			}
+		}
+		return m3uparser;
+	}
+
+	// state values: 0 idle, 2 prepared, 3 playing, 4 paused
+	protected void deliverPlaylist(M3uParser m3uparser) {
+		// The state numbers match M3UPlayer's constants. A null result is an error, an empty
+		// playlist counts as completed, and otherwise the target state decides whether to play or
+		// only prepare.
+		super.onPostExecute(m3uparser);
+		player.loader = null;
+		if (isCancelled()) {
+			player.state = 0;
+			player.targetState = 0;
+		} else if (m3uparser == null) {
+			player.notifyError();
+		} else {
+			player.playlist = m3uparser;
+			if (player.playlist.size() == 0) {
+				player.notifyCompletion();
+			} else if (player.targetState == 3
+					|| player.targetState == 4) {
+				player.playSegment(player.playlistIndex);
+				player.state = player.targetState;
+			} else if (player.targetState == 2) {
+				player.prepareSegment(player.playlistIndex);
+				player.state = 2;
+			}
+		}
+	}
+
+    @Override
+    protected Object doInBackground(Object... as) {
+		return fetchPlaylist((String[])as);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+    	deliverPlaylist((M3uParser)obj);
+    }
+}

@@ -1,0 +1,188 @@
+package com.taobao.munion.requests;
+
+import android.content.res.Configuration;
+import android.location.Location;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.taobao.munion.common.AppContext;
+import com.taobao.munion.model.AdSlot;
+import com.taobao.munion.model.RequestOptions;
+import com.taobao.munion.net.BaseRequest;
+import com.taobao.munion.utils.Logger;
+import com.umeng.common.ufp.Log;
+import com.umeng.common.ufp.b;
+import com.umeng.common.ufp.util.g;
+import com.umeng.newxp.common.ExchangeConstants;
+import com.umeng.newxp.common.c_2;
+import com.umeng.newxp.controller.ExchangeDataService;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Same parameters as ServiceRequest, plus url_params, template=waterfall and carrier. The slot
+ * comes from AdSlot, and keywords and session from RequestOptions. One outer try means a failure
+ * part-way leaves a partly filled request.
+ */
+public class WaterfallRequest extends BaseRequest {
+
+    public WaterfallRequest(AdSlot adslot, RequestOptions ro) {
+        try {
+            addParam("sdk_version", ExchangeConstants.sdk_version);
+            addParam("protocol_version", ExchangeConstants.protocol_version);
+
+            // 优先使用SlotId，没有时检查是否定义了AppKey
+            if (!g.d(adslot.getSlotId())) {
+                addParam("slot_id", adslot.getSlotId());
+            }
+            else {
+                String appkey = c_2.a(AppContext.getInstance().getContext(), (ExchangeDataService) null);
+                if (!g.d(appkey)) {
+                    addParam("app_key", appkey);
+                }
+                else {
+                    // SlotId和AppKey都没有，只记录日志
+                    Log.b(ExchangeConstants.LOG_TAG, "Both UMENG_APPKEY and UMENG_SLOTID are empty, please"
+                            + " specify either one. Request aborted.");
+                }
+            }
+            if (!TextUtils.isEmpty(c_2.I(AppContext.getInstance().getContext()))) { //获取渠道名
+                addParam("channel", c_2.I(AppContext.getInstance().getContext()));
+            }
+            addParam("layout_type", adslot.getLayoutType());
+            if (ro.getKeywords() != null && !"".equals(ro.getKeywords())) {
+                addParam("keywords", c_2.d(ro.getKeywords()));
+            }
+            // Only "k=v" pairs with exactly one '=' are kept. For a duplicate key the last value
+            // wins, and the pairs are added in HashMap order.
+            if (!TextUtils.isEmpty(adslot.slotActParams)) {
+                String[] slots = adslot.slotActParams.split("&");
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    for (String slot : slots) {
+                        String[] tmpSlot = slot.split("=");
+                        if (tmpSlot.length == 2) {
+                            params.put(tmpSlot[0], tmpSlot[1]);
+                        }
+                    }
+                    Set<String> keys = params.keySet();
+                    for (String key : keys) {
+                        String value = params.get(key);
+                        addParam(key, value);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            // Sent as one opaque value and not split into separate parameters.
+            String urlParam = ro.getUrlParams();
+            if (!TextUtils.isEmpty(urlParam)) {
+                addParam("url_params", urlParam);
+            }
+            if (!g.d(ro.getSessionId())) {
+                addParam("sid", ro.getSessionId());
+            }
+
+            if (!TextUtils.isEmpty(adslot.psid)) {
+                addParam("psid", adslot.psid);
+            }
+            addParam("req_imgs", ExchangeConstants.DETAIL_PAGE ? 1 : 0);
+            addParam("req_desc", 1L);
+
+            addParam("resource_type", "itemlist");
+            addParam("template", "waterfall"); //waterfall平铺模板
+
+            // 设备信息
+            addParam("utdid", com.umeng.newxp.common.b.a.a(AppContext.getInstance().getContext()).a());
+
+            String deviceId = b.q(AppContext.getInstance().getContext());
+            addParam("device_id", deviceId);
+            addParam("idmd5", g.a(deviceId));
+
+            addParam("device_model", Build.MODEL);
+            addParam("os", "android");
+
+            String mc = b.B(AppContext.getInstance().getContext());
+            if (!TextUtils.isEmpty(mc)) {
+                addParam("mc", mc);
+            }
+
+            addParam("os_version", Build.VERSION.RELEASE);
+            Configuration config = AppContext.getInstance().getContext().getResources().getConfiguration();
+            if (config != null && config.locale != null) {
+                addParam("locale", config.locale.getDisplayName());
+                addParam("language", config.locale.toString());
+            }
+            else {
+                addParam("locale", "null");
+                addParam("language", "null");
+            }
+
+            addParam("timezone", b.y(AppContext.getInstance().getContext()));
+            addParam("resolution", b.t(AppContext.getInstance().getContext()));
+            // If b.u throws, access becomes "Unknown". access_subtype is added only when the
+            // access type is "2G/3G".
+            try {
+                String info[] = b.u(AppContext.getInstance().getContext());
+                addParam("access", info[0]);
+                if ("2G/3G".equals(info[0])) {
+                    addParam("access_subtype", info[1]);
+                }
+            } catch (Exception e) {
+                addParam("access", "Unknown");
+            }
+            addParam("carrier", b.s(AppContext.getInstance().getContext()));
+            Location location = b.w(AppContext.getInstance().getContext());
+            if (location != null) {
+                addParam("lat", String.valueOf(location.getLatitude()));
+                addParam("lng", String.valueOf(location.getLongitude()));
+                long gpst = location.getTime();
+                addParam("gps_type", location.getProvider());
+                addParam("gpst", String.valueOf(gpst));
+            }
+
+            //项目简单手机基本信息
+            addParam("cpu", b.f());
+            //项目时间
+            String dateTime = g.a();
+            // g.a() must contain a space between date and time. Otherwise [1] throws and the rest
+            // of the request stays unset.
+            String curDate = dateTime.split(" ")[0];
+            String time = dateTime.split(" ")[1];
+            addParam("date", curDate);
+            addParam("time", time);
+            addParam("brand", Build.MANUFACTURER); //手机品牌
+            addParam("timezone", b.y(AppContext.getInstance().getContext()));
+            //项目上报Apk相关信息
+            String apnm = b.F(AppContext.getInstance().getContext());
+            if (!TextUtils.isEmpty(apnm)) {
+                addParam("apnm", apnm);
+            }
+            String apvn = b.o(AppContext.getInstance().getContext());
+            if (!TextUtils.isEmpty(apvn)) {
+                addParam("apvn", apvn);
+            }
+            String apvc = b.n(AppContext.getInstance().getContext());
+            if (!TextUtils.isEmpty(apvc)) {
+                addParam("apvc", apvc);
+            }
+            String adnm = b.p(AppContext.getInstance().getContext());
+            if (!TextUtils.isEmpty(adnm)) {
+                addParam("adnm", adnm);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.e("ewall page request e = " + e.toString());
+        }
+    }
+
+    /**
+     * Left empty; all parameters are added in the constructor.
+     */
+    @Override
+    protected void onPrepare() {
+    }
+}
