@@ -6,9 +6,9 @@ import android.util.Log;
 import com.lanvezo.proxy.server.MediaProxyListener;
 import com.lanvezo.aplayer.httplive.DrmKeyManager;
 import com.lanvezo.aplayer.httplive.LiveSession;
-import com.lanvezo.aplayer.httplive.LiveSession$LiveInfoItem;
+import com.lanvezo.aplayer.httplive.LiveSession.LiveInfoItem;
 import com.lanvezo.aplayer.httplive.MediaProxyErrorInfoCollector;
-import com.lanvezo.aplayer.httplive.MediaProxyErrorInfoCollector$OnErrorListener;
+import com.lanvezo.aplayer.httplive.MediaProxyErrorInfoCollector.OnErrorListener;
 import com.lanvezo.aplayer.httplive.RemoteLiveSession;
 import com.lanvezo.aplayer.httpservice.LocalHttpServer;
 import com.lanvezo.aplayer.httpservice.RemoteUrlBuilder;
@@ -47,7 +47,7 @@ public class MediaProxyService implements MediaProxyListener {
 	private String keyServerAddress;
 	private byte[] cipherKey;
 
-	MediaProxyService$OnMediaProxyServiceListener listener;
+	OnMediaProxyServiceListener listener;
 
 	/**
 	 * Counts consecutive restart attempts; onStarted resets it to 0.
@@ -162,7 +162,7 @@ public class MediaProxyService implements MediaProxyListener {
 		return this.keyServerAddress;
 	}
 
-	public LiveSession$LiveInfoItem getLiveInfoItem(String hexSha1PlayUrl) {
+	public LiveSession.LiveInfoItem getLiveInfoItem(String hexSha1PlayUrl) {
 		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
 		if (localLiveSession != null) {
 			return localLiveSession.getLiveInfo();
@@ -268,11 +268,11 @@ public class MediaProxyService implements MediaProxyListener {
 		this.cipherKey = cipherKey;
 	}
 
-	public void setOnErrorListener(MediaProxyErrorInfoCollector$OnErrorListener errorListener) {
+	public void setOnErrorListener(MediaProxyErrorInfoCollector.OnErrorListener errorListener) {
 		MediaProxyErrorInfoCollector.instance().setOnErrorListener(errorListener);
 	}
 
-	public synchronized void setOnMediaProxyServiceListener(MediaProxyService$OnMediaProxyServiceListener listener) {
+	public synchronized void setOnMediaProxyServiceListener(OnMediaProxyServiceListener listener) {
 		this.listener = listener;
 	}
 
@@ -303,5 +303,16 @@ public class MediaProxyService implements MediaProxyListener {
 	public synchronized void stop() {
 		stopServer();
 		LiveSessionRegistry.getInstance().clearSessions();
+	}
+
+	/**
+	 * onStarted and onStopped are called while MediaProxyService holds its lock.
+	 */
+	public interface OnMediaProxyServiceListener {
+		public void onError();
+
+		public void onStarted();
+
+		public void onStopped();
 	}
 }

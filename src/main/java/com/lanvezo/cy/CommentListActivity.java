@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 public class CommentListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());

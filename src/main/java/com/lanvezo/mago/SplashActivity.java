@@ -12,7 +12,7 @@ import com.adsmogo.util.AdsMogoSplashMode;
 import com.adsmogo.util.L;
 import com.calnolor.video.luatojava.ClutterLuaContent;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
 * 开屏广告

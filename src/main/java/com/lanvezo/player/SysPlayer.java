@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 public class SysPlayer extends Activity implements View.OnClickListener,
 		android.view.SurfaceHolder.Callback {

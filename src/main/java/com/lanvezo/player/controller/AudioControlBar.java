@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
  * Hosts an AudioSeekBar inflated into the given LinearLayout, and mirrors its progress into a

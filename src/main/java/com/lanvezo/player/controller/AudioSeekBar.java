@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
  * A quarter-circle seek bar pivoting on the view's bottom-right corner. Angles are measured from

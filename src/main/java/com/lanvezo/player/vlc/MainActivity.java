@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lanvezo.player.vlc.tools.VLCHelper;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
  * Demo screen that exercises VLCService preparation of a single program URL.

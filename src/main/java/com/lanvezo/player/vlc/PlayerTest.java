@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.lanvezo.player.SysPlayer;
 import com.lanvezo.player.VPlayerNewActivity;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
  * Test screen that starts either SysPlayer or VPlayerNewActivity with the typed URL, or a default

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lanvezo.player.SysPlayer;
 
-import org.videolan.vlc.R;
+import com.zenterex.app.R;
 
 /**
  * Test screen with four fixed streams, all played through SysPlayer.

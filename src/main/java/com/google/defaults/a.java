@@ -3,7 +3,7 @@ package com.google.defaults;
 /**
  * Methods a and c both return h.
  */
-public interface a_2 {
+public interface a {
     h a();
 
     void b();
