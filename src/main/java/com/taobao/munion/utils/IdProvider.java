@@ -1,0 +1,5 @@
+package com.taobao.munion.utils;
+
+public interface IdProvider {
+    String getUtdid();
+}

@@ -1,0 +1,22 @@
+// Stand-in for a piece of an obfuscated library bundled with the app (protobuf-style, not
+// available here): an extension (containing type, field type, number, repeated, default value)
+// and its registration, which is only recorded.
+package com.google.defaults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class g {
+    private static final List<g> registered = new ArrayList<g>();
+
+    private g() {
+    }
+
+    public static g a(String type, o fieldType, int number, boolean repeated, Object defaultValue) {
+        return new g();
+    }
+
+    public static void a(g extension) {
+        registered.add(extension);
+    }
+}
