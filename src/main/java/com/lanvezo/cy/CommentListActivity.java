@@ -103,7 +103,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		comment_title.setText(title);
 		Log.e(TAG, "CommentListActivity onResume  title " + title + " time " + time);
 		cyanSdk = CyanSdk.getInstance(CommentListActivity.this);
-		path = "http://changyan.sohu.com/api/2/topic/comments";
+		path = sharedPreferences.getString("path", "http://changyan.sohu.com/api/2/topic/comments");
 		getParams(1);
 
 	}
