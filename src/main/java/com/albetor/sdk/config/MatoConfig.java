@@ -254,7 +254,13 @@ public final class MatoConfig
     serverName = paramString;
   }
 
-  public static String getAuthUrl()
+  // Where the authority server is reached; the library's caller (or a test) may point it elsewhere.
+  public static void setAuthBaseUrl(String paramString)
+  {
+    authBaseUrl = paramString;
+  }
+
+  public static String getAuthorityUrl()
   {
     return new StringBuilder(String.valueOf(authBaseUrl)).append("/frontoffice/checkAuthority").toString();
   }

@@ -100,7 +100,7 @@ public final class ProxyState
     return lastReportCode;
   }
 
-  public static boolean isLastReportCodeUnset()
+  public static boolean isReportUnset()
   {
     return lastReportCode == -1;
   }

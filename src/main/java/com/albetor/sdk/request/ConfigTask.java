@@ -2,7 +2,7 @@ package com.albetor.sdk.request;
 
 import com.albetor.sdk.config.AuthState;
 import com.albetor.sdk.config.MatoConfig;
-import com.albetor.sdk.config.ResultCode;
+import com.albetor.sdk.config.AuthResult;
 import com.albetor.sdk.utils.ConfigParser;
 import com.albetor.sdk.utils.DigestUtil;
 import com.albetor.sdk.utils.Logger;
@@ -55,7 +55,7 @@ public final class ConfigTask extends RequestTask{
             AuthState.saveAuthTime();
             if (result == null) {
                 errorMsg = "网络连接不成功，请检查网络";
-                AuthState.saveAuthResult(ResultCode.NetworkError.ordinal());
+                AuthState.saveAuthResult(AuthResult.NetworkError.ordinal());
                 AuthState.saveAuthFailTime(new Date().getTime());
             } else {
                 AuthState.clearAuthFailTime();
@@ -68,12 +68,12 @@ public final class ConfigTask extends RequestTask{
                     if (object.has("success")) {
                         boolean succeeded = object.getBoolean("success");
                         if (!succeeded) {
-                            AuthState.saveAuthResult(ResultCode.AppNameError.ordinal());
+                            AuthState.saveAuthResult(AuthResult.AppNameError.ordinal());
                             if (object.has("errorMsg")) {
                                 errorMsg = object.getString("errorMsg");
                             }
                         } else {
-                            AuthState.saveAuthResult(ResultCode.AuthSucceed.ordinal());
+                            AuthState.saveAuthResult(AuthResult.AuthSucceed.ordinal());
                             // 加载配置
                             if (object.has("configuration") && !object.isNull("configuration")) {
                                 try {

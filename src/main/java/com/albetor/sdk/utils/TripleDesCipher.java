@@ -97,7 +97,7 @@ public final class TripleDesCipher {
 		return encrypt(String.valueOf(value));
 	}
 
-	public static String decryptWithDefaultKey(String message)
+	public static String decrypt(String message)
 			throws UnsupportedEncodingException,
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
