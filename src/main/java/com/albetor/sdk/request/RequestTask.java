@@ -30,11 +30,12 @@ public abstract class RequestTask implements Runnable {
     @Override
     public void run() {
         int retries = 0;
-        HttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000);
-        HttpConnectionParams.setSoTimeout(client.getParams(), 20000);
-        HttpConnectionParams.setSocketBufferSize(client.getParams(), 8000);
         while (true) {
+            // A new client for each try: a failed try shuts its connection manager down.
+            HttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 20000);
+            HttpConnectionParams.setSocketBufferSize(client.getParams(), 8000);
             try {
                 HttpPost post = new HttpPost(getUrl());
                 Logger.info(TAG, "the requestUrl is: " + getUrl());
