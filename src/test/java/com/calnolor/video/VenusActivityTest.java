@@ -1,0 +1,44 @@
+package com.calnolor.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.calnolor.video.luatojava.ClutterLuaContent;
+import com.calnolor.video.luatojava.LuaManager;
+import com.calnolor.video.munion.MunionObserver;
+import com.calnolor.video.unipay.UniPayObserver;
+import com.lanvezo.mago.SplashActivity;
+import com.lanvezo.qqShare.QQShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenusActivityTest {
+
+    @Test
+    public void launcherSetsTheContextRegistersThePlugInsAndOpensTheSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(VenusActivity.class.getName(), launch.getComponent().getClassName());
+
+        VenusActivity activity = Robolectric.buildActivity(VenusActivity.class, launch).setup().get();
+
+        assertSame(activity, VenusActivity.appActivity);
+        LuaManager lua = LuaManager.getInstance();
+        assertSame(UniPayObserver.getInstance(), lua.getPlugin("unipay"));
+        assertSame(MunionObserver.getInstance(), lua.getPlugin("munion"));
+        assertSame(ClutterLuaContent.getInstance(), lua.getPlugin("clutter"));
+        assertTrue(lua.getPlugin("qqshare") instanceof QQShare);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
