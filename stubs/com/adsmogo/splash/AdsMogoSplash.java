@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdsMogo splash ad SDK: an ad service with no ad to give, so once its request
- * has run on the main looper it reports onSplashError. Only a test's own call (showAd, closeAd)
+ * Stand-in for the AdsMogo splash ad SDK: an ad service with no ad to give, so a second after its
+ * request (on the main looper) it reports onSplashError. Only a test's own call (showAd, closeAd)
  * makes it report an ad.
  */
 package com.adsmogo.splash;
@@ -29,7 +29,7 @@ public class AdsMogoSplash {
 
 	public void setAdsMogoSplashListener(AdsMogoSplashListener listener) {
 		this.listener = listener;
-		handler.post(noAd);
+		handler.postDelayed(noAd, 1000);
 	}
 
 	/** The splash made last. */
