@@ -54,10 +54,10 @@ public class LuaManager {
 	 */
 	public String exec(String service, String action, String args, String callbackId) {
 		LuaContent plugin = getPlugin(service);
-		LuaResult result;
 		if (plugin == null) {
 			return new LuaResult(Status.CLASS_NOT_FOUND_EXCEPTION).getJSONString();
 		}
+		LuaResult result;
 		try {
 			result = plugin.execute(action, new JSONArray(args), callbackId);
 		} catch (JSONException e) {
