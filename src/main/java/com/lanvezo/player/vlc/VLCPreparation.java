@@ -7,7 +7,7 @@ import com.lanvezo.player.vlc.httplive.HttpLiveException;
 import com.lanvezo.player.vlc.httplive.LiveSession;
 import com.lanvezo.player.vlc.httplive.LowExternalStorageException;
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.lanvezo.player.vlc.tools.ExternalStorageHelper;
+import com.lanvezo.aplayer.net.ExternalStorageHelper2;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,8 +96,8 @@ public class VLCPreparation {
 	 */
 	public void delete() {
 		VLCService.instance().remove(mPlayurl);
-		File file = ExternalStorageHelper.getCacheStorageDir(mContext, CipherHelper.encryptMD5(mPlayurl));
-		ExternalStorageHelper.deleteDir(file);
+		File file = ExternalStorageHelper2.getCacheDir(mContext, CipherHelper.encryptMD5(mPlayurl));
+		ExternalStorageHelper2.deleteRecursive(file);
 	}
 	
 	public boolean isFinish(){

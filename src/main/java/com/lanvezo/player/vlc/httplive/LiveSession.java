@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.lanvezo.player.vlc.tools.ExternalStorageHelper;
-import com.lanvezo.player.vlc.tools.HttpManager;
+import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.HttpManager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +46,9 @@ public class LiveSession {
     public LiveSession(Context ctx, String url) {
     	mUrl = url;
     	// The directory name is the MD5 of the URL, so each URL gets a stable cache location.
-    	mBaseDirectory = ExternalStorageHelper.getCacheStorageDir(ctx, CipherHelper.encryptMD5(url));
-    	mkeyDirectory = ExternalStorageHelper.getStorageDir(mBaseDirectory, "key");
-    	mTSDirectory = ExternalStorageHelper.getStorageDir(mBaseDirectory, "ts");
+    	mBaseDirectory = ExternalStorageHelper2.getCacheDir(ctx, CipherHelper.encryptMD5(url));
+    	mkeyDirectory = ExternalStorageHelper2.ensureDirectory(mBaseDirectory, "key");
+    	mTSDirectory = ExternalStorageHelper2.ensureDirectory(mBaseDirectory, "ts");
     	mPreloadTSNum = 0;
     }
     
@@ -167,7 +167,7 @@ public class LiveSession {
     	// Tries up to three times; a null result after that, or a parse check that fails, gives
     	// null.
     	while (data == null && numRetries < MAX_NUM_RETRIES) {
-    		data = HttpManager.openUrl(url, "GET", null);
+    		data = HttpManager2.requestText(url, "GET", null, null);
     		numRetries++;
     	}
     	
@@ -241,7 +241,7 @@ public class LiveSession {
 				File keyFile = new File(mkeyDirectory, CipherHelper.encryptMD5(cipher));
 				
 				if (!mAESKeyMap.containsKey(CipherHelper.encryptMD5(cipher))) {
-					byte[] keyBytes = HttpManager.readData(cipher, "GET", null);
+					byte[] keyBytes = HttpManager2.requestBytes(cipher, "GET", null);
 					// A 16-byte key is the AES-128 size; any other length aborts the connect.
 					if (keyBytes == null || keyBytes.length != 16) {
 						Log.i(TAG, String.format("failed to fetch cipher key from '%s'.", cipher));
@@ -358,7 +358,7 @@ public class LiveSession {
     		throw new HttpLiveException();
     	}
     	// Requires twice the write length to be free, e.g. a 16-byte key needs 32 bytes.
-    	if (ExternalStorageHelper.getFreeSpace() < (length * 2)) {
+    	if (ExternalStorageHelper2.getExternalStorageAvailableBytes() < (length * 2)) {
     		throw new LowExternalStorageException();
     	}
     	

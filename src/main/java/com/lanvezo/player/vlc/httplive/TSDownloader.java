@@ -2,8 +2,8 @@ package com.lanvezo.player.vlc.httplive;
 
 import android.util.Log;
 
-import com.lanvezo.player.vlc.tools.ExternalStorageHelper;
-import com.lanvezo.player.vlc.tools.HttpManager;
+import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.HttpManager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class TSDownloader {
 	public void download(String url, File file, long offset, long length) 
 			throws HttpLiveException, LowExternalStorageException {
 		try {
-			HttpClient client = HttpManager.getNewHttpClient();
+			HttpClient client = HttpManager2.createHttpClient();
 			Log.i(TAG, url);
 			HttpGet get = new HttpGet(url);
 			HttpUriRequest request = get;
@@ -63,7 +63,7 @@ public class TSDownloader {
 		long contentLength = entity.getContentLength();
 		
 		// Needs twice the reported size free. An unknown length (-1) always passes this check.
-		if (ExternalStorageHelper.getFreeSpace() < 2*contentLength)
+		if (ExternalStorageHelper2.getExternalStorageAvailableBytes() < 2*contentLength)
 		{
 			throw new LowExternalStorageException();
 		}

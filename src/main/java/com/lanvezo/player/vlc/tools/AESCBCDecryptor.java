@@ -1,5 +1,8 @@
 package com.lanvezo.player.vlc.tools;
 
+import com.lanvezo.aplayer.net.AesCore;
+import com.lanvezo.aplayer.net.AesKeySchedule;
+
 /**
  * AES CBC Mode解密算法实现
  * 
@@ -10,7 +13,7 @@ public class AESCBCDecryptor {
 	/**
 	 * Holds the expanded decryption key; setKey must run before decrypt, or mKey is null.
 	 */
-	private AESUtil.AESKey mKey;
+	private AesKeySchedule mKey;
 
 	/**
 	 * 设置解密密钥
@@ -18,8 +21,8 @@ public class AESCBCDecryptor {
 	 */
 	public void setKey(byte[] key) {
 
-		mKey = new AESUtil.AESKey();
-		AESUtil.expandDecryptKey(key, 128, mKey);
+		mKey = new AesKeySchedule();
+		AesCore.setDecryptKey(key, 128, mKey);
 	}
 
 	/**
@@ -84,7 +87,7 @@ public class AESCBCDecryptor {
 			// still holds it after out is written.
 			getSubByte(in, offset, offset + 16, newMsg);
 
-			AESUtil.decrypt(newMsg, encipherInfo, mKey);
+			AesCore.decryptBlock(newMsg, encipherInfo, mKey);
 
 			for (int j = 0; j < 16; j++) {
 				encipherInfo[j] = (byte) (encipherInfo[j] ^ decryptIv[j]);
