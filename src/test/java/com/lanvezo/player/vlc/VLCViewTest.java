@@ -64,6 +64,7 @@ public class VLCViewTest {
         assertEquals("prepared buffering prepared hls completion error ", events.toString());
         assertTrue(view.isPlaying());
 
+        AccessLogDatabase.getDatabase(activity).deleteAllLogs();
         AccessLog log = new AccessLog();
         log.setVideoCode("OTT9");
         view.initAccessLog(log);
