@@ -3,7 +3,7 @@ package com.lanvezo.aplayer;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanvezo.proxy.server.MediaProxyListener;
+import com.lanvezo.web.server.ServerStateListener;
 import com.lanvezo.aplayer.httplive.DrmKeyManager;
 import com.lanvezo.aplayer.httplive.LiveSession;
 import com.lanvezo.aplayer.httplive.LiveSession.LiveInfoItem;
@@ -18,6 +18,7 @@ import com.lanvezo.aplayer.httpservice.handler.M3u8Handler;
 import com.lanvezo.aplayer.httpservice.handler.TsHandler;
 import com.lanvezo.aplayer.net.CryptoUtils;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ import java.util.Map;
  * of registered live sessions. start() moves STOPPED to STARTING, onStarted moves to RUNNING, and
  * onError, onStopped and stop return to STOPPED.
  */
-public class MediaProxyService implements MediaProxyListener {
+public class MediaProxyService implements ServerStateListener {
 
 	private static final boolean DEBUG = false;
 	private static final String TAG = "MediaProxyService";
@@ -303,6 +304,33 @@ public class MediaProxyService implements MediaProxyListener {
 	public synchronized void stop() {
 		stopServer();
 		LiveSessionRegistry.getInstance().clearSessions();
+	}
+
+	/**
+	 * Starts the server on its own thread; a failed start is reported to the service's listener.
+	 */
+	static class ProxyServiceRunnable implements Runnable {
+
+		final MediaProxyService service;
+
+		ProxyServiceRunnable(MediaProxyService s) {
+			service = s;
+		}
+
+		@Override
+		public void run() {
+			LocalHttpServer server = service.httpServer;
+			if (server != null) {
+				try {
+					server.start();
+				} catch (IOException e) {
+					e.printStackTrace();
+					if (service.listener != null) {
+						service.listener.onError();
+					}
+				}
+			}
+		}
 	}
 
 	/**

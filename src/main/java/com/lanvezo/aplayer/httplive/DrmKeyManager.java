@@ -25,10 +25,12 @@ public class DrmKeyManager
 
     public void setQueryCallback(QueryDrmKeyCallback queryCallback)
     {
+        mQueryCallback = queryCallback;
     }
 
     public void setKeyUrlPrefix(String keyUrlPrefix)
     {
+        mKeyUrlPrefix = keyUrlPrefix;
     }
 
     public String getKeyUrlPrefix()

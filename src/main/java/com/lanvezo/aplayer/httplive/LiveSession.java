@@ -64,7 +64,7 @@ public class LiveSession {
      */
     public LiveSession(String url, Map headers, Context ctx) {
         mMasterUrl = url;
-        mUrlKey = CryptoUtils.encodeUrlKey(mMasterUrl);
+        mUrlKey = CryptoUtils.hashUrl(mMasterUrl);
         mRequestHeaders = headers;
         initSessionLogging(ctx);
     }
@@ -165,7 +165,7 @@ public class LiveSession {
                     throw new HttpLiveException2();
                 } else {
                     byte[] key;
-                    String keyId = CryptoUtils.encodeUrlKey(keyUrl);
+                    String keyId = CryptoUtils.hashUrl(keyUrl);
                     // Keys are cached by the encoded key URL, so segments sharing one key cause a
                     // single fetch.
                     if (mCipherKeys.containsKey(keyId)) {

@@ -27,7 +27,7 @@ public class M3UCreator {
     
     /**
      * Builds an EXT-X-KEY line; the key URI is replaced by a server URL keyed on
-     * CryptoUtils.toUrlKey of the original URI. A missing method throws.
+     * CryptoUtils.hashUrl of the original URI. A missing method throws.
      */
     private String buildKeyTag(Bundle attributes, boolean remote) throws HttpLiveException2 {
         String method = attributes.getString("cipher-method");
@@ -39,8 +39,8 @@ public class M3UCreator {
         String retTag = "#EXT-X-KEY:METHOD=" + method;
         if (!TextUtils.isEmpty(keyUri)) {
             keyUri = remote ? 
-                    RemoteUrlBuilder.buildRemoteDrmKeyUrl(baseUrl, CryptoUtils.toUrlKey(keyUri)) :
-                    UrlBuilder.buildDrmKeyUrl(baseUrl, CryptoUtils.toUrlKey(keyUri));
+                    RemoteUrlBuilder.buildRemoteDrmKeyUrl(baseUrl, CryptoUtils.hashUrl(keyUri)) :
+                    UrlBuilder.buildDrmKeyUrl(baseUrl, CryptoUtils.hashUrl(keyUri));
             retTag += ",URI=\"" + keyUri + "\"";
         }
         if (!TextUtils.isEmpty(iv)) {

@@ -30,7 +30,7 @@ public class RemoteLiveSession extends LiveSession {
                 if (attr.containsKey("cipher-method") && "AES-128".equals(attr.getString("cipher-method"))) {
                     String keyUri = attr.getString("cipher-uri");
                     if (!TextUtils.isEmpty(keyUri)) {
-                        String urlKey = CryptoUtils.toUrlKey(keyUri);
+                        String urlKey = CryptoUtils.hashUrl(keyUri);
                         mKeyUrls.put(urlKey, keyUri);
                     }
                 }

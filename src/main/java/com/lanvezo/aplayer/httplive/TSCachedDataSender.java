@@ -1,6 +1,6 @@
 package com.lanvezo.aplayer.httplive;
 
-import com.lanvezo.server.http.SegmentSink;
+import com.lanvezo.web.server.SegmentSink;
 import com.lanvezo.aplayer.net.CryptoUtils;
 
 import java.io.ByteArrayInputStream;

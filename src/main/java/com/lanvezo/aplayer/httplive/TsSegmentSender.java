@@ -2,7 +2,7 @@ package com.lanvezo.aplayer.httplive;
 
 import android.util.Log;
 
-import com.lanvezo.server.http.SegmentSink;
+import com.lanvezo.web.server.SegmentSink;
 import com.lanvezo.aplayer.net.AesCbcDecryptor;
 import com.lanvezo.aplayer.net.HttpManager2;
 import com.lanvezo.aplayer.net.PlayerHelper;
@@ -243,9 +243,7 @@ public class TsSegmentSender implements DataSender {
                         sendDelayTime = System.currentTimeMillis() + delta;
                     }
 
-                    long delayMs = System.currentTimeMillis() - start;
-                    // delayMs can be 0 for a very fast transfer, which would make this division
-                    // throw.
+                    long delayMs = Math.max(1, System.currentTimeMillis() - start);
                     long delay = 1000 * total / delayMs;
 
                     session.setSeekOffset(delay);
@@ -377,7 +375,7 @@ public class TsSegmentSender implements DataSender {
         } catch (SocketException e) {
             e.printStackTrace();
 
-            long delayMs = System.currentTimeMillis() - start;
+            long delayMs = Math.max(1, System.currentTimeMillis() - start);
             long delay = 1000 * total / delayMs;
 
             session.setSeekOffset(delay);

@@ -26,7 +26,7 @@ public class AesHelper {
         hexString = hexString.toLowerCase();
         byte[] retBytes = null;
         try {
-            retBytes = CryptoUtils.decodeHex(hexString);
+            retBytes = CryptoUtils.hexToBytes(hexString);
         } catch (Exception e) {
             e.printStackTrace();
         }

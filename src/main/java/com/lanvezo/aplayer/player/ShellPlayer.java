@@ -16,7 +16,7 @@ import com.lanvezo.aplayer.httplive.LiveSession.LiveInfoItem;
 import com.lanvezo.aplayer.httpservice.MyHTTPService;
 import com.lanvezo.aplayer.httpservice.UrlBuilder;
 import com.lanvezo.aplayer.net.CryptoUtils;
-import com.lanvezo.http.server.ServerStateListener;
+import com.lanvezo.web.server.ServerStateListener;
 
 import java.util.Map;
 
@@ -86,7 +86,7 @@ public class ShellPlayer implements IPlayer {
         if (mSourceUrl.startsWith("http") || mSourceUrl.startsWith("https")) {
             // The id is computed from the URL, so the same URL reuses its existing session from
             // the registry.
-            String sessionId = CryptoUtils.computeKey(mSourceUrl);
+            String sessionId = CryptoUtils.hashUrl(mSourceUrl);
             liveSession = registry.getSession(sessionId);
             if (liveSession == null) {
                 liveSession = new LiveSession(mSourceUrl, null, videoView.getContext());

@@ -1,6 +1,6 @@
 package com.lanvezo.aplayer.player;
 
-import com.lanvezo.http.server.ServerStateListener;
+import com.lanvezo.web.server.ServerStateListener;
 
 /**
  * Bridges HTTP service state to the player; -1 is STATE_ERROR.
