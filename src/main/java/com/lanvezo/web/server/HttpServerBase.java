@@ -10,6 +10,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A small HTTP/1.1 server: start() binds the port, reports onStarted and serves each connection
@@ -23,6 +27,7 @@ public abstract class HttpServerBase {
     private ServerStateListener listener;
     private volatile ServerSocket serverSocket;
     private volatile boolean stopped;
+    private final Set<Socket> clients = new HashSet<Socket>();
 
     public HttpServerBase(int port) {
         this.port = port;
@@ -60,6 +65,9 @@ public abstract class HttpServerBase {
         try {
             while (true) {
                 final Socket client = socket.accept();
+                synchronized (clients) {
+                    clients.add(client);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -74,12 +82,21 @@ public abstract class HttpServerBase {
         }
     }
 
+    /**
+     * Closes the port and the open connections.
+     */
     public void stop() {
         stopped = true;
-        ServerSocket socket = serverSocket;
-        if (socket != null) {
+        List<java.io.Closeable> open = new ArrayList<java.io.Closeable>();
+        open.add(serverSocket);
+        synchronized (clients) {
+            open.addAll(clients);
+        }
+        for (java.io.Closeable c : open) {
             try {
-                socket.close();
+                if (c != null) {
+                    c.close();
+                }
             } catch (IOException ignore) {
             }
         }
@@ -106,6 +123,9 @@ public abstract class HttpServerBase {
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "connection closed: " + e);
         } finally {
+            synchronized (clients) {
+                clients.remove(client);
+            }
             try {
                 client.close();
             } catch (IOException ignore) {
