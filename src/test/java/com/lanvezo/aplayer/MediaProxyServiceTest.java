@@ -60,6 +60,7 @@ public class MediaProxyServiceTest {
     private Origin origin;
     private byte[] plain5;
     private byte[] plain6;
+    private final String drmScheme = DrmKeyManager.getInstance().getKeyUrlPrefix();
 
     @Before
     public void setUp() throws Exception {
@@ -91,11 +92,12 @@ public class MediaProxyServiceTest {
         proxy.setOnMediaProxyServiceListener(null);
         proxy.setOnErrorListener(null);
         proxy.setQueryDrmKeyCallback(null);
+        proxy.setDrmScheme(drmScheme);
         LiveSessionRegistry.getInstance(true).clearSessions();
         origin.close();
     }
 
-    static byte[] encrypt(byte[] data, byte[] iv) throws Exception {
+    public static byte[] encrypt(byte[] data, byte[] iv) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
         return c.doFinal(data);
@@ -184,8 +186,15 @@ public class MediaProxyServiceTest {
         assertEquals("404\n", Origin.get(UrlBuilder.buildBandwidthTsUrl(key, 0, 7), null));
 
         String ekey = register("/e/media.m3u8");
-        Origin.get(proxy.createLocalPlayurl(ekey), null);
+        proxy.prepare(ekey);
+        LiveSession session = LiveSessionRegistry.getInstance().getSession(ekey);
+        for (int i = 0; i < 200 && !session.isStarted(); i++) {
+            Thread.sleep(50);
+        }
+        session.getMediaPlaylist(); // waits for the preload of the first segment
+        int fetched = origin.requests.size();
         assertArrayEquals(plain5, body(Origin.fetch(UrlBuilder.buildBandwidthTsUrl(ekey, 0, 5), null), 200));
+        assertEquals(fetched, origin.requests.size());
         assertArrayEquals(plain6, body(Origin.fetch(UrlBuilder.buildBandwidthTsUrl(ekey, 0, 6), null), 200));
         assertEquals(1, origin.requests.stream().filter(r -> r.startsWith("/e/k.bin")).count());
     }
