@@ -137,9 +137,10 @@ public class PlayersTest {
         String src = base + "/live.m3u8";
         HlsPlayer player = new HlsPlayer(view);
         player.seekTo(4000);
-        player.setDataSource(src);
         MediaProxyService proxy = MediaProxyService.instance();
+        // isRunning waits for onStarted, so a start task it posts has run before the source is set
         await(proxy::isRunning);
+        player.setDataSource(src);
         String session = CryptoUtils.hashUrl(src);
         assertTrue(LiveSessionRegistry.getInstance().hasSession(session));
         String local = proxy.createLocalPlayurl(session);
