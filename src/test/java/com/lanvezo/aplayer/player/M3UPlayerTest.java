@@ -77,8 +77,8 @@ public class M3UPlayerTest {
     }
 
     @After
-    public void tearDown() {
-        MediaProxyService.instance().stop();
+    public void tearDown() throws Exception {
+        PlayersTest.stopProxy();
         origin.stop(0);
     }
 

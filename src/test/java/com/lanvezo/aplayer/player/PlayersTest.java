@@ -51,6 +51,15 @@ public class PlayersTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Stops the shared proxy once it has started, so that no start thread outlives the test. */
+    static void stopProxy() throws InterruptedException {
+        MediaProxyService proxy = MediaProxyService.instance();
+        if (ReflectionHelpers.getField(proxy, "httpServer") != null) {
+            await(proxy::isRunning);
+        }
+        proxy.stop();
+    }
+
     static void addMedia(String url) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
@@ -87,9 +96,9 @@ public class PlayersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PlayerFactory.instance().clearPreparedPlayer();
-        MediaProxyService.instance().stop();
+        stopProxy();
         origin.stop(0);
     }
 
