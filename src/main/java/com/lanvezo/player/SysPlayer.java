@@ -714,10 +714,10 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 							}
 						});
 					} else {
-						// When only a total time is known, cur is in seconds scaled from
-						// mTotalTime, while seekTo expects milliseconds.
+						// When only a total time is known, cur is scaled from mTotalTime (seconds)
+						// and turned into the milliseconds that seekTo takes.
 						if (dur <= 0 && mEndtime == 0)
-							cur = (mTotalTime * seekBar.getProgress()) / 100;
+							cur = (mTotalTime * seekBar.getProgress()) / 100 * 1000;
 
 						findViewById(
 								R.id.umeng_common_rich_notification_cancel)
@@ -895,8 +895,9 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 			m_handler.obtainMessage(100, 13, 1).sendToTarget();
 
 			int tot = mediaPlayer.getDuration();
-			// A stream with no known duration cannot be seeked from the bar.
-			if (tot <= 0)
+			// A stream with no known duration, from the player or the replay window or "totaltime",
+			// cannot be seeked from the bar.
+			if (tot <= 0 && mTotalTime <= 0)
 				m_SeekBar.setEnabled(false);
 		}
 	}

@@ -86,12 +86,15 @@ public class SysPlayerTest {
         l.onVideoSizeChanged(a.mediaPlayer, w, h);
     }
 
-    static void release(SysPlayer a, int progress) {
+    /** Releases the seek bar at progress; returns the position the player is asked to seek to. */
+    static int release(SysPlayer a, int progress) {
+        shadowOf(a.mediaPlayer).setSeekDelay(-1);
         SeekBar bar = a.findViewById(R.id.umeng_xp_dev);
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle();
+        return a.mediaPlayer == null ? -1 : shadowOf(a.mediaPlayer).getPendingSeek();
     }
 
     /** An origin on 127.0.0.1 serving a one-segment playlist; it records the CDNtoken headers. */
@@ -187,16 +190,20 @@ public class SysPlayerTest {
         assertEquals(SysPlayer.RET_CONN_FAIL, shadowOf(a).getResultCode());
     }
 
+    /** The player's duration, or else the "totaltime" extra in seconds, scales the release. */
     @Test
     public void seekBarReleaseSeeksInProportion() {
         SysPlayer a = open((Intent) null, MP4, 600000);
-        release(a, 25);
-        assertEquals(150000, a.mediaPlayer.getCurrentPosition());
+        assertEquals(150000, release(a, 25));
+        a = open(new Intent().putExtra("totaltime", 600), MP4, -1);
+        assertTrue(a.findViewById(R.id.umeng_xp_dev).isEnabled());
+        assertEquals(150000, release(a, 25));
     }
 
     @Test
     public void replayWithoutDurationRestartsFromRewrittenAddress() {
         SysPlayer a = open("replay", "http://127.0.0.1/r.mp4?ch=7&starttime=1000&endtime=1600", -1);
+        assertTrue(a.findViewById(R.id.umeng_xp_dev).isEnabled());
         release(a, 50);
         assertEquals("http://127.0.0.1/r.mp4?ch=7&starttime=1300&endtime=1600", source(a));
         assertTrue(a.mediaPlayer.isPlaying());
@@ -208,8 +215,7 @@ public class SysPlayerTest {
         click(a, R.id.umeng_xp_appname);
         assertTrue(a.mediaPlayer.isPlaying());
         assertFalse(a.findViewById(R.id.umeng_xp_dev).isEnabled());
-        release(a, 50);
-        assertEquals(0, a.mediaPlayer.getCurrentPosition());
+        assertEquals(-1, release(a, 50));
     }
 
     /** The time label previews the drag position against the replay window or "totaltime". */
