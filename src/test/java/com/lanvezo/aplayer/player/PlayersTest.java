@@ -147,8 +147,9 @@ public class PlayersTest {
         HlsPlayer player = new HlsPlayer(view);
         player.seekTo(4000);
         MediaProxyService proxy = MediaProxyService.instance();
-        // isRunning waits for onStarted, so a start task it posts has run before the source is set
+        // once isRunning answers true, onStarted has posted its start task; idle runs it before the source is set
         await(proxy::isRunning);
+        idle();
         player.setDataSource(src);
         String session = CryptoUtils.hashUrl(src);
         assertTrue(LiveSessionRegistry.getInstance().hasSession(session));
