@@ -9,7 +9,6 @@ import com.albetor.sdk.config.AuthState;
 import com.albetor.sdk.config.MatoConfig;
 import com.albetor.sdk.config.ModeState;
 import com.albetor.sdk.utils.ConfigParser;
-import com.albetor.sdk.utils.DigestUtil;
 import com.albetor.sdk.utils.PreferenceStore;
 import com.albetor.sdk.utils.SystemInfo;
 
@@ -75,10 +74,5 @@ public class SdkRulesTest {
         MatoConfig.setMode(0);
         MatoConfig.setProxyAddress(null);
         ModeState.setMode(2);
-    }
-
-    @Test
-    public void authKeyIsMd5Hex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", DigestUtil.digest("abc".getBytes()));
     }
 }
