@@ -1,5 +1,7 @@
 package com.lanvezo.player.vlc.tools;
 
+import com.lanvezo.aplayer.net.CryptoUtils;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -18,12 +20,7 @@ public class CipherHelper {
      */
     public static String encryptMD5(String str) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return CryptoUtils.encodeHex(MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8")));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         } catch (java.io.UnsupportedEncodingException e) {
