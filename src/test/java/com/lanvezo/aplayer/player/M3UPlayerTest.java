@@ -15,9 +15,9 @@ import android.app.Activity;
 
 import com.lanvezo.aplayer.BesTVideoView;
 import com.lanvezo.aplayer.MediaProxyService;
+import com.lanvezo.aplayer.Origin;
 import com.lanvezo.aplayer.net.CryptoUtils;
 import com.lanvezo.aplayer.parser.M3uParser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class M3UPlayerTest {
     BesTVideoView view;
-    HttpServer origin;
+    Origin origin;
     String base;
     final List<String> events = new ArrayList<>();
 
@@ -68,18 +67,16 @@ public class M3UPlayerTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         view = new BesTVideoView(activity);
         activity.setContentView(view);
-        Map<String, String> bodies = new java.util.HashMap<>();
-        origin = PlayersTest.origin(bodies);
-        base = "http://127.0.0.1:" + origin.getAddress().getPort();
-        bodies.put("/list.m3u", playlist());
-        bodies.put("/live.m3u8", PlayersTest.MEDIA_PLAYLIST);
-        bodies.put("/plain.m3u", "#EXTM3U\n" + base + "/ad1.mp4\n");
+        origin = new Origin();
+        base = origin.url("");
+        origin.put("/list.m3u", playlist()).put("/live.m3u8", PlayersTest.MEDIA_PLAYLIST)
+                .put("/plain.m3u", "#EXTM3U\n" + base + "/ad1.mp4\n");
     }
 
     @After
     public void tearDown() throws Exception {
         PlayersTest.stopProxy();
-        origin.stop(0);
+        origin.close();
     }
 
     @Test

@@ -15,8 +15,8 @@ import android.media.MediaPlayer;
 import com.lanvezo.aplayer.BesTVideoView;
 import com.lanvezo.aplayer.LiveSessionRegistry;
 import com.lanvezo.aplayer.MediaProxyService;
+import com.lanvezo.aplayer.Origin;
 import com.lanvezo.aplayer.net.CryptoUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
@@ -39,7 +37,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
     BesTVideoView view;
-    HttpServer origin;
+    Origin origin;
     String base;
 
     /** Waits for work on other threads, running what they post to the main looper. */
@@ -68,21 +66,6 @@ public class PlayersTest {
         return ReflectionHelpers.getField(v, "mediaPlayer");
     }
 
-    /** Test origin on loopback: each path answers with the body given for it. */
-    static HttpServer origin(Map<String, String> bodies) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String body = bodies.get(ex.getRequestURI().getPath());
-            byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
-            ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        return server;
-    }
-
     static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:1\n"
             + "#EXTINF:10,\nseg1.ts\n#EXTINF:10,\nseg2.ts\n#EXT-X-ENDLIST\n";
 
@@ -91,15 +74,15 @@ public class PlayersTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         view = new BesTVideoView(activity);
         activity.setContentView(view);
-        origin = origin(Map.of("/live.m3u8", MEDIA_PLAYLIST));
-        base = "http://127.0.0.1:" + origin.getAddress().getPort();
+        origin = new Origin().put("/live.m3u8", MEDIA_PLAYLIST);
+        base = origin.url("");
     }
 
     @After
     public void tearDown() throws Exception {
         PlayerFactory.instance().clearPreparedPlayer();
         stopProxy();
-        origin.stop(0);
+        origin.close();
     }
 
     @Test

@@ -9,20 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.lanvezo.aplayer.Origin;
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,38 +33,20 @@ public class VLCPreparationTest {
     private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n";
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
+    private Origin server;
     private String origin;
 
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freeBlocks(100000);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = files.get(ex.getRequestURI().getPath());
-            String range = ex.getRequestHeaders().getFirst("Range");
-            requests.add(ex.getRequestURI().getPath() + (range == null ? "" : " " + range));
-            int code = body == null ? 404 : range == null ? 200 : 206;
-            if (body == null) {
-                body = new byte[0];
-            } else if (range != null) {
-                String[] r = range.substring("bytes=".length()).split("-");
-                body = Arrays.copyOfRange(body, Integer.parseInt(r[0]), Integer.parseInt(r[1]) + 1);
-            }
-            ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        origin = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new Origin();
+        origin = server.url("");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -96,11 +72,11 @@ public class VLCPreparationTest {
         assertTrue(sub.contains("#EXT-X-KEY:METHOD=AES-128,URI=\"" + key + "\"\n"));
         assertTrue(sub.contains("\n" + base + "/ts/1.ts\n" + "#EXTINF:10.0\n" + origin + "/b.ts\n"));
         assertEquals("segment-a", read(base + "/ts/1.ts"));
-        assertTrue(requests.contains("/a.ts"));
+        assertTrue(server.requests.contains("/a.ts null"));
 
-        int count = requests.size();
+        int count = server.requests.size();
         assertEquals(base + "/index.m3u8", preparation.prepare(1));
-        assertEquals(count, requests.size());
+        assertEquals(count, server.requests.size());
 
         String missing = origin + "/missing.m3u8";
         VLCPreparation failed = VLCService.instance().getVLCPreparation(ctx, missing);
@@ -131,14 +107,14 @@ public class VLCPreparationTest {
         for (int i = 0; i < ts.length; i++) {
             ts[i] = (byte) i;
         }
-        files.put("/r.ts", ts);
+        server.files.put("/r.ts", ts);
         String range = "#EXTINF:10,\n#EXT-X-BYTERANGE:100\nr.ts\n";
         serve("/r.m3u8", MEDIA + "#EXTINF:10,\n#EXT-X-BYTERANGE:100@0\nr.ts\n" + range + range + "#EXT-X-ENDLIST\n");
         String url = origin + "/r.m3u8";
         String base = base(url);
 
         assertEquals(base + "/sub_1.m3u8", prepare(url, 2));
-        assertEquals(Arrays.asList("/r.ts bytes=0-99", "/r.ts bytes=100-199"), requests.subList(2, 4));
+        assertEquals(Arrays.asList("/r.ts bytes=0-99", "/r.ts bytes=100-199"), server.requests.subList(2, 4));
         assertArrayEquals(Arrays.copyOfRange(ts, 0, 100), Files.readAllBytes(Paths.get(base.substring(7), "ts", "1.ts")));
         assertArrayEquals(Arrays.copyOfRange(ts, 100, 200), Files.readAllBytes(Paths.get(base.substring(7), "ts", "2.ts")));
         String sub = read(base + "/sub_1.m3u8");
@@ -149,7 +125,7 @@ public class VLCPreparationTest {
     @Test
     public void writesNeedTwiceTheirSizeFree() throws Exception {
         freeBlocks(1);
-        files.put("/big.ts", new byte[3000]);
+        server.files.put("/big.ts", new byte[3000]);
         serve("/f.m3u8", MEDIA + "#EXTINF:10,\nbig.ts\n#EXT-X-ENDLIST\n");
 
         assertNull(prepare(origin + "/f.m3u8", 1));
@@ -164,7 +140,7 @@ public class VLCPreparationTest {
     }
 
     private void serve(String path, String body) {
-        files.put(path, body.getBytes());
+        server.files.put(path, body.getBytes());
     }
 
     private void freeBlocks(int blocks) {
