@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -184,14 +185,16 @@ public class MediaProxyServiceTest {
         assertEquals("200\nsegment-five-bytes", Origin.get(UrlBuilder.buildBandwidthTsUrl(key, 0, 5), null));
         assertEquals("206\nment-f", Origin.get(UrlBuilder.buildBandwidthTsUrl(key, 0, 5), "bytes=3-8"));
         assertEquals("404\n", Origin.get(UrlBuilder.buildBandwidthTsUrl(key, 0, 7), null));
+        // prepared again, as M3UPlayer does when an item comes round, and asked for at once
+        proxy.prepare(key);
+        assertTrue(Origin.get(proxy.createLocalPlayurl(key), null).contains(UrlBuilder.buildBandwidthTsUrl(key, 0, 6)));
 
         String ekey = register("/e/media.m3u8");
         proxy.prepare(ekey);
-        LiveSession session = LiveSessionRegistry.getInstance().getSession(ekey);
-        for (int i = 0; i < 200 && !session.isStarted(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 200 && !origin.requests.contains("/e/k.bin null"); i++) {
+            Thread.sleep(50); // the preload has the first segment and fetches its key
         }
-        session.getMediaPlaylist(); // waits for the preload of the first segment
+        Origin.get(proxy.createLocalPlayurl(ekey), null); // waits for the preload to end
         int fetched = origin.requests.size();
         assertArrayEquals(plain5, body(Origin.fetch(UrlBuilder.buildBandwidthTsUrl(ekey, 0, 5), null), 200));
         assertEquals(fetched, origin.requests.size());
@@ -199,12 +202,21 @@ public class MediaProxyServiceTest {
         assertEquals(1, origin.requests.stream().filter(r -> r.startsWith("/e/k.bin")).count());
     }
 
+    /** A slow key fetch holds the session while it is prepared again and its playlist is asked for. */
     @Test
     public void drmKeyFromCallback() throws Exception {
         List<String> asked = new ArrayList<>();
+        CountDownLatch asking = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
         proxy.setDrmScheme("drm:");
         proxy.setQueryDrmKeyCallback((url, key) -> {
             asked.add(url);
+            asking.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
             System.arraycopy(KEY, 0, key, 0, 16);
             return true;
         });
@@ -212,9 +224,23 @@ public class MediaProxyServiceTest {
         origin.files.put("/d/e5.ts", origin.files.get("/e/e5.ts"));
         startProxy();
         String key = register("/d/media.m3u8");
+        String seg = UrlBuilder.buildBandwidthTsUrl(key, 0, 0);
         Origin.get(proxy.createLocalPlayurl(key), null);
-        assertArrayEquals(plain5, body(Origin.fetch(UrlBuilder.buildBandwidthTsUrl(key, 0, 0), null), 200));
+        FutureTask<byte[]> segment = new FutureTask<>(() -> Origin.fetch(seg, null));
+        new Thread(segment).start();
+        assertTrue(asking.await(10, TimeUnit.SECONDS));
+        proxy.prepare(key);
+        FutureTask<String> playlist = new FutureTask<>(() -> Origin.get(proxy.createLocalPlayurl(key), null));
+        new Thread(playlist).start();
+        Thread.sleep(300);
+        answer.countDown();
+        assertTrue(playlist.get(10, TimeUnit.SECONDS).contains(seg));
+        assertArrayEquals(plain5, body(segment.get(10, TimeUnit.SECONDS), 200));
         assertEquals(Arrays.asList("drm:k1"), asked);
+
+        // bounded ranges decrypt from the block before them, within one read buffer and across two
+        assertArrayEquals(Arrays.copyOfRange(plain5, 4100, 4900), body(Origin.fetch(seg, "bytes=4100-4899"), 206));
+        assertArrayEquals(Arrays.copyOfRange(plain5, 20, 4900), body(Origin.fetch(seg, "bytes=20-4899"), 206));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test origin on 127.0.0.1: serves the files put in it (honouring Range), 302 for redirects, 404
- * otherwise; records each request as "path range".
+ * otherwise; records each request as "path range", followed by its CDNtoken header if it has one.
  */
 public class Origin implements AutoCloseable {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -28,7 +28,8 @@ public class Origin implements AutoCloseable {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             String range = ex.getRequestHeaders().getFirst("Range");
-            requests.add(path + " " + range);
+            String token = ex.getRequestHeaders().getFirst("CDNtoken");
+            requests.add(path + " " + range + (token == null ? "" : " " + token));
             byte[] body = files.get(path);
             if (redirects.containsKey(path)) {
                 ex.getResponseHeaders().add("Location", url(redirects.get(path)));
@@ -73,6 +74,7 @@ public class Origin implements AutoCloseable {
 
     public static byte[] fetch(String url, String range) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setReadTimeout(10000);
         if (range != null) {
             c.setRequestProperty("Range", range);
         }

@@ -200,6 +200,24 @@ public class SysPlayerTest {
         assertEquals(150000, release(a, 25));
     }
 
+    /** On a 320dp portrait screen (Robolectric's default) the control row leaves the bar usable. */
+    @Test
+    public void tapOnTheSeekBarOfAPortraitPhoneSeeksThere() {
+        SysPlayer a = open((Intent) null, MP4, 600000);
+        click(a, R.id.umeng_common_progress_text);
+        View root = a.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
+        SeekBar bar = a.findViewById(R.id.umeng_xp_dev);
+        float x = bar.getPaddingLeft() + 0.4f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        shadowOf(a.mediaPlayer).setSeekDelay(-1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        idle();
+        assertEquals(240000, shadowOf(a.mediaPlayer).getPendingSeek(), 6000);
+    }
+
     @Test
     public void replayWithoutDurationRestartsFromRewrittenAddress() {
         SysPlayer a = open("replay", "http://127.0.0.1/r.mp4?ch=7&starttime=1000&endtime=1600", -1);

@@ -478,9 +478,10 @@ public class LiveSession {
 
     /**
      * The refresh thread is stopped and awaited before the playlist is refetched, so the two do
-     * not update the cache concurrently.
+     * not update the cache concurrently. The wait does not hold the session's lock, which the
+     * refresh thread needs to finish.
      */
-    public synchronized String getMediaPlaylist() {
+    public String getMediaPlaylist() {
         if (this.mRefreshThread != null && this.mRefreshThread.isRunning()) {
             this.mRefreshThread.interrupt();
 
@@ -498,7 +499,10 @@ public class LiveSession {
                 }
             }
         }
+        return loadMediaPlaylist();
+    }
 
+    private synchronized String loadMediaPlaylist() {
         String playlistStr;
         try {
             // Multi-variant and ended playlists do not change, so the first loaded copy is served

@@ -91,7 +91,9 @@ public class M3UPlaylist {
             // The query is cut first, so a slash inside it is not taken as the directory end.
             newBase = baseUrl.substring(0, baseUrl.indexOf("?"));
         }
-        newBase = newBase.substring(0, newBase.lastIndexOf("/"));
+        // A URI starting with "/" belongs under the base's scheme, host and port.
+        int end = url.startsWith("/") ? newBase.indexOf("/", newBase.indexOf("://") + 3) : newBase.lastIndexOf("/");
+        newBase = end < 0 ? newBase : newBase.substring(0, end);
         sb.append(newBase).append(url.startsWith("/") ? "" : "/").append(url);
         
         return sb.toString();

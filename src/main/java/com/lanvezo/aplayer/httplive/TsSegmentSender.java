@@ -155,7 +155,10 @@ public class TsSegmentSender implements DataSender {
             }
         }
 
-        final HttpResponse res = openRangeRequest(from - base, length);
+        // A bounded encrypted range is fetched to whole blocks with one spare block, so that the
+        // end block decrypts and a last byte that looks like padding strips none of the range.
+        final HttpResponse res = openRangeRequest(from - base, key == null || length < 0 ? length : (base + length + 31) / 16 * 16);
+        long remaining = length < 0 ? Long.MAX_VALUE : length;
 
         if (res == null)
         	return false;
@@ -234,7 +237,7 @@ public class TsSegmentSender implements DataSender {
 
                         // Final decryption of the remaining bytes, then the last chunk is sent
                         // flagged as the end.
-                        sender.writeChunk(out, buf, base, decrypted - base, true);
+                        sender.writeChunk(out, buf, base, (int) Math.min(decrypted - base, remaining), true);
                         sendDelayTime = System.currentTimeMillis() + delta;
                     } else if (contentLength < 0) {
                         long delta = sendDelayTime - System.currentTimeMillis();
@@ -325,7 +328,8 @@ public class TsSegmentSender implements DataSender {
                         // the client. That time is subtracted below so slow consumers do not lower
                         // the bandwidth estimate.
                         long delta = sendDelayTime - System.currentTimeMillis();
-						int chunkLen = processLen - base;
+						int chunkLen = (int) Math.min(processLen - base, remaining);
+						remaining -= chunkLen;
 
 						// A full 4096-byte chunk uses the precomputed header, since 4096 is
 						// 0x1000.

@@ -87,11 +87,11 @@ public class MyHTTPService extends Service implements ServerStateListener {
     @Override
     public void onStarted() {
         Log.d(TAG, "onStarted");
+        running = true;
+        errorCount = 0;
         if (null != listener) {
             listener.onStarted();
         }
-        running = true;
-        errorCount = 0;
     }
 
     @Override

@@ -4,4 +4,5 @@ public class AesKeySchedule
 {
 	int keySchedule[] = new int[60];
 	int rounds;
+	javax.crypto.Cipher cipher;
 }

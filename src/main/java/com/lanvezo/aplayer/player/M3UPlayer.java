@@ -343,7 +343,7 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
             String s = item.uri;
             if (s.contains(".m3u8")) {
                 Log.i(TAG, (new StringBuilder()).append("[prepare]").append(s).toString());
-                String sessionKey = proxyService.registerLiveSession(s, videoView.getContext());
+                String sessionKey = proxyService.registerLiveSession(s, headers, videoView.getContext());
                 proxyService.prepare(sessionKey);
             }
         }

@@ -1,5 +1,8 @@
 package com.lanvezo.aplayer.player;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lanvezo.web.server.ServerStateListener;
 
 /**
@@ -25,7 +28,12 @@ class ShellPlayerServiceCallback implements ServerStateListener {
 
 	@Override
 	public void onStarted() {
-		shellPlayer.loadSource(shellPlayer.sourceUrl);
+		// the server reports from its own thread; the view is set on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				shellPlayer.loadSource(shellPlayer.sourceUrl);
+			}
+		});
 	}
 
 	@Override

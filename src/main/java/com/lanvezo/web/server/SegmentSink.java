@@ -89,9 +89,10 @@ public class SegmentSink {
             h.append("Transfer-Encoding: chunked\r\n");
         } else if (contentLength >= 0) {
             h.append("Content-Length: ").append(contentLength).append("\r\n");
-            if (s == ResponseStatus.PARTIAL_CONTENT) {
-                h.append("Content-Range: bytes ").append(offset).append('-').append(offset + contentLength - 1).append("/*\r\n");
-            }
+        }
+        long rangeLength = chunked ? length : contentLength;
+        if (s == ResponseStatus.PARTIAL_CONTENT && rangeLength >= 0) {
+            h.append("Content-Range: bytes ").append(offset).append('-').append(offset + rangeLength - 1).append("/*\r\n");
         }
         if (partialContent) {
             h.append("Accept-Ranges: bytes\r\n");

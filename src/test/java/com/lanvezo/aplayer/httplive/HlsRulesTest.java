@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,7 @@ public class HlsRulesTest {
     public void playlistParsing() {
         M3UPlaylist media = new M3UPlaylist(BASE, "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:3\n"
                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"k?a=1,b=2\",IV=0x01\n#EXTINF:4.5,title\n#EXT-X-BYTERANGE:500@1000\na.ts\n"
-                + "#EXT-X-DISCONTINUITY\n#EXTINF:4,\n#EXT-X-BYTERANGE:300\nhttp://cdn/b.ts\n");
+                + "#EXT-X-DISCONTINUITY\n#EXTINF:4,\n#EXT-X-BYTERANGE:300\nhttp://cdn/b.ts\n#EXTINF:4,\n/top/c.ts\n");
         assertTrue(media.isValid());
         assertFalse(media.isMaster() || media.isEnded());
         assertEquals(3, media.getTags().getInt("media-sequence"));
@@ -43,7 +45,8 @@ public class HlsRulesTest {
         assertEquals("http://cdn/b.ts", b.uri);
         assertEquals(1500, b.attributes.getLong("range-offset"));
         assertTrue(b.attributes.getBoolean("discontinuity"));
-        assertNull(media.getEntry(2));
+        assertEquals("http://o/top/c.ts", media.getEntry(2).uri);
+        assertNull(media.getEntry(3));
 
         M3UPlaylist master = new M3UPlaylist(BASE, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=5,PROGRAM-ID=2\nv.m3u8\nnobw.m3u8\n");
         assertTrue(master.isValid() && master.isMaster());
@@ -123,6 +126,10 @@ public class HlsRulesTest {
             assertEquals("206\n" + new String(big, 40, 960, "ISO-8859-1"), Origin.get(enc, "bytes=40-"));
             assertEquals("/e.ts bytes=16-", origin.requests.get(origin.requests.size() - 1));
             assertEquals("206\n" + new String(big, 10, 990, "ISO-8859-1"), Origin.get(enc, "bytes=10-"));
+            HttpURLConnection c = (HttpURLConnection) new URL(enc).openConnection();
+            c.setRequestProperty("Range", "bytes=20-99");
+            assertEquals("bytes 20-99/*", c.getHeaderField("Content-Range"));
+            assertEquals(new String(big, 20, 80, "ISO-8859-1"), new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
         } finally {
             proxy.stop();
             proxy.setQueryDrmKeyCallback(null);

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class M3UPlayerTest {
@@ -85,7 +86,7 @@ public class M3UPlayerTest {
         addMedia(base + "/ad2.mp4");
         createSurface(view);
         M3UPlayer player = newPlayer();
-        player.setDataSource(base + "/list.m3u");
+        player.setDataSource(base + "/list.m3u", Map.of("CDNtoken", "t1"));
         await(() -> player.isPlaying());
         assertEquals(List.of("adStart", "prepared"), events);
         assertEquals(DataSource.toDataSource(base + "/ad1.mp4"), shadowOf(playerOf(view)).getDataSource());
@@ -95,6 +96,7 @@ public class M3UPlayerTest {
         idle();
         assertTrue(player.isPlaying());
         assertEquals(15000 + player.getCurrentPosition(), player.getAdCurrentPosition());
+        await(() -> origin.requests.contains("/live.m3u8 null t1")); // the next item, prepared
 
         String local = MediaProxyService.instance().createLocalPlayurl(CryptoUtils.hashUrl(base + "/live.m3u8"));
         addMedia(local);

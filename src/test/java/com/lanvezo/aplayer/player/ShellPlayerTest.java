@@ -15,6 +15,7 @@ import android.content.ComponentName;
 
 import com.lanvezo.aplayer.BesTVideoView;
 import com.lanvezo.aplayer.LiveSessionRegistry;
+import com.lanvezo.aplayer.Origin;
 import com.lanvezo.aplayer.httpservice.MyHTTPService;
 import com.lanvezo.aplayer.httpservice.UrlBuilder;
 import com.lanvezo.aplayer.net.CryptoUtils;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -36,12 +38,13 @@ public class ShellPlayerTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         BesTVideoView view = new BesTVideoView(activity);
         activity.setContentView(view);
-        MyHTTPService service = Robolectric.setupService(MyHTTPService.class);
-        await(service::isRunning);
+        ServiceController<MyHTTPService> controller = Robolectric.buildService(MyHTTPService.class);
+        MyHTTPService service = controller.get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, MyHTTPService.class), service.onBind(null));
 
-        String src = "http://127.0.0.1:1/live/index.m3u8";
+        Origin origin = new Origin().put("/live/index.m3u8", PlayersTest.MEDIA_PLAYLIST);
+        String src = origin.url("/live/index.m3u8");
         String session = CryptoUtils.hashUrl(src);
         String local = UrlBuilder.buildM3u8Url(session);
         addMedia(local);
@@ -55,8 +58,10 @@ public class ShellPlayerTest {
             public void onPrepared(IPlayer p) { events.add("prepared"); }
         });
         player.setDataSource(src);
-        idle();
-        assertTrue(player.isPlaying());
+        idle(); // bound before the service has started its server, which then reports from its thread
+        controller.create();
+        await(player::isPlaying);
+        assertTrue(Origin.get(local, null).contains(UrlBuilder.buildBandwidthTsUrl(session, 0, 2)));
         assertTrue(local.contains("/requestM3U8.m3u8?sessionID=" + session));
         assertEquals(DataSource.toDataSource(local), shadowOf(playerOf(view)).getDataSource());
         assertTrue(LiveSessionRegistry.getInstance().hasSession(session));
@@ -69,5 +74,6 @@ public class ShellPlayerTest {
         assertFalse(LiveSessionRegistry.getInstance().hasSession(session));
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
         service.onDestroy();
+        origin.close();
     }
 }
