@@ -1,14 +1,9 @@
 // Stand-in for a piece of an obfuscated library bundled with the app (protobuf-style, not
 // available here): an extension (containing type, field type, number, repeated, default value)
-// and its registration, which is only recorded.
+// and its registration, which needs nothing here.
 package com.google.defaults;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class g {
-    private static final List<g> registered = new ArrayList<g>();
-
     private g() {
     }
 
@@ -17,6 +12,5 @@ public final class g {
     }
 
     public static void a(g extension) {
-        registered.add(extension);
     }
 }

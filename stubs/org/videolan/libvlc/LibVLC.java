@@ -28,15 +28,12 @@ public class LibVLC {
     private String mDrmScheme;
     private int mBandwidthIndex;
     private int mAudioIndex;
-    private IVideoPlayer mVideoPlayer;
-    private MultiAudioFoundListner mMultiAudioFoundListner;
 
     /** The native player caps its bandwidth from the device; nothing to cap here. */
     public void setupMaxBandwidth(Context context) {
     }
 
     public void setOnMultiAudioFoundListner(MultiAudioFoundListner listner) {
-        mMultiAudioFoundListner = listner;
     }
 
     public void clearHTTPHeaders() {
@@ -106,11 +103,9 @@ public class LibVLC {
     }
 
     public void attachSurface(Surface surface, IVideoPlayer player, int width, int height) {
-        mVideoPlayer = player;
     }
 
     public void detachSurface() {
-        mVideoPlayer = null;
     }
 
     /** Nothing is drawn, so there is no picture to give. */

@@ -8,8 +8,6 @@ import android.os.Looper;
 
 public class SMAdInterstitial {
 
-    static int animationType;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SMAdInterstitialListener listener;
 
@@ -17,7 +15,6 @@ public class SMAdInterstitial {
     }
 
     public static void setAnimationType(int type) {
-        animationType = type;
     }
 
     public void setSMAdInterstitialListener(SMAdInterstitialListener l) {

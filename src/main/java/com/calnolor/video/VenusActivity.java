@@ -25,7 +25,7 @@ public class VenusActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		appActivity = this;
 		LuaManager lua = LuaManager.getInstance();
-		lua.addPlugin("dlna", DlnaObserver::new);
+		lua.addPlugin("dlna", DlnaObserver::getInstance);
 		lua.addPlugin("unipay", UniPayObserver::getInstance);
 		lua.addPlugin("munion", MunionObserver::getInstance);
 		lua.addPlugin("qqshare", QQShare::new);

@@ -349,7 +349,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				}
 				holder1 = (Holder)convertView.getTag();
 				if (holder1 == null) {
-					holder1 = new Holder();
+					final Holder holder = holder1 = new Holder();
 					holder1.userName = (TextView)convertView.findViewById(R.id.dialog_title);
 					holder1.time = (TextView)convertView.findViewById(R.id.dialog_divider);
 					holder1.content = (TextView)convertView.findViewById(R.id.dialog_split_v);
@@ -363,11 +363,9 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 								public void onClick(View v) {
 									// A button whose background already shows the pressed drawable
 									// is taken as voted and does not send again.
-									if (!holder1.commmentDingIm.getBackground().equals(getResources().getDrawable(R.drawable.lock_press))) {
-										// The position is captured when this row's listeners are
-										// first created, so a recycled row still acts on that
-										// original position.
-										CommentInfoHolder mCommentInfoHolder = data.get(position);
+									if (!holder.commmentDingIm.getBackground().equals(getResources().getDrawable(R.drawable.lock_press))) {
+										// The row's holder keeps the position it shows now.
+										CommentInfoHolder mCommentInfoHolder = data.get(holder.position);
 										cyanSdk.commentAction(topicId, mCommentInfoHolder.getCommentId(), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
 
 													@Override
@@ -378,11 +376,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 
 													@Override
 													public void onRequestSucceeded(CommentActionResp response) {
-														// The shared holder field is updated, which is the
-														// holder of the row whose views were most recently
-														// set up, not necessarily the row that was clicked.
-														holder1.commmentDingNu.setText(String.valueOf(response.count));
-														holder1.commmentDingIm.setBackgroundDrawable(getResources().getDrawable(R.drawable.lock_press));
+														holder.commmentDingNu.setText(String.valueOf(response.count));
+														holder.commmentDingIm.setBackgroundDrawable(getResources().getDrawable(R.drawable.lock_press));
 														Log.e(TAG, " 点赞成功 CommentAdapter    cyanSdk.commentAction onRequestSucceeded  点赞数    " + response.count);
 														Toast.makeText(context, "点赞成功", 1).show();
 													}
@@ -394,8 +389,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 					holder1.commmentCaiIm.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (!holder1.commmentCaiIm.getBackground().equals(getResources().getDrawable(R.drawable.dialog_bg_click))) {
-										CommentInfoHolder mCommentInfoHolder = data.get(position);
+									if (!holder.commmentCaiIm.getBackground().equals(getResources().getDrawable(R.drawable.dialog_bg_click))) {
+										CommentInfoHolder mCommentInfoHolder = data.get(holder.position);
 										cyanSdk.commentAction(topicId, mCommentInfoHolder.getCommentId(), CyanSdk.CommentActionType.CAI, new CyanRequestListener<CommentActionResp>() {
 
 													@Override
@@ -406,8 +401,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 
 													@Override
 													public void onRequestSucceeded(CommentActionResp response) {
-														holder1.commmentCaiNu.setText(String.valueOf(response.count));
-														holder1.commmentCaiIm.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_bg_click));
+														holder.commmentCaiNu.setText(String.valueOf(response.count));
+														holder.commmentCaiIm.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_bg_click));
 														Log.e(TAG, " 踩成功 CommentAdapter    cyanSdk.commentAction onRequestSucceeded  点赞数    " + response.count);
 													}
 
@@ -418,6 +413,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 
 					convertView.setTag(holder1);
 				}
+				holder1.position = position;
 				CommentInfoHolder mCommentInfoHolder = data.get(position);
 				Log.e(TAG, "  LoadCommentInfo    doInBackground  itemData  " + mCommentInfoHolder.toString());
 				holder1.userName.setText(mCommentInfoHolder.getUserName().toString());
@@ -438,6 +434,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 			public ImageButton commmentDingIm;// 顶按钮
 			public ImageButton commmentCaiIm;// 踩按钮
 			public TextView commmentCaiNu;
+			public int position;
 		}
 
 		class BottomHolder { // 底部加载更多控件

@@ -160,12 +160,17 @@ public class CommentListActivityTest {
 		server.vote(1, 2, false);
 		ListView lv = list(open(server.url()).get());
 		View r = row(lv, 0);
+		View other = row(lv, 1); // bound after r
 		r.findViewById(R.id.dialog_content_view).performClick();
 		assertEquals("1", text(r, R.id.dialog_message));
+		assertEquals("0", text(other, R.id.dialog_message));
 		assertEquals(R.drawable.lock_press, shadowOf(r.findViewById(R.id.dialog_content_view).getBackground()).getCreatedFromResId());
 		r.findViewById(R.id.left_button).performClick();
 		assertEquals("2", text(r, R.id.dialog_button_group));
 		assertEquals(R.drawable.dialog_bg_click, shadowOf(r.findViewById(R.id.left_button).getBackground()).getCreatedFromResId());
+		lv.getAdapter().getView(0, other, lv); // recycled: now shows the first comment
+		other.findViewById(R.id.dialog_content_view).performClick();
+		assertEquals("2", text(other, R.id.dialog_message));
 		server.stop();
 		View r2 = row(lv, 1);
 		r2.findViewById(R.id.dialog_content_view).performClick();

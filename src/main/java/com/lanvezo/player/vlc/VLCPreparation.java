@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Prepares one play URL for playback by downloading it through a LiveSession into a cache
- * directory keyed by the URL's MD5.
+ * directory keyed by the MD5 of the URL reached after redirects.
  */
 public class VLCPreparation {
 
@@ -96,7 +96,9 @@ public class VLCPreparation {
 	 */
 	public void delete() {
 		VLCService.instance().remove(mPlayurl);
-		File file = ExternalStorageHelper2.getCacheDir(mContext, CipherHelper.encryptMD5(mPlayurl));
+		// The session's folder is named after the address reached after redirects.
+		File file = mSession != null ? mSession.getBaseDirectory()
+				: ExternalStorageHelper2.getCacheDir(mContext, CipherHelper.encryptMD5(mPlayurl));
 		ExternalStorageHelper2.deleteRecursive(file);
 	}
 	

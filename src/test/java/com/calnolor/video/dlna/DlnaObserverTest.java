@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.teleal.cling.android.AndroidUpnpService;
@@ -43,6 +44,7 @@ public class DlnaObserverTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(DlnaObserver.class, "instance", null); // a new app each test
         Robolectric.buildActivity(VenusActivity.class).setup();
         Application application = RuntimeEnvironment.getApplication();
         app = shadowOf(application);

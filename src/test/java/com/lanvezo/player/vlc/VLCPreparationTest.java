@@ -85,6 +85,16 @@ public class VLCPreparationTest {
         failed.close();
         assertFalse(cacheDir(missing).exists());
         assertFalse(VLCService.instance().contain(missing));
+
+        // a load-balancer address redirects; the media playlist names its segment from the root
+        serve("/cdn/live.m3u8", MEDIA + "#EXTINF:10,\n/c.ts\n#EXT-X-ENDLIST\n");
+        serve("/c.ts", "segment-c");
+        server.redirects.put("/lb.m3u8", "/cdn/live.m3u8");
+        String redirected = base(origin + "/cdn/live.m3u8");
+        assertEquals(redirected + "/sub_1.m3u8", prepare(origin + "/lb.m3u8", 1));
+        assertEquals("segment-c", read(redirected + "/ts/1.ts"));
+        VLCService.instance().remove(origin + "/lb.m3u8");
+        assertFalse(cacheDir(origin + "/cdn/live.m3u8").exists());
     }
 
     @Test

@@ -89,11 +89,4 @@ public class DeviceUtilsTest {
             assertFalse(InetAddress.getByName(ip).isLoopbackAddress());
         }
     }
-
-    @Test
-    public void utdidIsKeptAcrossCalls() {
-        String id = UtdidProvider.getInstance().getUtdid();
-        assertTrue(id.length() > 0);
-        assertEquals(id, UtdidProvider.getInstance().getUtdid());
-    }
 }

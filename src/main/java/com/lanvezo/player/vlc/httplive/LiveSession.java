@@ -139,6 +139,10 @@ public class LiveSession {
     	return URI_PREFIX_FILE + m3u8.getPath();
     }
     
+    public File getBaseDirectory() {
+    	return mBaseDirectory;
+    }
+    
     /**
      * Synchronized with preloadTS so that the downloader is not created again after close.
      */

@@ -102,7 +102,9 @@ public class M3UParser {
 				Log.d(TAG, String.format("base:'%s', url:'%s' => '%s'", baseURL, url, sb.toString()));
 			}
 			else {
-				String s = baseURL.substring(0, baseURL.lastIndexOf("/"));
+				// A URI starting with "/" belongs under the base's scheme, host and port.
+				int end = url.startsWith("/") ? baseURL.indexOf("/", baseURL.indexOf("://") + 3) : baseURL.lastIndexOf("/");
+				String s = end < 0 ? baseURL : baseURL.substring(0, end);
 				sb.append(s)
 					.append(url.startsWith("/") ? "" : "/")
 					.append(url);
