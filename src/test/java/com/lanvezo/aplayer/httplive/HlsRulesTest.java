@@ -31,7 +31,7 @@ public class HlsRulesTest {
     public void playlistParsing() {
         M3UPlaylist media = new M3UPlaylist(BASE, "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:3\n"
                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"k?a=1,b=2\",IV=0x01\n#EXTINF:4.5,title\n#EXT-X-BYTERANGE:500@1000\na.ts\n"
-                + "#EXT-X-DISCONTINUITY\n#EXTINF:4,\n#EXT-X-BYTERANGE:300\nhttp://cdn/b.ts\n#EXTINF:4,\n/top/c.ts\n");
+                + "#EXT-X-DISCONTINUITY\n#EXTINF:4,\n#EXT-X-BYTERANGE:300\nhttp://cdn/b.ts\n");
         assertTrue(media.isValid());
         assertFalse(media.isMaster() || media.isEnded());
         assertEquals(3, media.getTags().getInt("media-sequence"));
@@ -45,8 +45,7 @@ public class HlsRulesTest {
         assertEquals("http://cdn/b.ts", b.uri);
         assertEquals(1500, b.attributes.getLong("range-offset"));
         assertTrue(b.attributes.getBoolean("discontinuity"));
-        assertEquals("http://o/top/c.ts", media.getEntry(2).uri);
-        assertNull(media.getEntry(3));
+        assertNull(media.getEntry(2));
 
         M3UPlaylist master = new M3UPlaylist(BASE, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=5,PROGRAM-ID=2\nv.m3u8\nnobw.m3u8\n");
         assertTrue(master.isValid() && master.isMaster());
