@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,15 +154,31 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		map.put("page_no", String.valueOf(cpage));
 		map.put("callback", "");
 		Log.e(TAG, "topicId  topicId   获得列表接口   " + topicId);
-		try {
-			sendGETRequest(path, map);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The request runs off the UI thread; its page is parsed back on the UI thread.
+		new AsyncTask<Object, Void, String>() {
+			@Override
+			protected String doInBackground(Object... params) {
+				try {
+					return sendGETRequest((String) params[0], (Map<String, Object>) params[1]);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				isLoading = false;
+				jsonp(result);
+				if (commentAdapter != null) {
+					commentAdapter.notifyDataSetChanged();
+				}
+			}
+		}.execute(path, map);
 
 	}
 
-	private void sendGETRequest(String path, Map<String, Object> params) throws Exception {
+	private String sendGETRequest(String path, Map<String, Object> params) throws Exception {
 		Log.e(TAG, "CommentListActivity sendGETRequest   ");
 		Log.e(TAG, "CommentListActivity params   " + params);
 		StringBuilder url = new StringBuilder(path);
@@ -175,8 +192,6 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		}
 		Log.e(TAG, "for (Map.Entry<String, Object> entry : params.entrySet()) {  ");
 		url.deleteCharAt(url.length() - 1);
-		// The request is made on the calling thread, which here is the UI thread from onResume and
-		// item clicks.
 		HttpURLConnection connection = (HttpURLConnection)new URL(url.toString()).openConnection();
 		Log.e(TAG, "new UR  ");
 		connection.setConnectTimeout(5000);
@@ -195,12 +210,16 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 			while ((line = reader.readLine()) != null) {
 				strBuffer.append(line);
 			}
+			reader.close();
+			connection.disconnect();
 			String result = strBuffer.toString();
-			jsonp(result);
 			Log.e(TAG, "CommentListActivity sendGETRequest  result   " + result);
+			return result;
 		} else {
 			Log.e(TAG, "CommentListActivity connection.getResponseCode() != 200   ");
 		}
+		connection.disconnect();
+		return null;
 
 	}
 
@@ -363,7 +382,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 								public void onClick(View v) {
 									// A button whose background already shows the pressed drawable
 									// is taken as voted and does not send again.
-									if (!holder.commmentDingIm.getBackground().equals(getResources().getDrawable(R.drawable.lock_press))) {
+									if (!holder.commmentDingIm.getBackground().getConstantState().equals(getResources().getDrawable(R.drawable.lock_press).getConstantState())) {
 										// The row's holder keeps the position it shows now.
 										CommentInfoHolder mCommentInfoHolder = data.get(holder.position);
 										cyanSdk.commentAction(topicId, mCommentInfoHolder.getCommentId(), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
@@ -389,7 +408,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 					holder1.commmentCaiIm.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (!holder.commmentCaiIm.getBackground().equals(getResources().getDrawable(R.drawable.dialog_bg_click))) {
+									if (!holder.commmentCaiIm.getBackground().getConstantState().equals(getResources().getDrawable(R.drawable.dialog_bg_click).getConstantState())) {
 										CommentInfoHolder mCommentInfoHolder = data.get(holder.position);
 										cyanSdk.commentAction(topicId, mCommentInfoHolder.getCommentId(), CyanSdk.CommentActionType.CAI, new CyanRequestListener<CommentActionResp>() {
 
@@ -554,8 +573,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 			} else {
 				Log.e(TAG, "CommentListActivity getParams  最后一行 ");
 				// The flag is set before the request so the footer shows the loading text; it is
-				// cleared in jsonp only when an adapter already exists, or in getParams when
-				// nothing is left to load.
+				// cleared when the request ends, or in getParams when nothing is left to load.
 				isLoading = true;
 				getParams(0);
 			}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +54,13 @@ public class CommentListActivityTest {
 	private static final long T0 = 1_600_000_000_000L;
 	private CommentServer server;
 	private final List<HttpServer> origins = new ArrayList<HttpServer>();
+	private final ExecutorService background = Executors.newSingleThreadExecutor();
+	private CountDownLatch gate = new CountDownLatch(0);
 
 	@Before
 	public void setUp() throws Exception {
 		server = new CommentServer(0);
+		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
 	@After
@@ -62,6 +71,17 @@ public class CommentListActivityTest {
 		for (HttpServer s : origins) {
 			s.stop(0);
 		}
+		background.shutdown();
+	}
+
+	/** Waits for the page requests made so far and runs what they hand to the UI thread. */
+	private void settle() {
+		try {
+			background.submit(() -> { }).get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private SharedPreferences spf() {
@@ -76,7 +96,9 @@ public class CommentListActivityTest {
 
 	private ActivityController<CommentListActivity> open(String path) {
 		spf().edit().putString("path", path).putLong("topicId", 1).putString("title", "News").putString("time", "12-12").commit();
-		return Robolectric.buildActivity(CommentListActivity.class).setup();
+		ActivityController<CommentListActivity> c = Robolectric.buildActivity(CommentListActivity.class).setup();
+		settle();
+		return c;
 	}
 
 	private static ListView list(Activity a) {
@@ -91,16 +113,22 @@ public class CommentListActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void clickFooter(ListView lv) {
+	private void clickFooter(ListView lv) {
 		int last = lv.getAdapter().getCount() - 1;
 		lv.performItemClick(row(lv, last), last, 0);
+		settle();
 	}
 
-	/** A loopback origin answering each page_no from pages, other pages with 503. */
+	/** A loopback origin answering each page_no from pages, other pages with 503; 503 too if gate stays shut 3 s. */
 	private String origin(Map<String, String> pages) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		s.createContext("/", ex -> {
-			String body = pages.get(ex.getRequestURI().getQuery().replaceAll(".*page_no=(\\d+).*", "$1"));
+			boolean answered = false;
+			try {
+				answered = gate.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			String body = !answered ? null : pages.get(ex.getRequestURI().getQuery().replaceAll(".*page_no=(\\d+).*", "$1"));
 			byte[] b = (body == null ? "busy" : body).getBytes("UTF-8");
 			ex.sendResponseHeaders(body == null ? 503 : 200, b.length);
 			ex.getResponseBody().write(b);
@@ -194,6 +222,7 @@ public class CommentListActivityTest {
 		form.getChildAt(1).performClick();
 		assertTrue(w.isFinishing());
 		c.pause().resume();
+		settle();
 		ListView lv = list(a);
 		assertEquals(5, lv.getAdapter().getCount());
 		assertEquals("hello", text(row(lv, 0), R.id.dialog_split_v));
@@ -213,6 +242,24 @@ public class CommentListActivityTest {
 		assertEquals("m1", text(row(lv, 4), R.id.dialog_split_v));
 		assertEquals(5, spf().getInt("CuCmtSum", 0));
 		assertEquals(1, spf().getInt("oldPage", 0));
+		// the footer works again once the failed request has ended
+		assertEquals("点击加载更多", text(row(lv, 5), R.id.lineup_player));
+		pages.put("2", page(7, 0));
+		clickFooter(lv);
+		assertEquals(7, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void pageIsFetchedWhileTheScreenGoesOn() throws Exception {
+		Map<String, String> pages = new HashMap<String, String>();
+		pages.put("1", page(1, 1));
+		gate = new CountDownLatch(1);
+		ActivityController<CommentListActivity> c = Robolectric.buildActivity(CommentListActivity.class);
+		spf().edit().putString("path", origin(pages)).putLong("topicId", 1).commit();
+		c.setup();
+		gate.countDown();
+		settle();
+		assertEquals(2, list(c.get()).getAdapter().getCount());
 	}
 
 	@Test
@@ -227,7 +274,9 @@ public class CommentListActivityTest {
 		assertEquals(2, spf().getInt("oldPage", 0));
 		// a topic without comments shows no rows and no footer
 		spf().edit().putLong("topicId", 9).commit();
-		assertNull(list(Robolectric.buildActivity(CommentListActivity.class).setup().get()).getAdapter());
+		ListView empty = list(Robolectric.buildActivity(CommentListActivity.class).setup().get());
+		settle();
+		assertNull(empty.getAdapter());
 		// rows are sorted newest first within a page and across pages that overlap in time
 		Map<String, String> pages = new HashMap<String, String>();
 		pages.put("1", page(6, 2, 5, 1, 4, 3));
