@@ -8,13 +8,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 
 final class MultipartEntity implements HttpEntity {
-    private String boundary = "";
+    private String boundary = UUID.randomUUID().toString();
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private boolean ended = false;
     private boolean headerWritten = false;
@@ -138,6 +139,9 @@ final class MultipartEntity implements HttpEntity {
             buffer.write(type.getBytes());
             buffer.write("Content-Transfer-Encoding: binary\r\n\r\n".getBytes());
             buffer.write(bytes);
+            if (!last) {
+                buffer.write(("\r\n--" + boundary + "\r\n").getBytes());
+            }
             buffer.flush();
         } catch (Exception e) {
         }

@@ -198,6 +198,9 @@ public class SdkJobsTest {
         byte[] body = EntityUtils.toByteArray(entity);
         assertEquals(length, body.length);
         String s = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = entity.getContentType().getValue().split("boundary=", -1)[1];
+        assertFalse(boundary.isEmpty());
+        assertTrue(s.startsWith("--" + boundary + "\r\nContent-Disposition: form-data; name=\""));
         assertTrue(s.contains("name=\"packageName\"\r\n\r\n" + PKG + "\r\n"));
         assertTrue(s.contains("name=\"networkType\"\r\n\r\nWIFI\r\n"));
         assertTrue(s.contains("name=\"viaProxy\"\r\n\r\ntrue\r\n"));
@@ -208,6 +211,14 @@ public class SdkJobsTest {
         }
         assertTrue(s.endsWith("name=\"filename\"; filename=\"accesslog.gzip\"\r\n"
                 + "Content-Type: application/octet-stream\r\nContent-Transfer-Encoding: binary\r\n\r\n"
-                + new String(gz, StandardCharsets.ISO_8859_1) + "\r\n----\r\n"));
+                + new String(gz, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n"));
+
+        // a part that is not the last is followed by a boundary before the next one
+        MultipartEntity parts = new MultipartEntity();
+        parts.addBytes("a", "a.bin", new byte[] {'x'}, false);
+        parts.addText("k", "v");
+        boundary = parts.getContentType().getValue().split("boundary=", -1)[1];
+        assertTrue(new String(EntityUtils.toByteArray(parts), StandardCharsets.ISO_8859_1)
+                .contains("x\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n"));
     }
 }
