@@ -47,6 +47,7 @@ public abstract class RequestTask implements Runnable {
                     throw new HttpException("");
                 }
                 String result = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 Logger.info(TAG, "result is : " + result);
                 onResponse(result);
                 return;
