@@ -29,14 +29,15 @@ final class ReportScheduler {
         reportPending(callback, flag);
     }
 
-    static void cancelScheduled() {
+    static synchronized void cancelScheduled() {
          if (scheduler != null) {
              scheduler.shutdown();
              scheduler = null;
          }
      }
 
-    public static void startRealtime(ResultCallback callback, boolean flag) {
+    public static synchronized void startRealtime(ResultCallback callback, boolean flag) {
+        cancelScheduled();
         FileUtil.reset();
         scheduler = new ScheduledThreadPoolExecutor(1);
         scheduler.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
