@@ -28,7 +28,7 @@ public class ErrorStorage {
     }
 
     private static int recordError(ErrorType errno, int code) {
-        int offset = (errno.ordinal() & 0x3f) << 8;
+        int offset = ((errno.ordinal() & 0x3f) << 8) | (code & 0xff);
         return javaCounters[offset]++;
     }
 
