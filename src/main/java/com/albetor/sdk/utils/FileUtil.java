@@ -196,7 +196,7 @@ public class FileUtil {
 				buffer.append(line + "\n");
 				lineCount++;
 			}
-			lastReadOffset = buffer.length();
+			lastReadOffset = s.getFilePointer();
 
 		} catch (Throwable e) {
 		} finally {
