@@ -132,6 +132,7 @@ public class FileUtil {
     private static byte[] gzipFile(File f) throws IOException {
     	FileInputStream in = new FileInputStream(f);
     	
+    	try {
     	if (in.available()!=0) {
 	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			GZIPOutputStream zipStream = new GZIPOutputStream(out);
@@ -151,6 +152,9 @@ public class FileUtil {
     	in.close();
     	
     	return null;
+    	} finally {
+    		in.close();
+    	}
     }
     
     private static byte[] gzipBytes(byte[] data) throws IOException {
