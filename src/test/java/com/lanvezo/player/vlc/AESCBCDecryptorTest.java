@@ -28,5 +28,8 @@ public class AESCBCDecryptorTest {
         decryptor.setKey(key);
         assertEquals(plain.length, decryptor.decrypt(data, data, data.length, iv));
         assertArrayEquals(plain, Arrays.copyOf(data, plain.length));
+
+        byte[] zeros = cipher.doFinal(new byte[16]);
+        assertEquals(0, decryptor.decrypt(zeros, zeros, zeros.length, iv));
     }
 }

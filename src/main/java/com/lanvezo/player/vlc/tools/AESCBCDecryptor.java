@@ -101,8 +101,8 @@ public class AESCBCDecryptor {
 		}
 
 		// 去除末尾的补零字节
-		while (out[length - 1] == 0) {
-			// Any plaintext that really ends in zero bytes is shortened too.
+		while (length > 0 && out[length - 1] == 0) {
+			// Any plaintext that really ends in zero bytes is shortened too; all zeros give 0.
 			length--;
 		}
 
