@@ -143,7 +143,8 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
 
             Log.d(TAG, "LibVLC initialisation failed");
             // If this fails, mLibVLC stays null, and the getters near the end return -1, null or 0
-            // in that case.
+            // in that case; the surface callback, which drives LibVLC, is taken off again.
+            mSurfaceHolder.removeCallback(mSurfaceCallback);
             return;
         }
 

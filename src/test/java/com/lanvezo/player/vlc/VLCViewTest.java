@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.LibVlcException;
 import org.videolan.vlc.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +106,28 @@ public class VLCViewTest {
         assertTrue(dialog != null && dialog.isShowing());
         view.release();
         assertFalse(view.isPlaying());
+    }
+
+    /** LibVLC fails to start: the view's surface can still be made, sized and taken away. */
+    @Test
+    @Config(shadows = NoLibVlc.class, instrumentedPackages = "org.videolan.vlc")
+    public void surfaceComesAndGoesWithoutLibVlc() {
+        VLCView view = new VLCView(Robolectric.buildActivity(Activity.class).setup().get());
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 10, 10);
+            c.surfaceDestroyed(holder);
+        }
+        assertEquals(-1, view.getCurrentDownloadSpeed());
+    }
+
+    @Implements(Util.class)
+    public static class NoLibVlc {
+        @Implementation
+        protected static LibVLC getLibVlcInstance(Context context) throws LibVlcException {
+            throw new LibVlcException();
+        }
     }
 
     private static void assertSize(View view, int width, int height) {
