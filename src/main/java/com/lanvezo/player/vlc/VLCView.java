@@ -241,6 +241,7 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
 
     @Override
     public void stop() {
+        setKeepScreenOn(false);
         mLibVLC.stop();
         mIsPlaying = false;
         // Dropping the log makes retrieveAccessLog return an empty string and uploadSegmentInfo do
@@ -543,6 +544,7 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
                     break;
                 case 265:
                     Log.i(TAG, "MediaPlayerEndReached");
+                    player.setKeepScreenOn(false);
                     if (player.mCurrentState != STATE_ERROR
                             && player.mPlayerEventListner != null) {
                         player.mPlayerEventListner.onCompletion(player);
