@@ -52,7 +52,7 @@ public class VLCPreparationTest {
     @Test
     public void prepareCachesMasterKeysAndFirstSegments() throws Exception {
         String media = MEDIA + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\"\n#EXTINF:10,\na.ts\n#EXTINF:10,\nb.ts\n#EXT-X-ENDLIST\n";
-        serve("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=800000\nlow.m3u8\n"
+        serve("/master.m3u8", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=800000\nlow.m3u8\n"
                 + "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=1600000\nhigh.m3u8\n");
         serve("/low.m3u8", media);
         serve("/high.m3u8", media);

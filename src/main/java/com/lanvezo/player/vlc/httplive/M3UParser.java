@@ -134,15 +134,16 @@ public class M3UParser {
 			if (mIsExtM3U) {
 				boolean succ = true;
 				if (line.startsWith("#EXT-X-STREAM-INF")) {
-					// Expected in variant playlists only.
-					if (!mMeta.isEmpty())
+					// Expected in variant playlists only; of the playlist tags only the version may
+					// come before it.
+					if (mMeta.size() > (mMeta.containsKey("version") ? 1 : 0))
 						return false;
 
 					mIsVariantPlaylist = true;
 					itemMeta.putBoolean("stream-inf", true);
 					succ = parseStreamInf(line, itemMeta);
 				} else if (line.startsWith("#EXT-X-VERSION")) {
-					// Not expected in variant playlists.
+					// Not expected after a variant playlist's first stream-info tag.
 					if (mIsVariantPlaylist)
 						return false;
 					succ = parseMetaData(line, mMeta, "version", Integer.class);
