@@ -109,6 +109,13 @@ public class VLCPreparationTest {
         assertEquals("#EXTM3U\n#EXT-X-DISSTART:1\n" + variant, read(base + "/main_1.m3u8"));
         assertEquals("#EXTM3U\n#EXT-X-DISSTART:3\n" + variant, read(base + "/main_2.m3u8"));
         assertTrue(read(base + "/sub_1.m3u8").contains("#EXT-X-DISCONTINUITY\n#EXTINF:10.0\n" + origin + "/s3.ts\n"));
+
+        // a marker on the first segment starts the first section only once
+        serve("/d0.m3u8", MEDIA + "#EXT-X-DISCONTINUITY\n#EXTINF:10,\ns1.ts\n#EXT-X-DISCONTINUITY\n#EXTINF:10,\ns2.ts\n");
+        base = base(origin + "/d0.m3u8");
+        assertEquals(base + "/index.m3u", prepare(origin + "/d0.m3u8", 0));
+        assertEquals(base + "/main_1.m3u8\n" + base + "/main_2.m3u8\n", read(base + "/index.m3u"));
+        assertTrue(read(base + "/main_2.m3u8").contains("#EXT-X-DISSTART:2\n"));
     }
 
     @Test

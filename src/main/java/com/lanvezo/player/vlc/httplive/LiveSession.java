@@ -326,7 +326,8 @@ public class LiveSession {
     
     /**
      * Returns the start index of each section. Index 0 is added once before the first
-     * discontinuity, e.g. markers at 5 and 9 give [0,5,9]; no markers give an empty list.
+     * discontinuity, e.g. markers at 5 and 9 give [0,5,9] and markers at 0 and 9 give [0,9]; no
+     * markers give an empty list.
      */
     private List<Integer> findDiscontinuity(M3UParser playlist) throws HttpLiveException {
         
@@ -343,7 +344,8 @@ public class LiveSession {
     		}
     		if (metaBundle.containsKey(META_DISCONTINUITY)) {
     			if (!needAddZero) {
-    				list.add(0);
+    				if (i > 0)
+    					list.add(0);
     				needAddZero = true;
     			}
     			list.add(i);
