@@ -269,10 +269,13 @@ public class LiveSession {
     private void preloadTS(M3UParser playlist, int num) throws HttpLiveException, LowExternalStorageException {
     	File tmpFile = new File(mBaseDirectory, "tmp.ts");
     	
+    	// close() may drop the field at any time, so the downloader is used through a local copy.
+    	TSDownloader downloader;
     	synchronized (this) {
 			if(mTSDownloader == null) {
 				mTSDownloader = new TSDownloader();
 			}
+			downloader = mTSDownloader;
 		}
     	
     	int count = Math.min(playlist.size(), num);
@@ -293,7 +296,7 @@ public class LiveSession {
     		// was downloaded.
     		while (!mIsClosed) {
     			try {
-					mTSDownloader.download(uri, tmpFile, rangeOffset, rangeLength);
+					downloader.download(uri, tmpFile, rangeOffset, rangeLength);
 					break;
 				} catch (HttpLiveException e) {
 					e.printStackTrace();
