@@ -121,6 +121,7 @@ public class VLCPreparation {
             URL urlReDirect = conn.getURL();
 
             urlString_return = urlReDirect.toString();
+            conn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -372,10 +372,12 @@ public class LiveSession {
     	}
     	
     	try {
-			// The stream is not closed when write throws.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(out, 0, length);
-			fos.close();
+			try {
+				fos.write(out, 0, length);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new HttpLiveException();

@@ -23,7 +23,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  */
 public class TSDownloader {
 	private final static String TAG = "TSDownloader";
-	private boolean mIsColsed = false;
+	private volatile boolean mIsColsed = false;
 	
 	public void download(String url, File file, long offset, long length) 
 			throws HttpLiveException, LowExternalStorageException {
