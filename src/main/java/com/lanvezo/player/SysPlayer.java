@@ -838,10 +838,13 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
