@@ -855,6 +855,10 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 	public void surfaceCreated(SurfaceHolder holder) {
 		created = true;
 
+		// A surface made again after the user left resumes from where playback had got to.
+		if (mState == STATE.STATE_STARTED || mState == STATE.STATE_PAUSED)
+			mPrevPlayPos = mediaPlayer.getCurrentPosition();
+
 		// Playback waits for the surface. URLs containing ".mp4" play directly, and anything else
 		// goes through the local proxy, which rewrites mUrl in mNewPlayItemInfo.
 		if (mNewPlayItemInfo.mUrl != null) {
@@ -886,10 +890,11 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 				m_videoView.getHolder().setFixedSize(mImgW, mImgH);
 			}
 
-			// mPrevPlayPos is in milliseconds and only used for seekable streams.
+			// mPrevPlayPos is in milliseconds, only used for seekable streams, and used once.
 			if (mPrevPlayPos > 0 && mSeekable) {
 				mediaPlayer.seekTo(mPrevPlayPos);
 			}
+			mPrevPlayPos = 0;
 
 			mediaPlayer.start();
 

@@ -149,6 +149,15 @@ public class SysPlayerTest {
             assertTrue(a.mediaPlayer.isPlaying());
             assertEquals(View.GONE, a.findViewById(R.id.umeng_common_title).getVisibility());
             assertEquals(android.R.drawable.ic_media_pause, bg(a.m_buttonPlay));
+            // the user leaves and comes back: the same session plays on from where it was
+            shadowOf(a.mediaPlayer).setCurrentPosition(90000);
+            for (SurfaceHolder.Callback c : shadowOf(a.m_videoView).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceDestroyed(a.m_holder);
+                c.surfaceCreated(a.m_holder);
+            }
+            idle();
+            assertEquals(local, source(a));
+            assertEquals(90000, a.mediaPlayer.getCurrentPosition());
             click(a, R.id.umeng_xp_panelHeight);
             assertTrue(a.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
