@@ -343,6 +343,12 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 		if (mediaPlayer != null)
 			mediaPlayer.release();
 		mediaPlayer = null;
+
+		// The back key and the end of playback finish without finishAct, so the proxy is let go here.
+		if (mMediaProxyService != null) {
+			mMediaProxyService.clear();
+			mMediaProxyService.stop();
+		}
 		
 		// Clears the static listener so incoming-call events no longer reach a destroyed activity.
 		CallReceiver.callListener = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -161,6 +162,13 @@ public class SysPlayerTest {
             click(a, R.id.umeng_xp_panelHeight);
             assertTrue(a.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+            assertFalse(a.mMediaProxyService.isRunning());
+
+            // the back key finishes without the close button; the proxy goes with the screen
+            a = openThroughProxy(url);
+            assertTrue(a.mMediaProxyService.isRunning());
+            a.onBackPressed();
+            new Instrumentation().callActivityOnDestroy(a);
             assertFalse(a.mMediaProxyService.isRunning());
         } finally {
             o.stop(0);
