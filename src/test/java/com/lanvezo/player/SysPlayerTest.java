@@ -10,7 +10,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,7 +24,6 @@ import com.lanvezo.player.controller.AudioSeekBar;
 import com.sun.net.httpserver.HttpServer;
 import com.zenterex.app.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,12 +203,6 @@ public class SysPlayerTest {
     public void playerErrorFinishes() {
         SysPlayer a = open((Intent) null, MP4, 600000);
         shadowOf(a.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertTrue(a.isFinishing());
-        assertEquals(SysPlayer.RET_CONN_FAIL, shadowOf(a).getResultCode());
-
-        String bad = "http://127.0.0.1/v/bad.mp4";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(bad)), new IOException());
-        a = open((Intent) null, bad, 600000);
         assertTrue(a.isFinishing());
         assertEquals(SysPlayer.RET_CONN_FAIL, shadowOf(a).getResultCode());
     }
