@@ -13,6 +13,7 @@ import com.calnolor.video.luatojava.base.LuaResult;
 import com.calnolor.video.luatojava.base.LuaResult.Status;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,15 +47,18 @@ public class DlnaObserver extends LuaContent {
 
 	private AndroidUpnpService upnpService;
 
+	private boolean bound;
+
 	public Context mContext = null;
 
 	public DlnaObserver() {
 		Log.e(TAG, "  DLNA    2222222222222222  a DlnaObserver()");
 		mContext = VenusActivity.appActivity;
-		rendereresAdapter = new ArrayList<DeviceDisplay>();
-		mediaServeresAdapter = new ArrayList<DeviceDisplay>();
+		// Devices are added on the network's threads while Lua's actions read the lists.
+		rendereresAdapter = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
+		mediaServeresAdapter = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
 		Log.e(TAG, "  DLNA    2222222222222222  a bindService()");
-		mContext.getApplicationContext().bindService(
+		bound = mContext.getApplicationContext().bindService(
 				new Intent(mContext, AndroidUpnpServiceImpl.class), connection,
 				Context.BIND_AUTO_CREATE);
 	}
@@ -73,7 +77,10 @@ public class DlnaObserver extends LuaContent {
 		mediaServeresAdapter.clear();
 		if (upnpService != null)
 			upnpService.getRegistry().removeListener(registryListener);
-		mContext.getApplicationContext().unbindService(connection);
+		// Unbinding twice throws, so only a bound service is let go.
+		if (bound)
+			mContext.getApplicationContext().unbindService(connection);
+		bound = false;
 	}
 
 	@Override
@@ -85,7 +92,11 @@ public class DlnaObserver extends LuaContent {
 
 		try {
 			if (action.equals(ACTION_Init)) {
-				// nothing to do, the service is bound in the constructor
+				// the service is bound in the constructor, and again here after a clear
+				if (!bound)
+					bound = mContext.getApplicationContext().bindService(
+							new Intent(mContext, AndroidUpnpServiceImpl.class), connection,
+							Context.BIND_AUTO_CREATE);
 			} else if (action.equals(ACTION_Clear)) {
 				clear();
 				

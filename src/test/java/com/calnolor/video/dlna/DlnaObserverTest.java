@@ -97,5 +97,11 @@ public class DlnaObserverTest {
         assertEquals(0, call("getDevices", "[]").getJSONArray("message").length());
         network.addDevice(renderer("Late TV"));
         assertEquals(0, call("getDevices", "[]").getJSONArray("message").length());
+        // a second clear lets nothing go twice, and init binds again
+        assertEquals("OK", call("clear", "[]").getString("status"));
+        assertEquals(1, app.getUnboundServiceConnections().size());
+        call("init", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, call("getDevices", "[]").getJSONArray("message").length());
     }
 }
