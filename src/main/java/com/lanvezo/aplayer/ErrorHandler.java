@@ -1,6 +1,7 @@
 package com.lanvezo.aplayer;
 
 import android.app.AlertDialog;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -30,10 +31,11 @@ class ErrorHandler
     {
       if (videoView.getWindowToken() != null)
       {
-        int messageId = paramInt1 == 200 ? android.R.string.VideoView_error_text_invalid_progressive_playback
-				: android.R.string.VideoView_error_text_unknown;
+        // The platform's own texts are not in its public SDK, so they are looked up by name.
+        int messageId = Resources.getSystem().getIdentifier(paramInt1 == 200 ? "VideoView_error_text_invalid_progressive_playback"
+				: "VideoView_error_text_unknown", "string", "android");
         new AlertDialog.Builder(videoView.getContext()).setMessage(messageId)
-				.setPositiveButton(android.R.string.VideoView_error_button, new ErrorDialogClickHandler(this)).setCancelable(false).show();
+				.setPositiveButton(android.R.string.ok, new ErrorDialogClickHandler(this)).setCancelable(false).show();
       }
     }
     return true;

@@ -255,6 +255,8 @@ public class MediaProxyServiceTest {
                 + "&isRemote=true\",IV=" + IV + "\r\n#EXTINF:10.0\r\n" + origin.url("/e/e5.ts") + "\r\n"));
         String keyUrl = playlist.substring(at + 31, playlist.indexOf('"', at + 31));
         assertArrayEquals(KEY, body(Origin.fetch(keyUrl.replaceFirst("//[^/]+:", "//127.0.0.1:"), null), 200));
+        String ts = remote.replaceFirst("//[^/]+:", "//127.0.0.1:").replace("M3U8.m3u8", "TS") + "&bandwidthIndex=0&sequence=5";
+        assertArrayEquals(plain5, body(Origin.fetch(ts, null), 200));
         assertNull(LiveSessionRegistry.getInstance().getSession(key));
     }
 

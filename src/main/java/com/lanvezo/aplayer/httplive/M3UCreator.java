@@ -118,7 +118,7 @@ public class M3UCreator {
             appendLine(ret, "#EXT-X-PROGRAM-DATE-TIME:" + tags.getString("date-time"));
         }
         if (tags.containsKey("allow-cache")) {
-            appendLine(ret, "#EXT-X-ALLOW-CACHE:" + tags.getBoolean("allow-cache"));
+            appendLine(ret, "#EXT-X-ALLOW-CACHE:" + (tags.getBoolean("allow-cache") ? "YES" : "NO"));
         }
         
         // When bw-index is present, local segment URLs include the variant index.

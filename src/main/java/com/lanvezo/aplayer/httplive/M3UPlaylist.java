@@ -149,7 +149,7 @@ public class M3UPlaylist {
                 } else if (line.startsWith("#EXTINF")) {
                     if (master) return false;
                     parsed = parseDoubleTag(line, nextKeyAttrs, "durationUs");
-                } else if (line.startsWith("#EXT-X-DISCONTINUITY")) {
+                } else if (line.equals("#EXT-X-DISCONTINUITY")) {
                     if (master) return false;
                     nextKeyAttrs.putBoolean("discontinuity", true);
                 } else if (line.startsWith("#EXT-X-BYTERANGE")) {
@@ -205,7 +205,7 @@ public class M3UPlaylist {
             String rangeOffsetStr = null;
             int pos1 = paramStr.indexOf("@");
             rangeLengthStr = (pos1 < 0) ? paramStr : paramStr.substring(0, pos1);
-            rangeLengthStr.trim();
+            rangeLengthStr = rangeLengthStr.trim();
             try {
                 Long rangeLength = Long.valueOf(rangeLengthStr);
                 target.putLong("range-length", rangeLength);
@@ -216,7 +216,7 @@ public class M3UPlaylist {
             
             if (pos1 >= 0) {
                 rangeOffsetStr = paramStr.substring(pos1 + 1);
-                rangeOffsetStr.trim();
+                rangeOffsetStr = rangeOffsetStr.trim();
             }
             
             if (!TextUtils.isEmpty(rangeOffsetStr)) {
@@ -251,15 +251,15 @@ public class M3UPlaylist {
                 String key = null;
                 String value = null;
                 String paramStr = line.substring(pos, pos1);
-                paramStr.trim();
+                paramStr = paramStr.trim();
                 pos = pos1 + 1;
                 pos1 = paramStr.indexOf("=");
                 if (pos1 >= 0) {
                     key = paramStr.substring(0, pos1);
-                    key.trim();
+                    key = key.trim();
                     ++pos1;
                     value = paramStr.substring(pos1);
-                    value.trim();
+                    value = value.trim();
                     Log.d(TAG, String.format("key=%s value=%s\n", key, value));
                     key = key.toLowerCase();
                     
@@ -340,7 +340,7 @@ public class M3UPlaylist {
                     success = false;
                 }
             } else if (type == Boolean.class) {
-                target.putBoolean(key, Boolean.valueOf(paramStr));
+                target.putBoolean(key, "YES".equalsIgnoreCase(paramStr) || Boolean.valueOf(paramStr));
                 success = true;
             } else {
                 target.putString(key, paramStr);
@@ -370,15 +370,15 @@ public class M3UPlaylist {
                 String key = null;
                 String value = null;
                 String paramStr = line.substring(pos, pos1);
-                paramStr.trim();
+                paramStr = paramStr.trim();
                 pos = pos1 + 1;
                 pos1 = paramStr.indexOf("=");
                 if (pos1 >= 0) {
                     key = paramStr.substring(0, pos1);
-                    key.trim();
+                    key = key.trim();
                     ++pos1;
                     value = paramStr.substring(pos1);
-                    value.trim();
+                    value = value.trim();
                     Log.d(TAG, String.format("key=%s value=%s\n", key, value));
                     key = key.toLowerCase();
                     

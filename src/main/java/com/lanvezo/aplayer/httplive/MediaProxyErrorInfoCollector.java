@@ -69,9 +69,10 @@ public class MediaProxyErrorInfoCollector {
     }
 
     public void onError(final String urlKey, final String url, final int errorCode, String detailInfo) {
-        if(mErrorListener != null) {
+        OnErrorListener listener = mErrorListener;
+        if(listener != null) {
             // The listener always receives a non-null detail string, "" when none was given.
-            mErrorListener.onError(urlKey, url, errorCode, TextUtils.isEmpty(detailInfo) ? "" : detailInfo);
+            listener.onError(urlKey, url, errorCode, TextUtils.isEmpty(detailInfo) ? "" : detailInfo);
         }
 
         LiveSession session = LiveSessionRegistry.getInstance().getSession(urlKey);

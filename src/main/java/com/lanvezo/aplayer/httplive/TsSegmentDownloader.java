@@ -105,6 +105,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
             // the same as a network error.
             if (code < 200 || code >= 300) {
                 Log.i(TAG, "response statusCode = " + code);
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
 

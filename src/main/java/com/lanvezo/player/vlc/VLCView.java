@@ -3,6 +3,7 @@ package com.lanvezo.player.vlc;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -643,8 +644,8 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
         // Without a window token the dialog cannot be shown, so the error is then only logged.
         if (getWindowToken() != null) {
             new AlertDialog.Builder(getContext())
-                    .setMessage(android.R.string.VideoView_error_text_unknown)
-                    .setPositiveButton(android.R.string.VideoView_error_button,
+                    .setMessage(Resources.getSystem().getIdentifier("VideoView_error_text_unknown", "string", "android"))
+                    .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {

@@ -73,7 +73,7 @@ public class SessionInfo {
                 int querySep = url.indexOf("?");
                 String value = querySep > 0 ? url.substring(0, querySep) : url;
                 int pathSep = value.lastIndexOf("/");
-                this.uri = pathSep > 6 ? value.substring(0, pathSep) : value;
+                this.uri = pathSep > value.indexOf("://") + 2 ? value.substring(0, pathSep) : value;
                 if (value.startsWith("http://")) {
                     value = value.substring(7);
                 } else if (value.startsWith("https://")) {

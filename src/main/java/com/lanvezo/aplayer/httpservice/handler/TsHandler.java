@@ -46,13 +46,19 @@ public class TsHandler implements RequestHandler {
             int start = value.indexOf("=");
             int end = value.indexOf("-");
 
+            // A range without a start, or with text that is no number, is served as no range.
             if (start > 0 && end > start) {
-                offset = Integer.valueOf(value.substring(start + 1, end).trim());
-                if (end + 1 < value.length()) {
-                    String endStr = value.substring(end + 1).trim();
-                    if (!TextUtils.isEmpty(endStr)) {
-                        length = Integer.valueOf(endStr) - offset + 1;
+                try {
+                    offset = Integer.valueOf(value.substring(start + 1, end).trim());
+                    if (end + 1 < value.length()) {
+                        String endStr = value.substring(end + 1).trim();
+                        if (!TextUtils.isEmpty(endStr)) {
+                            length = Integer.valueOf(endStr) - offset + 1;
+                        }
                     }
+                } catch (NumberFormatException ignore) {
+                    offset = 0;
+                    length = -1;
                 }
 
             }
@@ -80,7 +86,7 @@ public class TsHandler implements RequestHandler {
                 e.printStackTrace();
             }
 
-            LiveSession session = LiveSessionRegistry.getInstance().getSession(sessionID);
+            LiveSession session = LiveSessionRegistry.getInstance("true".equals(parameters.get("isRemote"))).getSession(sessionID);
             if (sequence < 0 || null == session) {
                 result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
                 return result;
