@@ -104,8 +104,8 @@ public class PlayerFactory {
     }
 
     public synchronized void prepareM3UPlayer(String uri, Map headers) {
-        // Clearing first keeps only one prepared player; earlier ones are dropped without stop().
-        preparedPlayers.clear();
+        // Clearing first keeps only one prepared player; earlier ones are stopped, then dropped.
+        clearPreparedPlayer();
         
         M3UPlayer player = new M3UPlayer();
         player.open(uri, headers);

@@ -103,7 +103,11 @@ public class PlayersTest {
     public void factoryHandsPreparedM3UPlayerOnceBoundToView() {
         PlayerFactory factory = PlayerFactory.instance();
         String url = base + "/list.m3u";
+        factory.prepareM3UPlayer(base + "/other.m3u");
+        PlaylistLoader earlier = ((M3UPlayer) ((Map) ReflectionHelpers.getField(factory, "preparedPlayers")).get(base + "/other.m3u")).loader;
         factory.prepareM3UPlayer(url);
+        // the player prepared before is stopped, not left loading
+        assertTrue(earlier.isCancelled());
         Object prepared = ((Map) ReflectionHelpers.getField(factory, "preparedPlayers")).get(url);
         assertTrue(factory.createPlayer(view, base + "/other.m3u") != prepared);
         IPlayer player = factory.createPlayer(view, url);
