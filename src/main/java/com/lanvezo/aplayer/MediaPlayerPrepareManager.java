@@ -71,8 +71,10 @@ public class MediaPlayerPrepareManager implements MediaPlayer.OnPreparedListener
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Reached only until BesTVideoView replaces this listener. After that, isPrepared stays
-        // false.
-        prepared = true;
+        // false. A player dropped for a later URL does not count.
+        if (mp == mediaPlayer) {
+            prepared = true;
+        }
     }
 
     /**

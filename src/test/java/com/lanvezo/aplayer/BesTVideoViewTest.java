@@ -102,6 +102,12 @@ public class BesTVideoViewTest {
 
     @Test
     public void takesOverPlayerPreloadedForSameAddress() {
+        // the player dropped for a later address does not make that address prepared
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + "?slow"), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        MediaPlayerPrepareManager.instance().prepare(URL);
+        MediaPlayerPrepareManager.instance().prepare(URL + "?slow");
+        idle();
+        assertFalse(MediaPlayerPrepareManager.instance().isPrepared(URL + "?slow"));
         MediaPlayerPrepareManager.instance().prepare(URL);
         android.media.MediaPlayer preloaded = MediaPlayerPrepareManager.instance().fetchMediaPlayer(URL);
         idle();
