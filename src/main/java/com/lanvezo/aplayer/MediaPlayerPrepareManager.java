@@ -83,7 +83,11 @@ public class MediaPlayerPrepareManager implements MediaPlayer.OnPreparedListener
      * @param url 播放源地址
      */
     public void prepare(Context context, String url, Map headers) {
-        // Resets first, so an empty URL throws with the manager holding nothing.
+        // Resets first, so an empty URL throws with the manager holding nothing. A player that
+        // was never fetched is held by nothing else, so it is released.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         reset();
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url is empty.");
@@ -110,6 +114,9 @@ public class MediaPlayerPrepareManager implements MediaPlayer.OnPreparedListener
      * Same as above, but the URL goes straight to setDataSource with no context or headers.
      */
     public void prepare(String url) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         reset();
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url is empty.");
