@@ -18,10 +18,11 @@ class ShellPlayerServiceCallback implements ServerStateListener {
 
 	@Override
 	public void onError() {
-		// Reports at most one error until the state is reset by setDataSource.
+		// Reports at most one error until the state is reset by setDataSource. Marked before
+		// notifying, so a listener that sets a new source or raises another error keeps its state.
 		if (shellPlayer.state != -1 && shellPlayer.playerEventListener != null) {
-            shellPlayer.playerEventListener.onError(shellPlayer);
             shellPlayer.state = -1;
+            shellPlayer.playerEventListener.onError(shellPlayer);
         }
 		
 	}
