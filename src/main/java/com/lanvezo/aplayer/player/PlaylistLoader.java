@@ -21,7 +21,7 @@ class PlaylistLoader extends AsyncTask {
 	/**
 	 * Returns null for a missing url, an empty response, or a playlist that is invalid or has no
 	 * tag. A valid result comes back only once the proxy is running, so .m3u8 segments can be
-	 * registered.
+	 * registered; a task interrupted while it waits for the proxy returns null.
 	 */
 	protected M3uParser fetchPlaylist(String... urls) {
 		M3uParser m3uparser = null;
@@ -39,6 +39,7 @@ class PlaylistLoader extends AsyncTask {
 								Thread.sleep(100L);
 							} catch (InterruptedException interruptedexception) {
 								interruptedexception.printStackTrace();
+								return null;
 							}
 						}
 						return parsed;
