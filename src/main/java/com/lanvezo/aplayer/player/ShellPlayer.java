@@ -154,7 +154,8 @@ public class ShellPlayer implements IPlayer {
 
     @Override
     public long getCurrentDownloadSpeed() {
-        // Reports the session's seek offset, not a measured speed.
+        // The session keeps the speed the segment sender measures, in bytes per second, as its
+        // seek offset.
         return liveSession == null ? 0 : liveSession.getSeekOffset();
     }
 
