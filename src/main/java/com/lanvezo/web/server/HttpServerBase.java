@@ -66,6 +66,11 @@ public abstract class HttpServerBase {
             while (true) {
                 final Socket client = socket.accept();
                 synchronized (clients) {
+                    // A connection that the closing port still took after stop() is not served.
+                    if (stopped) {
+                        client.close();
+                        break;
+                    }
                     clients.add(client);
                 }
                 new Thread(new Runnable() {
