@@ -143,13 +143,10 @@ public class FileUtil {
 				zipStream.write(buf, 0, i);
 			}
 			zipStream.flush();
-			in.close();
 			zipStream.close();
 	
 			return out.toByteArray();
     	}
-    	
-    	in.close();
     	
     	return null;
     	} finally {
