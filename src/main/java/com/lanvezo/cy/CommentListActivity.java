@@ -130,7 +130,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		if (cmtSum != 0 && cuCmtSum != 0 && cuCmtSum >= cmtSum) {
 			Log.e(TAG, "222222222222222222222222222222222222222");
 			isLoading = false;
-			Toast.makeText(CommentListActivity.this, "当前没有可加载的条数", 1).show();
+			Toast.makeText(CommentListActivity.this, "当前没有可加载的条数", Toast.LENGTH_LONG).show();
 			Log.e(TAG, "CommentListActivity cmtSum!=0&&cuCmtSum!=0&&cuCmtSum >= cmtSum   listData.size() " + listData.size());
 		} else {
 			Log.e(TAG, "333333333333333333333333333333333");
@@ -390,7 +390,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 													@Override
 													public void onRequestFailed(CyanException exception) {
 														Log.e(TAG, " 点赞失败   CommentAdapter    cyanSdk.commentAction onRequestFailed ");
-														Toast.makeText(context, "点赞失败", 1).show();
+														Toast.makeText(context, "点赞失败", Toast.LENGTH_LONG).show();
 													}
 
 													@Override
@@ -398,7 +398,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 														holder.commmentDingNu.setText(String.valueOf(response.count));
 														holder.commmentDingIm.setBackgroundDrawable(getResources().getDrawable(R.drawable.lock_press));
 														Log.e(TAG, " 点赞成功 CommentAdapter    cyanSdk.commentAction onRequestSucceeded  点赞数    " + response.count);
-														Toast.makeText(context, "点赞成功", 1).show();
+														Toast.makeText(context, "点赞成功", Toast.LENGTH_LONG).show();
 													}
 
 												});
@@ -415,7 +415,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 													@Override
 													public void onRequestFailed(CyanException exception) {
 														Log.e(TAG, " 踩失败   CommentAdapter    cyanSdk.commentAction onRequestFailed ");
-														Toast.makeText(context, "踩失败", 1).show();
+														Toast.makeText(context, "踩失败", Toast.LENGTH_LONG).show();
 													}
 
 													@Override
