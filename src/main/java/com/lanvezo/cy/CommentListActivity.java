@@ -200,7 +200,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		Log.e(TAG, "     connection.setRequestMethod() ");
 		// Any status other than 200 is only logged, so the list and stored paging state stay as
 		// they were.
-		if (connection.getResponseCode() == 200) {
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			Log.e(TAG, "CommentListActivity connection.getResponseCode() == 200   ");
 			InputStream is = connection.getInputStream();
 
