@@ -251,21 +251,21 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Log.e(TAG, "  LoadCommentInfo    doInBackground  for (int i = 0; i < jsonArray.length(); i++)  " + i);
 					CommentInfoHolder commentInfoHolder = new CommentInfoHolder();
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-					String content = jsonObject2.getString("content");
+					JSONObject commentJson = jsonArray.getJSONObject(i);
+					String content = commentJson.getString("content");
 					Log.e(TAG, "  LoadCommentInfo    doInBackground  content  " + content);
 					commentInfoHolder.setContent(content);
 					// The server's create_time is treated as milliseconds since the epoch.
-					Long time = jsonObject2.getLong("create_time");
+					Long time = commentJson.getLong("create_time");
 					commentInfoHolder.setTime(transferLongToDate(time));
-					Long commentId = jsonObject2.getLong("comment_id");
+					Long commentId = commentJson.getLong("comment_id");
 					commentInfoHolder.setCommentId(commentId);
-					Long supportCount = jsonObject2.getLong("support_count");
+					Long supportCount = commentJson.getLong("support_count");
 					commentInfoHolder.setSupportCount(supportCount);
-					Long opposeCount = jsonObject2.getLong("oppose_count");
+					Long opposeCount = commentJson.getLong("oppose_count");
 					commentInfoHolder.setOpposeCount(opposeCount);
-					JSONObject jsonObject3 = jsonObject2.getJSONObject("passport");
-					String userName = jsonObject3.getString("nickname");
+					JSONObject passportJson = commentJson.getJSONObject("passport");
+					String userName = passportJson.getString("nickname");
 					Log.e(TAG, "  LoadCommentInfo    doInBackground  userName  " + userName);
 					commentInfoHolder.setUserName(userName);
 					commentList.add(commentInfoHolder);
