@@ -296,8 +296,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 	}
 
 	private Date transferLongToDate(Long millSec) {
-		Date date = new Date(millSec);
-		return date;
+		return new Date(millSec);
 	}
 
 	public String dateToString(Date date) {
