@@ -434,9 +434,9 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				holder1.position = position;
 				CommentInfoHolder mCommentInfoHolder = data.get(position);
 				Log.e(TAG, "  LoadCommentInfo    doInBackground  itemData  " + mCommentInfoHolder.toString());
-				holder1.userName.setText(mCommentInfoHolder.getUserName().toString());
+				holder1.userName.setText(mCommentInfoHolder.getUserName());
 				holder1.time.setText(dateToString(mCommentInfoHolder.getTime()));
-				holder1.content.setText(mCommentInfoHolder.getContent().toString());
+				holder1.content.setText(mCommentInfoHolder.getContent());
 				holder1.commmentDingNu.setText(String.valueOf(mCommentInfoHolder.getSupportCount()));
 				holder1.commmentCaiNu.setText(String.valueOf(mCommentInfoHolder.opposeCount));
 
