@@ -67,7 +67,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 	private int pageSize = 5;// 每页显示数量
 	private int cuCmtSum;// 当前显示的数量
 	private String result;
-	private String clentId = "YOUR_CLIENT_ID";
+	private String fixedClientId = "YOUR_CLIENT_ID";
 	private int cpage;
 
 	@Override
@@ -147,8 +147,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 	public void getInfo(int cpage, int pageSize) {
 		Log.e(TAG, "4444444444444444444444444444  pageSize " + pageSize);
 		map = new HashMap<String, Object>();
-		// The request uses clentId, not the clientId read from preferences.
-		map.put("client_id", clentId);
+		// The request uses fixedClientId, not the clientId read from preferences.
+		map.put("client_id", fixedClientId);
 		map.put("topic_id", topicId);
 		map.put("page_size", pageSize);
 		map.put("page_no", String.valueOf(cpage));
