@@ -307,7 +307,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 	 * 适配器
 	 */
 	private class CommentAdapter extends BaseAdapter {
-		private Holder holder1;
+		private Holder itemHolder;
 		private BottomHolder bottomHolder;
 		Context context;
 		private int count = 0;
@@ -365,18 +365,18 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				if (convertView == null || convertView.getId() == R.layout.lineup_item) {
 					convertView = mInflater.inflate(R.layout.dialog_alert, parent, false);
 				}
-				holder1 = (Holder)convertView.getTag();
-				if (holder1 == null) {
-					final Holder holder = holder1 = new Holder();
-					holder1.userName = (TextView)convertView.findViewById(R.id.dialog_title);
-					holder1.time = (TextView)convertView.findViewById(R.id.dialog_divider);
-					holder1.content = (TextView)convertView.findViewById(R.id.dialog_split_v);
-					holder1.commmentDingNu = (TextView)convertView.findViewById(R.id.dialog_message);
-					holder1.commmentDingIm = (ImageButton)convertView.findViewById(R.id.dialog_content_view);
-					holder1.commmentCaiIm = (ImageButton)convertView.findViewById(R.id.left_button);
-					holder1.commmentCaiNu = (TextView)convertView.findViewById(R.id.dialog_button_group);
+				itemHolder = (Holder)convertView.getTag();
+				if (itemHolder == null) {
+					final Holder holder = itemHolder = new Holder();
+					itemHolder.userName = (TextView)convertView.findViewById(R.id.dialog_title);
+					itemHolder.time = (TextView)convertView.findViewById(R.id.dialog_divider);
+					itemHolder.content = (TextView)convertView.findViewById(R.id.dialog_split_v);
+					itemHolder.commmentDingNu = (TextView)convertView.findViewById(R.id.dialog_message);
+					itemHolder.commmentDingIm = (ImageButton)convertView.findViewById(R.id.dialog_content_view);
+					itemHolder.commmentCaiIm = (ImageButton)convertView.findViewById(R.id.left_button);
+					itemHolder.commmentCaiNu = (TextView)convertView.findViewById(R.id.dialog_button_group);
 					Log.e(TAG, "topicId  topicId   点赞   " + topicId);
-					holder1.commmentDingIm.setOnClickListener(new View.OnClickListener() {
+					itemHolder.commmentDingIm.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// A button whose background already shows the pressed drawable
@@ -404,7 +404,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 									}
 								}
 							});
-					holder1.commmentCaiIm.setOnClickListener(new View.OnClickListener() {
+					itemHolder.commmentCaiIm.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									if (!holder.commmentCaiIm.getBackground().getConstantState().equals(getResources().getDrawable(R.drawable.dialog_bg_click).getConstantState())) {
@@ -429,16 +429,16 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 								}
 							});
 
-					convertView.setTag(holder1);
+					convertView.setTag(itemHolder);
 				}
-				holder1.position = position;
+				itemHolder.position = position;
 				CommentInfoHolder mCommentInfoHolder = data.get(position);
 				Log.e(TAG, "  LoadCommentInfo    doInBackground  itemData  " + mCommentInfoHolder.toString());
-				holder1.userName.setText(mCommentInfoHolder.getUserName());
-				holder1.time.setText(dateToString(mCommentInfoHolder.getTime()));
-				holder1.content.setText(mCommentInfoHolder.getContent());
-				holder1.commmentDingNu.setText(String.valueOf(mCommentInfoHolder.getSupportCount()));
-				holder1.commmentCaiNu.setText(String.valueOf(mCommentInfoHolder.opposeCount));
+				itemHolder.userName.setText(mCommentInfoHolder.getUserName());
+				itemHolder.time.setText(dateToString(mCommentInfoHolder.getTime()));
+				itemHolder.content.setText(mCommentInfoHolder.getContent());
+				itemHolder.commmentDingNu.setText(String.valueOf(mCommentInfoHolder.getSupportCount()));
+				itemHolder.commmentCaiNu.setText(String.valueOf(mCommentInfoHolder.opposeCount));
 
 			}
 			return convertView;
