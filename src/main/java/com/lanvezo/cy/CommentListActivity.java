@@ -354,7 +354,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 					bottomHolder.message = (TextView)convertView.findViewById(R.id.lineup_player);
 					convertView.setTag(bottomHolder);
 				}
-				Log.e(TAG, "  CommentAdapter    getView  isLoading  " + String.valueOf(isLoading));
+				Log.e(TAG, "  CommentAdapter    getView  isLoading  " + isLoading);
 				if (isLoading) {
 					bottomHolder.message.setText("正在加载");
 				} else {
