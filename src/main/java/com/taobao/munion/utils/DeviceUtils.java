@@ -121,7 +121,7 @@ public class DeviceUtils {
      *
      * @return MAC地址
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         Context ctx = AppContext.getInstance().getContext();
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         String mac_address = wm.getConnectionInfo().getMacAddress();
@@ -141,14 +141,14 @@ public class DeviceUtils {
     /**
      * Not cached and not padded, unlike getImei; may return null.
      */
-    public static String getDeviceId3() {
+    public static String getDeviceId() {
         Context ctx = AppContext.getInstance().getContext();
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String device_imei = tm.getDeviceId();
         return device_imei != null ? device_imei.trim() : device_imei;
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         Context ctx = AppContext.getInstance().getContext();
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriber_imsi = tm.getSubscriberId();
@@ -206,7 +206,7 @@ public class DeviceUtils {
     /**
      * 获得Application的PackageInfo
      */
-    public static PackageInfo getPackageInfo2() {
+    public static PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             PackageManager pm = AppContext.getInstance().getContext().getPackageManager();

@@ -71,9 +71,9 @@ public class DeviceUtilsTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
         shadowOf(wm).setConnectionInfo(info);
-        assertEquals("aa:bb:cc:dd:ee:ff", DeviceUtils.getMacAddress2());
+        assertEquals("aa:bb:cc:dd:ee:ff", DeviceUtils.getMacAddress());
         shadowOf(info).setMacAddress("");
-        assertEquals("aa:bb:cc:dd:ee:ff", DeviceUtils.getMacAddress2());
+        assertEquals("aa:bb:cc:dd:ee:ff", DeviceUtils.getMacAddress());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class DeviceUtilsTest {
         assertEquals(3.0f, DeviceUtils.getDensity(), 0.001f);
         assertEquals(Math.hypot(1080 / 480.0, 1920 / 480.0), DeviceUtils.getScreenDiagonal(), 0.05);
         assertNotNull(DeviceUtils.getSerialNumber());
-        assertEquals("com.zenterex.app", DeviceUtils.getPackageInfo2().packageName);
+        assertEquals("com.zenterex.app", DeviceUtils.getPackageInfo().packageName);
         String ip = DeviceUtils.getIpAddress();
         if (ip != null) {
             assertFalse(InetAddress.getByName(ip).isLoopbackAddress());
