@@ -97,8 +97,8 @@ public class DeviceUtils {
     public static String getImsi() {
         String imsi;
         Context ctx = AppContext.getInstance().getContext();
-        SharedPreferences pereferences = ctx.getSharedPreferences("imei", 0);
-        imsi = pereferences.getString(IMSI_KEY, null);
+        SharedPreferences prefs = ctx.getSharedPreferences("imei", 0);
+        imsi = prefs.getString(IMSI_KEY, null);
         if (imsi == null || imsi.length() == 0) {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             imsi = tm.getSubscriberId();
@@ -109,7 +109,7 @@ public class DeviceUtils {
             while (imsi.length() < 15) {
                 imsi = "0" + imsi;
             }
-            SharedPreferences.Editor editor = pereferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString(IMSI_KEY, imsi);
             editor.commit();
         }
