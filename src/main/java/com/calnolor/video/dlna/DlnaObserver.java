@@ -55,8 +55,8 @@ public class DlnaObserver extends LuaContent {
 		Log.e(TAG, "  DLNA    2222222222222222  a DlnaObserver()");
 		mContext = VenusActivity.appActivity;
 		// Devices are added on the network's threads while Lua's actions read the lists.
-		rendereresAdapter = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
-		mediaServeresAdapter = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
+		renderers = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
+		mediaServers = Collections.synchronizedList(new ArrayList<DeviceDisplay>());
 		Log.e(TAG, "  DLNA    2222222222222222  a bindService()");
 		bound = mContext.getApplicationContext().bindService(
 				new Intent(mContext, AndroidUpnpServiceImpl.class), connection,
@@ -73,8 +73,8 @@ public class DlnaObserver extends LuaContent {
 	}
 
 	public void clear() {
-		rendereresAdapter.clear();
-		mediaServeresAdapter.clear();
+		renderers.clear();
+		mediaServers.clear();
 		if (upnpService != null)
 			upnpService.getRegistry().removeListener(registryListener);
 		// Unbinding twice throws, so only a bound service is let go.
@@ -102,9 +102,9 @@ public class DlnaObserver extends LuaContent {
 				
 			} else if (action.equals(ACTION_GetDevices)) {
 				JSONArray devices = new JSONArray();
-				Log.e(TAG, "list has " + rendereresAdapter.size());
-				for (int i = 0; i < rendereresAdapter.size(); i++) {
-					DeviceDisplay dd = rendereresAdapter.get(i);
+				Log.e(TAG, "list has " + renderers.size());
+				for (int i = 0; i < renderers.size(); i++) {
+					DeviceDisplay dd = renderers.get(i);
 					JSONObject d = new JSONObject();
 					d.put("name", dd.toString());
 					devices.put(d);
@@ -124,11 +124,11 @@ public class DlnaObserver extends LuaContent {
 	}
 	
 	private void play(final String url, final int index) {
-		if(index >= rendereresAdapter.size()) {
+		if(index >= renderers.size()) {
 			Log.e(TAG, "index out of size");
 			return ;
 		}
-		Device device = rendereresAdapter.get(index).getDevice();
+		Device device = renderers.get(index).getDevice();
 		Service service = device.findService(new UDAServiceType("AVTransport"));
 		SetAVTransportURI setAVTransportURIAction = new SetAVTransportURI(
 				service, url, "NO METADATA") {
@@ -142,11 +142,11 @@ public class DlnaObserver extends LuaContent {
 	}
 
 	private void stop(final int index) {
-		if(index >= rendereresAdapter.size()) {
+		if(index >= renderers.size()) {
 			Log.e(TAG, "index out of size");
 			return ;
 		}
-		Device device = rendereresAdapter.get(index).getDevice();
+		Device device = renderers.get(index).getDevice();
 		Service service = device.findService(new UDAServiceType("AVTransport"));
 		Stop setAVTransportURIAction = new Stop(
 				service) {
@@ -159,8 +159,8 @@ public class DlnaObserver extends LuaContent {
 		upnpService.getControlPoint().execute(setAVTransportURIAction);
 	}
 
-	private List<DeviceDisplay> rendereresAdapter;
-	private List<DeviceDisplay> mediaServeresAdapter;
+	private List<DeviceDisplay> renderers;
+	private List<DeviceDisplay> mediaServers;
 
 	private BrowseRegistryListener registryListener = new BrowseRegistryListener();
 
@@ -252,9 +252,9 @@ public class DlnaObserver extends LuaContent {
 					+ "] added, " + "type=" + device.getType().getType());
 			List<DeviceDisplay> aa = null;
 			if ("MediaRenderer".equals(device.getType().getType())) {
-				aa = DlnaObserver.this.rendereresAdapter;
+				aa = DlnaObserver.this.renderers;
 			} else if ("MediaServer".equals(device.getType().getType())) {
-				aa = DlnaObserver.this.mediaServeresAdapter;
+				aa = DlnaObserver.this.mediaServers;
 			}
 
 			if (aa != null) {
@@ -280,10 +280,10 @@ public class DlnaObserver extends LuaContent {
 			List<DeviceDisplay> aa = null;
 			if ("MediaRenderer".equals(device.getType().getType())) {
 				Log.e(TAG, "remove render");
-				aa = DlnaObserver.this.rendereresAdapter;
+				aa = DlnaObserver.this.renderers;
 			} else if ("MediaServer".equals(device.getType().getType())) {
 				Log.e(TAG, "remove server");
-				aa = DlnaObserver.this.mediaServeresAdapter;
+				aa = DlnaObserver.this.mediaServers;
 			}
 			if (aa != null) {
 				aa.remove(new DeviceDisplay(device));
