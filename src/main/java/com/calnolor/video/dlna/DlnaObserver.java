@@ -148,7 +148,7 @@ public class DlnaObserver extends LuaContent {
 		}
 		Device device = renderers.get(index).getDevice();
 		Service service = device.findService(new UDAServiceType("AVTransport"));
-		Stop setAVTransportURIAction = new Stop(
+		Stop stopAction = new Stop(
 				service) {
 			@Override
 			public void failure(ActionInvocation invocation,
@@ -156,7 +156,7 @@ public class DlnaObserver extends LuaContent {
 				Log.e(TAG, "failed to set AVTransportURI: " + defaultMsg);
 			}
 		};
-		upnpService.getControlPoint().execute(setAVTransportURIAction);
+		upnpService.getControlPoint().execute(stopAction);
 	}
 
 	private List<DeviceDisplay> renderers;
