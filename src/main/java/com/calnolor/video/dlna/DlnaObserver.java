@@ -250,44 +250,44 @@ public class DlnaObserver extends LuaContent {
 		public void deviceAdded(final Device device) {
 			Log.e(TAG, device.getDisplayString() + " [" + device
 					+ "] added, " + "type=" + device.getType().getType());
-			List<DeviceDisplay> aa = null;
+			List<DeviceDisplay> list = null;
 			if ("MediaRenderer".equals(device.getType().getType())) {
-				aa = DlnaObserver.this.renderers;
+				list = DlnaObserver.this.renderers;
 			} else if ("MediaServer".equals(device.getType().getType())) {
-				aa = DlnaObserver.this.mediaServers;
+				list = DlnaObserver.this.mediaServers;
 			}
 
-			if (aa != null) {
+			if (list != null) {
 				dumpServices(device);
 				DeviceDisplay d = new DeviceDisplay(device);
-				for (int i = 0; i < aa.size(); i++) {
-					DeviceDisplay dd = aa.get(i);
+				for (int i = 0; i < list.size(); i++) {
+					DeviceDisplay dd = list.get(i);
 					if (dd.equals(d)) {
 						// need to keep most current device
-						aa.remove(i);
-						aa.add(i, d);
+						list.remove(i);
+						list.add(i, d);
 						return;
 					}
 				}
 
-				aa.add(d);
+				list.add(d);
 			}
 		}
 
 		public void deviceRemoved(final Device device) {
 			Log.e(TAG, device.getDisplayString() + " [" + device
 					+ "] removed");
-			List<DeviceDisplay> aa = null;
+			List<DeviceDisplay> list = null;
 			if ("MediaRenderer".equals(device.getType().getType())) {
 				Log.e(TAG, "remove render");
-				aa = DlnaObserver.this.renderers;
+				list = DlnaObserver.this.renderers;
 			} else if ("MediaServer".equals(device.getType().getType())) {
 				Log.e(TAG, "remove server");
-				aa = DlnaObserver.this.mediaServers;
+				list = DlnaObserver.this.mediaServers;
 			}
-			if (aa != null) {
-				aa.remove(new DeviceDisplay(device));
-				Log.e(TAG, "list has " + aa.size());
+			if (list != null) {
+				list.remove(new DeviceDisplay(device));
+				Log.e(TAG, "list has " + list.size());
 			}
 		}
 	}
