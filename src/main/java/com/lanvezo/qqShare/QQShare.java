@@ -119,7 +119,6 @@ public class QQShare extends LuaContent
 		public void handleMessage(Message msg) {
 
 			Log.e(TAG, "Comment" + "  msg.what ==" + msg.what);
-			int what = msg.what;
 			switch (msg.what) {
 			// Shows the last recorded share result.
 			case Imessage_id:
