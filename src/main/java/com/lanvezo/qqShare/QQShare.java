@@ -48,9 +48,9 @@ public class QQShare extends LuaContent
 
 				onClickShareToQQ(args.getString(0), args.getString(1));
 			}
-			catch (JSONException e2)
+			catch (JSONException e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}
@@ -132,8 +132,8 @@ public class QQShare extends LuaContent
 
 	public void sendhandler()
 	{
-		Message _msg = m_Handler.obtainMessage();
-		_msg.what = Imessage_id;
-		m_Handler.sendMessage(_msg);
+		Message msg = m_Handler.obtainMessage();
+		msg.what = Imessage_id;
+		m_Handler.sendMessage(msg);
 	}
 }
