@@ -25,14 +25,14 @@ import java.util.Set;
  * was added before it.
  */
 public class ServiceRequest extends BaseRequest {
-    public ServiceRequest(ExchangeDataService mService) {
+    public ServiceRequest(ExchangeDataService service) {
         try {
             addParam("sdk_version", ExchangeConstants.sdk_version);
             addParam("protocol_version", ExchangeConstants.protocol_version);
 
             // 优先使用SlotId，没有时检查是否定义了AppKey
-            if (!g.d(mService.slot_id)) {
-                addParam("slot_id", mService.slot_id);
+            if (!g.d(service.slot_id)) {
+                addParam("slot_id", service.slot_id);
             }
             else {
                 String appkey = c_2.a(AppContext.getInstance().getContext(), (ExchangeDataService) null);
@@ -48,15 +48,15 @@ public class ServiceRequest extends BaseRequest {
             if (!TextUtils.isEmpty(c_2.I(AppContext.getInstance().getContext()))) { //获取渠道名
                 addParam("channel", c_2.I(AppContext.getInstance().getContext()));
             }
-            addParam("layout_type", mService.layoutType);
-            if (mService.getKeywords() != null && !"".equals(mService.getKeywords())) {
-                addParam("keywords", c_2.d(mService.getKeywords()));
+            addParam("layout_type", service.layoutType);
+            if (service.getKeywords() != null && !"".equals(service.getKeywords())) {
+                addParam("keywords", c_2.d(service.getKeywords()));
             }
             // slot_act_params is read as "k1=v1&k2=v2". A pair counts only if it splits into
             // exactly two parts. "a=b=c" is skipped, and so is "a=", because split drops the
             // trailing empty string.
-            if (!TextUtils.isEmpty(mService.slot_act_params)) {
-                String[] slots = mService.slot_act_params.split("&");
+            if (!TextUtils.isEmpty(service.slot_act_params)) {
+                String[] slots = service.slot_act_params.split("&");
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     for (String slot : slots) {
@@ -75,12 +75,12 @@ public class ServiceRequest extends BaseRequest {
                 } catch (Exception e) {
                 }
             }
-            if (!g.d(mService.sessionId)) {
-                addParam("sid", mService.sessionId);
+            if (!g.d(service.sessionId)) {
+                addParam("sid", service.sessionId);
             }
 
-            if (!TextUtils.isEmpty(mService.psid)) {
-                addParam("psid", mService.psid);
+            if (!TextUtils.isEmpty(service.psid)) {
+                addParam("psid", service.psid);
             }
             addParam("req_imgs", ExchangeConstants.DETAIL_PAGE ? 1 : 0);
             addParam("req_desc", 1L);
@@ -96,7 +96,7 @@ public class ServiceRequest extends BaseRequest {
 
             addParam("device_model", Build.MODEL);
             addParam("os", "android");
-            addParam("landing_type", mService.getLandingType());
+            addParam("landing_type", service.getLandingType());
             String mc = b.B(AppContext.getInstance().getContext());
             if (!TextUtils.isEmpty(mc)) {
                 addParam("mc", mc);
