@@ -271,9 +271,9 @@ public class DeviceUtils {
     public static double getScreenDiagonal() {
         if (screenDiagonal == 0) {
             if (displayMetrics != null) {
-                double tmp1 = displayMetrics.widthPixels / displayMetrics.xdpi;
-                double tmp2 = displayMetrics.heightPixels / displayMetrics.ydpi;
-                screenDiagonal = Math.sqrt(Math.pow(tmp1, 2) + Math.pow(tmp2, 2));
+                double widthInches = displayMetrics.widthPixels / displayMetrics.xdpi;
+                double heightInches = displayMetrics.heightPixels / displayMetrics.ydpi;
+                screenDiagonal = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
             }
             else {
                 Context context = AppContext.getInstance().getContext();
@@ -282,9 +282,9 @@ public class DeviceUtils {
                     Display d = wm.getDefaultDisplay();
                     displayMetrics = new DisplayMetrics();
                     d.getMetrics(displayMetrics);
-                    double tmp1 = displayMetrics.widthPixels / displayMetrics.xdpi;
-                    double tmp2 = displayMetrics.heightPixels / displayMetrics.ydpi;
-                    screenDiagonal = Math.sqrt(Math.pow(tmp1, 2) + Math.pow(tmp2, 2));
+                    double widthInches = displayMetrics.widthPixels / displayMetrics.xdpi;
+                    double heightInches = displayMetrics.heightPixels / displayMetrics.ydpi;
+                    screenDiagonal = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
                 }
             }
         }
