@@ -47,8 +47,8 @@ public class DeviceUtils {
         id.append(str);
 
         StringBuffer devId = new StringBuffer();
-        String build = Build.MODEL.replaceAll(" ", "");
-        devId.append(build);
+        String model = Build.MODEL.replaceAll(" ", "");
+        devId.append(model);
         while (devId.length() < 6) {
             devId.append('0');
         }
