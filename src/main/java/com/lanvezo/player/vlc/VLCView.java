@@ -205,7 +205,7 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
         mCurrentState = STATE_IDLE;
         mTargetState = STATE_IDLE;
         // Each new source starts in best-fit mode.
-        mSurfaceMode = 0;
+        mSurfaceMode = SURFACE_BEST_FIT;
         setKeepScreenOn(true);
         // Clearing first keeps headers from the previous source from being sent with this one.
         mLibVLC.clearHTTPHeaders();
@@ -527,7 +527,7 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
             player.mIsPlaying = player.mLibVLC.isPlaying();
 
             switch (msg.getData().getInt("event")) {
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
                     Log.i(TAG, "MediaPlayerPlaying");
                     // onPrepared fires once until a buffering event clears mIsBuffered. Then it
                     // fires again on the next playing or buffered event.
@@ -537,10 +537,10 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
                     }
                     player.mIsBuffered = true;
                     break;
-                case 261:
+                case EventHandler.MediaPlayerPaused:
                     Log.i(TAG, "MediaPlayerPaused");
                     break;
-                case 262:
+                case EventHandler.MediaPlayerStopped:
                     Log.i(TAG, "MediaPlayerStopped");
                     break;
                 case 265:
