@@ -655,9 +655,9 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 
 		if (retCode == 0 && mState != STATE.STATE_ERR)
 			setResult(RESULT_OK);
-		else if (retCode == 1)
+		else if (retCode == RET_CONN_FAIL)
 			setResult(RET_CONN_FAIL);
-		else if (retCode == 2)
+		else if (retCode == RET_RECV_FAIL)
 			setResult(RET_RECV_FAIL);
 		else
 			setResult(RET_CONN_FAIL);
