@@ -172,11 +172,11 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 		mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
 		m_SoundBar = (SeekBar) findViewById(R.id.umeng_xp_cancel);
-		int mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		m_SoundBar.setMax(mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		m_SoundBar.setProgress(mVolume);
+		m_SoundBar.setProgress(volume);
 		m_SoundBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
