@@ -107,7 +107,7 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 
 	private boolean mForseek = false;
 	int m_nContrlbarVisiCount = 0;
-	SMAdInterstitial Interstitial;
+	SMAdInterstitial mInterstitial;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,9 +127,9 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 
 		int animation = 1;
 		SMAdInterstitial.setAnimationType(animation);
-		Interstitial = new SMAdInterstitial(this, "YOUR_AD_SPACE_ID", 0);
-		Interstitial.setSMAdInterstitialListener(mSMAdInterstitialListener);
-		Interstitial.requestAd();
+		mInterstitial = new SMAdInterstitial(this, "YOUR_AD_SPACE_ID", 0);
+		mInterstitial.setSMAdInterstitialListener(mSMAdInterstitialListener);
+		mInterstitial.requestAd();
 
 		m_buffer = (TextView) findViewById(R.id.ID_IMG);
 
@@ -420,7 +420,7 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 					m_handler.obtainMessage(100, 13, 2).sendToTarget();
 					// The interstitial is shown on pause; closing it resumes playback in
 					// onDetachedFromScreen and requests the next ad.
-					Interstitial.show(); 
+					mInterstitial.show(); 
 				}
 			} else if (mState == STATE.STATE_PAUSED) {
 				mediaPlayer.start();
@@ -994,7 +994,7 @@ SMAdInterstitialListener mSMAdInterstitialListener = new SMAdInterstitialListene
 		@Override
 		public void onDetachedFromScreen(SMAdInterstitial ad) {
 			p("SMAdInterstitialListener onDetachedFromScreen");
-			Interstitial.requestAd();
+			mInterstitial.requestAd();
 			if (mState == STATE.STATE_PAUSED) {
 				mediaPlayer.start();
 				mState = STATE.STATE_STARTED;
