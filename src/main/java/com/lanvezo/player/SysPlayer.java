@@ -979,7 +979,7 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 		}
 	}
 	
-	public static void p(String info)
+	public static void logListenerEvent(String info)
 	{
 		System.out.println("--> listener -> "+info );
 	}
@@ -988,12 +988,12 @@ SMAdInterstitialListener mSMAdInterstitialListener = new SMAdInterstitialListene
 
 		@Override
 		public void onAttachedToScreen(SMAdInterstitial ad) {
-			p("SMAdInterstitialListener onAttachedToScreen");
+			logListenerEvent("SMAdInterstitialListener onAttachedToScreen");
 		}
 
 		@Override
 		public void onDetachedFromScreen(SMAdInterstitial ad) {
-			p("SMAdInterstitialListener onDetachedFromScreen");
+			logListenerEvent("SMAdInterstitialListener onDetachedFromScreen");
 			mInterstitial.requestAd();
 			if (mState == STATE.STATE_PAUSED) {
 				mediaPlayer.start();
@@ -1004,23 +1004,23 @@ SMAdInterstitialListener mSMAdInterstitialListener = new SMAdInterstitialListene
 
 		@Override
 		public void onLeaveApplication(SMAdInterstitial ad) {
-			p("SMAdInterstitialListener onLeaveApplication");
+			logListenerEvent("SMAdInterstitialListener onLeaveApplication");
 		}
 
 		@Override
 		public void onReceiveAd(SMAdInterstitial ad) {
-			p("SMAdInterstitialListener onReceiveAd");
+			logListenerEvent("SMAdInterstitialListener onReceiveAd");
 		}
 		
 	
 		@Override
 		public void onFailedToReceiveAd(SMAdInterstitial ad, SMRequestEventCode errorCode) {
-			p("SMAdInterstitialListener onFailedToReceiveAd");
+			logListenerEvent("SMAdInterstitialListener onFailedToReceiveAd");
 		}
 
 		@Override
 		public void onClickAd() {
-			p("SMAdInterstitialListener onClickAd");
+			logListenerEvent("SMAdInterstitialListener onClickAd");
 		}
 	};
 
