@@ -42,9 +42,9 @@ public class AudioControlBar
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         m_llParent = ll;
-        mRadius = (int) mContext.getResources().getDimensionPixelSize(R.dimen.video_control_bar_radius);
-        mSeekerRadius = (int) mContext.getResources().getDimensionPixelSize(R.dimen.video_seekbar_radius);
-        mThumbHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.handler_volumn_controller_height);
+        mRadius = mContext.getResources().getDimensionPixelSize(R.dimen.video_control_bar_radius);
+        mSeekerRadius = mContext.getResources().getDimensionPixelSize(R.dimen.video_seekbar_radius);
+        mThumbHeight = mContext.getResources().getDimensionPixelSize(R.dimen.handler_volumn_controller_height);
         // Hiding slides the parent mRadius pixels right and down from its place; appearing slides
         // it back. Both take 300 ms.
         animHide = new TranslateAnimation(0, mRadius, 0, mRadius);
