@@ -272,7 +272,7 @@ public class AudioSeekBar extends View
                 // 平移。将旋转中心平移到点 (0, 0)
                 canvas.translate(mWidth - seekBarRadius * FloatMath.cos(sita), mHeight - seekBarRadius * FloatMath.sin(sita));
                 // 旋转
-                canvas.rotate(180 * sita / 3.1415927F - 90);
+                canvas.rotate(180 * sita / (float) Math.PI - 90);
                 // 最后画位于 (0, 0) 处的 thumb
                 float scale = (float)thumbHeight / (float)thumb.getHeight();
                 canvas.scale(scale, scale);
