@@ -81,8 +81,7 @@ public class GlobalInfo {
 	    // Timezone offset is included, e.g. 2020/01/02 03:04:05.678+0800.
 	    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSSZ",Locale.CHINA);
 	    Date date = new Date(timeMs);
-	    String strtime = formatter.format(date);
-	    return strtime;
+	    return formatter.format(date);
 	}
 	
 }

@@ -30,8 +30,7 @@ public class TSDownloader {
 		try {
 			HttpClient client = HttpManager2.createHttpClient();
 			Log.i(TAG, url);
-			HttpGet get = new HttpGet(url);
-			HttpUriRequest request = get;
+			HttpUriRequest request = new HttpGet(url);
 			// length < 0 means "to the end". Example: offset 2000 with length 1000 sends
 			// "bytes=2000-2999", and offset 2000 with length -1 sends "bytes=2000-".
 			if (offset > 0 || length >= 0)
