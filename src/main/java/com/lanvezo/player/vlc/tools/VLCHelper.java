@@ -35,7 +35,7 @@ public class VLCHelper {
         pwd = CipherHelper.encryptMD5(pwd);
 
         // Splits the hash as 8-4-4-4-rest; a 32-char hex digest gives 8-4-4-4-12.
-        pwd = new StringBuilder(String.valueOf(pwd.substring(0, 8)))
+        pwd = new StringBuilder(pwd.substring(0, 8))
                 .append("-").append(pwd.substring(8, 12)).append("-")
                 .append(pwd.substring(12, 16)).append("-")
                 .append(pwd.substring(16, 20)).append("-")
