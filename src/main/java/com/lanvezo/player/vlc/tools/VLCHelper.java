@@ -28,18 +28,18 @@ public class VLCHelper {
         // The timestamp makes each call give a different id for the same device.
         long t = System.currentTimeMillis();
         // A null IMEI or MAC is appended as the text "null".
-        String pwd = new StringBuilder(String.valueOf(imei)).append("&&")
+        String sessionId = new StringBuilder(String.valueOf(imei)).append("&&")
                 .append(macAddress).append("&&").append(androidId)
                 .append("&&").append(t).toString();
 
-        pwd = CipherHelper.encryptMD5(pwd);
+        sessionId = CipherHelper.encryptMD5(sessionId);
 
         // Splits the hash as 8-4-4-4-rest; a 32-char hex digest gives 8-4-4-4-12.
-        pwd = new StringBuilder(pwd.substring(0, 8))
-                .append("-").append(pwd.substring(8, 12)).append("-")
-                .append(pwd.substring(12, 16)).append("-")
-                .append(pwd.substring(16, 20)).append("-")
-                .append(pwd.substring(20)).toString();
-        return pwd;
+        sessionId = new StringBuilder(sessionId.substring(0, 8))
+                .append("-").append(sessionId.substring(8, 12)).append("-")
+                .append(sessionId.substring(12, 16)).append("-")
+                .append(sessionId.substring(16, 20)).append("-")
+                .append(sessionId.substring(20)).toString();
+        return sessionId;
     }
 }
