@@ -38,19 +38,12 @@ public class VLCView extends SurfaceView implements IPlayer, IVideoPlayer {
     private static final String TAG = "VLCView";
 
     // all possible internal states
-    /** Constant value: "STATE_ERROR : -1" */
     private static final int STATE_ERROR = -1;
-    /** Constant value: "STATE_IDLE : 0" */
     private static final int STATE_IDLE = 0;
-    /** Constant value: "STATE_PREPARING : 1" */
     private static final int STATE_PREPARING = 1;
-    /** Constant value: "STATE_PREPARED : 2" */
     private static final int STATE_PREPARED = 2;
-    /** Constant value: "STATE_PLAYING : 3" */
     private static final int STATE_PLAYING = 3;
-    /** Constant value: "STATE_PAUSED : 4" */
     private static final int STATE_PAUSED = 4;
-    /** Constant value: "STATE_PLAYBACK_COMPLETED : 5" */
     private static final int STATE_PLAYBACK_COMPLETED = 5;
 
     private int mCurrentState = STATE_IDLE;
