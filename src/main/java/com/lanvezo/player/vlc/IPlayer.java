@@ -108,7 +108,7 @@ public interface IPlayer {
 	     * key was obtained.
 	     */
 	    public boolean queryDrmKey(String drmId,
-	            byte[] KS);
+	            byte[] out);
 
 	}
 	
