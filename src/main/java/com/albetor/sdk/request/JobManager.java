@@ -33,15 +33,15 @@ public final class JobManager {
      * 事件分发处理
      * @param what
      * @param callback
-     * @param flag
+     * @param viaProxy
      */
-    public static void dispatch(ReportTrigger what, ResultCallback callback, boolean flag) {
+    public static void dispatch(ReportTrigger what, ResultCallback callback, boolean viaProxy) {
         if (what == ReportTrigger.EXIT) {
-            ReportScheduler.startExit(callback, flag);
+            ReportScheduler.startExit(callback, viaProxy);
         } else if (what == ReportTrigger.LAUNCH) {
-            ReportScheduler.startLaunch(callback, flag);
+            ReportScheduler.startLaunch(callback, viaProxy);
         } else if (what == ReportTrigger.REALTIME) {
-            ReportScheduler.startRealtime(callback, flag);
+            ReportScheduler.startRealtime(callback, viaProxy);
         }
     }
 
@@ -56,9 +56,9 @@ public final class JobManager {
     /**
      * 提交上报任务
      */
-    static void enqueue(ResultCallback callback, byte[] gzData, boolean flag) {
+    static void enqueue(ResultCallback callback, byte[] gzData, boolean viaProxy) {
         ProxyState.saveLastReport(true);
-        LogReportTask task = new LogReportTask(callback, gzData, flag);
+        LogReportTask task = new LogReportTask(callback, gzData, viaProxy);
         JobManager.getInstance().submit(task);
     }
 

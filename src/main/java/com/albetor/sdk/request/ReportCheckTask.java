@@ -13,11 +13,11 @@ import com.albetor.sdk.utils.Logger;
 final class ReportCheckTask implements Runnable {
 
     private final ResultCallback callback;
-    private final boolean forceUpload;
+    private final boolean viaProxy;
 
-    ReportCheckTask(ResultCallback callback, boolean forceUpload) {
+    ReportCheckTask(ResultCallback callback, boolean viaProxy) {
         this.callback = callback;
-        this.forceUpload = forceUpload;
+        this.viaProxy = viaProxy;
     }
 
     // 仅 realtime 类型会调用
@@ -39,7 +39,7 @@ final class ReportCheckTask implements Runnable {
                                 byte[] data = FileUtil.getCompressedLog();
 
                                 if (data != null) {
-                                    JobManager.enqueue(callback, data, forceUpload);
+                                    JobManager.enqueue(callback, data, viaProxy);
                                 }
                             }
                         }

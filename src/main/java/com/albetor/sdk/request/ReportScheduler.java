@@ -21,12 +21,12 @@ final class ReportScheduler {
         }
     }
 
-    public static void startLaunch(ResultCallback callback, boolean flag) {
-        reportPending(callback, flag);
+    public static void startLaunch(ResultCallback callback, boolean viaProxy) {
+        reportPending(callback, viaProxy);
     }
 
-    public static void startExit(ResultCallback callback, boolean flag) {
-        reportPending(callback, flag);
+    public static void startExit(ResultCallback callback, boolean viaProxy) {
+        reportPending(callback, viaProxy);
     }
 
     static synchronized void cancelScheduled() {
@@ -36,17 +36,17 @@ final class ReportScheduler {
          }
      }
 
-    public static synchronized void startRealtime(ResultCallback callback, boolean flag) {
+    public static synchronized void startRealtime(ResultCallback callback, boolean viaProxy) {
         cancelScheduled();
         FileUtil.reset();
         scheduler = new ScheduledThreadPoolExecutor(1);
         scheduler.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(false);
-        scheduler.scheduleAtFixedRate(new ReportCheckTask(callback, flag),
+        scheduler.scheduleAtFixedRate(new ReportCheckTask(callback, viaProxy),
                 0L, 2000L, TimeUnit.MILLISECONDS);
     }
 
-    private static void reportPending(ResultCallback callback, boolean flag) {
+    private static void reportPending(ResultCallback callback, boolean viaProxy) {
         try {
             cancelScheduled();
             if (AuthState.isAuthSucceed() && !ProxyState.isLastReportSucceed()) {
@@ -60,7 +60,7 @@ final class ReportScheduler {
                     }
                     if (data != null) {
                         Logger.info("JobManager", "accesslog not null and begin to report log");
-                        JobManager.enqueue(callback, data, flag);
+                        JobManager.enqueue(callback, data, viaProxy);
                     }
                 }
             }
