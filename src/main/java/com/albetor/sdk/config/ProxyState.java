@@ -13,12 +13,12 @@ public final class ProxyState
    * value.
    */
   private static boolean viaProxy = false;
-  private static int lastReportCode = -1;
+  private static int reportLineLimit = -1;
   private static boolean firstCall = true;
 
-  public static void setLastReportCode(int paramInt)
+  public static void setReportLineLimit(int limit)
   {
-    lastReportCode = paramInt;
+    reportLineLimit = limit;
   }
 
   public static void setViaProxy(boolean paramBoolean)
@@ -95,13 +95,13 @@ public final class ProxyState
     return false;
   }
 
-  public static int getLastReportCode()
+  public static int getReportLineLimit()
   {
-    return lastReportCode;
+    return reportLineLimit;
   }
 
-  public static boolean isReportUnset()
+  public static boolean isReportLineLimitUnset()
   {
-    return lastReportCode == -1;
+    return reportLineLimit == -1;
   }
 }

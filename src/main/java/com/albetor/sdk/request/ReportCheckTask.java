@@ -28,13 +28,13 @@ final class ReportCheckTask implements Runnable {
                 if (!ModeState.isModeTwo()) {
                     ReportScheduler.cancelScheduled();
                 } else {
-                    int unsentCount = ProxyState.getLastReportCode();
-                    if (unsentCount == 0) {
+                    int lineLimit = ProxyState.getReportLineLimit();
+                    if (lineLimit == 0) {
                         ReportScheduler.cancelScheduled();
                     } else {
                         FileUtil.readLogLines();
-                        Logger.info("JobManager", "the number of report is:" + unsentCount);
-                        if (FileUtil.isLineLimitReached(unsentCount)) {
+                        Logger.info("JobManager", "the number of report is:" + lineLimit);
+                        if (FileUtil.isLineLimitReached(lineLimit)) {
                             if (AuthState.isAuthSucceed() && !ProxyState.isLastReportSucceed()) {
                                 byte[] data = FileUtil.getCompressedLog();
 

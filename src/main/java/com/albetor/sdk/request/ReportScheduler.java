@@ -50,13 +50,13 @@ final class ReportScheduler {
         try {
             cancelScheduled();
             if (AuthState.isAuthSucceed() && !ProxyState.isLastReportSucceed()) {
-                int unsentCount = ProxyState.getLastReportCode();
-                if (unsentCount != 0) {
+                int lineLimit = ProxyState.getReportLineLimit();
+                if (lineLimit != 0) {
                     byte[] data;
-                    if (unsentCount == -1) {
+                    if (lineLimit == -1) {
                         data = FileUtil.readCompressedAccessLog(); // 收集日志内容
                     } else {
-                        data = FileUtil.readLinesCompressed(unsentCount);
+                        data = FileUtil.readLinesCompressed(lineLimit);
                     }
                     if (data != null) {
                         Logger.info("JobManager", "accesslog not null and begin to report log");

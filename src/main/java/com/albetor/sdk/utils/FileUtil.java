@@ -178,7 +178,7 @@ public class FileUtil {
 		try {
 			 String fileName = getAccessLogPath();
 			 if(fileName == null) return;
-			 int maxLines = ProxyState.getLastReportCode();
+			 int maxLines = ProxyState.getReportLineLimit();
 
 			if (!new File(fileName).exists())
 				return;
@@ -188,7 +188,7 @@ public class FileUtil {
 			 s.seek(lastReadOffset);
 
 			String line = null;
-			 if(ProxyState.isReportUnset()){
+			 if(ProxyState.isReportLineLimitUnset()){
 				 maxLines = Integer.MAX_VALUE;
 			 }		
 	
