@@ -10,7 +10,7 @@ import java.util.List;
  */
 
 public class ErrorStorage {
-    private static final int DEFAULT_COUNTER_SIZE_UNUSED = 8; // log2(256)
+    private static final int CODE_BITS = 8; // log2(256)
     private static final int COUNTER_LIMIT_UNUSED = 6;
 
     // Cached enum values.
@@ -23,12 +23,12 @@ public class ErrorStorage {
     private static native void updateNativeCounters(int[] ctrs);
 
     private static int recordError(ErrorType errno) {
-        int offset = (errno.ordinal() & 0x3f) << 8;
+        int offset = (errno.ordinal() & 0x3f) << CODE_BITS;
         return javaCounters[offset]++;
     }
 
     private static int recordError(ErrorType errno, int code) {
-        int offset = ((errno.ordinal() & 0x3f) << 8) | (code & 0xff);
+        int offset = ((errno.ordinal() & 0x3f) << CODE_BITS) | (code & 0xff);
         return javaCounters[offset]++;
     }
 
@@ -43,7 +43,7 @@ public class ErrorStorage {
                 continue;
             }
             ErrorEntry entry = new ErrorEntry(new ErrorStorage(),
-                errorTypes[index >> DEFAULT_COUNTER_SIZE_UNUSED], index & 0xff, value);
+                errorTypes[index >> CODE_BITS], index & 0xff, value);
             accum.add(entry);
         }
     }
