@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class LogReportTask extends RequestTask {
 
-    private static final String TAG3 = "Mato.MatoLogReportAsyncTask";
+    private static final String TAG = "Mato.MatoLogReportAsyncTask";
     private ResultCallback callback;
     private boolean viaProxy;
     private byte[] logData;
@@ -40,7 +40,7 @@ public final class LogReportTask extends RequestTask {
     @Override
     final void onResponse(String result) {
         if (result == null) {
-            Logger.warn(TAG3, "网络连接不成功，请检查网络");
+            Logger.warn(TAG, "网络连接不成功，请检查网络");
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -50,13 +50,13 @@ public final class LogReportTask extends RequestTask {
                         if (callback != null) {
                             callback.onSuccess("上报日志成功");
                         }
-                        Logger.info(TAG3, "report succeed");
+                        Logger.info(TAG, "report succeed");
                     }
                 } else {
-                    Logger.info(TAG3, "report failed");
+                    Logger.info(TAG, "report failed");
                 }
             } catch (Throwable t) {
-                Logger.info(TAG3, "json exception");
+                Logger.info(TAG, "json exception");
             }
         }
     }
@@ -96,7 +96,7 @@ public final class LogReportTask extends RequestTask {
                 params.put("type", "");
             }
             params.put("codec", "gzip");
-            Logger.info(TAG3, "the info for logreport is: " + params.toString());
+            Logger.info(TAG, "the info for logreport is: " + params.toString());
 
             multipartEntity = new MultipartEntity();
             Set<Map.Entry<String, String>> paramEntrySet = params.entrySet();

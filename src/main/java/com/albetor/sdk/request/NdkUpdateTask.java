@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class NdkUpdateTask extends RequestTask {
 
-    private static final String TAG4 = "Mato.MatoNdkUpdateAsynTask";
+    private static final String TAG = "Mato.MatoNdkUpdateAsynTask";
 
     @Override
     final String getUrl() {
@@ -37,8 +37,8 @@ public final class NdkUpdateTask extends RequestTask {
             json.put("timestamp", timestamp);
             json.put("authKey", authKey);
             json.put("appType", 0);
-            Logger.info(TAG4, "the ndkcheck url is:" + MatoConfig.getNdkVersionUrl());
-            Logger.info(TAG4, "the request for ndk check is:" + json.toString());
+            Logger.info(TAG, "the ndkcheck url is:" + MatoConfig.getNdkVersionUrl());
+            Logger.info(TAG, "the request for ndk check is:" + json.toString());
             entity = new StringEntity(json.toString(), "UTF-8");
         } catch (Exception e) {
         }
