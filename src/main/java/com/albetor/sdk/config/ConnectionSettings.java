@@ -16,19 +16,19 @@ public final class ConnectionSettings
   private boolean keepAlive = false;
   private boolean active = false;
 
-  public final void setNetworkType(int paramInt)
+  public final void setNetworkType(int networkType)
   {
-    this.networkType = paramInt;
+    this.networkType = networkType;
   }
 
-  public final void setHost(String paramString)
+  public final void setHost(String host)
   {
-    this.host = paramString;
+    this.host = host;
   }
 
-  public final void setActive(boolean paramBoolean)
+  public final void setActive(boolean active)
   {
-    this.active = paramBoolean;
+    this.active = active;
   }
 
   public final boolean isActive()
@@ -36,14 +36,14 @@ public final class ConnectionSettings
     return this.active;
   }
 
-  public final void setRetryCount(int paramInt)
+  public final void setRetryCount(int retryCount)
   {
-    this.retryCount = paramInt;
+    this.retryCount = retryCount;
   }
 
-  public final void setVerbose(boolean paramBoolean)
+  public final void setVerbose(boolean verbose)
   {
-    this.verbose = paramBoolean;
+    this.verbose = verbose;
   }
 
   public final boolean isVerbose()
@@ -56,14 +56,14 @@ public final class ConnectionSettings
     return this.networkType;
   }
 
-  public final void setTimeout(int paramInt)
+  public final void setTimeout(int timeout)
   {
-    this.timeout = paramInt;
+    this.timeout = timeout;
   }
 
-  public final void setEnabled(boolean paramBoolean)
+  public final void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 
   // Maps network type 1, 2, 3 to 1, 3, 5; any other type gives 0.
@@ -80,14 +80,14 @@ public final class ConnectionSettings
     return i;
   }
 
-  public final void setConnectionMode(int paramInt)
+  public final void setConnectionMode(int connectionMode)
   {
-    this.connectionMode = paramInt;
+    this.connectionMode = connectionMode;
   }
 
-  public final void setKeepAlive(boolean paramBoolean)
+  public final void setKeepAlive(boolean keepAlive)
   {
-    this.keepAlive = paramBoolean;
+    this.keepAlive = keepAlive;
   }
 
   /**
