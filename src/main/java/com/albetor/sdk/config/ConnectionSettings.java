@@ -70,12 +70,11 @@ public final class ConnectionSettings
   public final int getNetworkWeight()
   {
     int i = 0;
-    int j = this.networkType;
-    if (j == 1)
+    if (this.networkType == 1)
       i = 1;
-    else if (j == 2)
+    else if (this.networkType == 2)
       i = 3;
-    else if (j == 3)
+    else if (this.networkType == 3)
       i = 5;
     return i;
   }
@@ -95,8 +94,7 @@ public final class ConnectionSettings
    */
   public final boolean isNetworkTypeValid()
   {
-    int j = this.networkType;
-    return (j == 1) || (j == 2) || (j == 3);
+    return (this.networkType == 1) || (this.networkType == 2) || (this.networkType == 3);
   }
 
   public final int getRetryCount()
