@@ -47,9 +47,9 @@ public final class MatoConfig
    */
   static
   {
-    ConnectionSettings localConnectionSettings = new ConnectionSettings();
-    localConnectionSettings.setHost(null);
-    settingsByNetwork.put("wifi", localConnectionSettings);
+    ConnectionSettings wifiSettings = new ConnectionSettings();
+    wifiSettings.setHost(null);
+    settingsByNetwork.put("wifi", wifiSettings);
     settingsByNetwork.put(key2g, new ConnectionSettings());
     settingsByNetwork.put(key3g, new ConnectionSettings());
     settingsByNetwork.put(key4g, new ConnectionSettings());
@@ -73,38 +73,38 @@ public final class MatoConfig
   // Settings for the current network type; unknown types fall back to the 3G settings.
   public static ConnectionSettings getCurrentSettings()
   {
-    String str = NetworkUtil.getNetworkTypeName();
-    ConnectionSettings localObject;
-    if (str == null)
-      localObject = getSettings(key3g);
-    else if (str.equals("3G"))
-      localObject = getSettings(key3g);
-    else if ((!str.equals("EDGE")) && (!str.equals("GPRS")) && (!str.equals("CDMA")))
+    String networkType = NetworkUtil.getNetworkTypeName();
+    ConnectionSettings settings;
+    if (networkType == null)
+      settings = getSettings(key3g);
+    else if (networkType.equals("3G"))
+      settings = getSettings(key3g);
+    else if ((!networkType.equals("EDGE")) && (!networkType.equals("GPRS")) && (!networkType.equals("CDMA")))
     {
-      if (str.equals("LTE"))
-        localObject = getSettings(key4g);
-      else if (str.equals("WIFI"))
-        localObject = getSettings("wifi");
+      if (networkType.equals("LTE"))
+        settings = getSettings(key4g);
+      else if (networkType.equals("WIFI"))
+        settings = getSettings("wifi");
       else
-        localObject = getSettings(key3g);
+        settings = getSettings(key3g);
     }
     else
     {
-      localObject = getSettings(key2g);
+      settings = getSettings(key2g);
     }
-    return localObject;
+    return settings;
   }
 
   /**
    * An unknown key returns the 3G settings, so the result is non-null while the 3G entry is
    * present.
    */
-  public static ConnectionSettings getSettings(String paramString)
+  public static ConnectionSettings getSettings(String key)
   {
-    ConnectionSettings localConnectionSettings = (ConnectionSettings)settingsByNetwork.get(paramString);
-    if (localConnectionSettings == null)
-      localConnectionSettings = (ConnectionSettings)settingsByNetwork.get(key3g);
-    return localConnectionSettings;
+    ConnectionSettings settings = (ConnectionSettings)settingsByNetwork.get(key);
+    if (settings == null)
+      settings = (ConnectionSettings)settingsByNetwork.get(key3g);
+    return settings;
   }
 
   public static void setMode(int paramInt)
