@@ -107,9 +107,9 @@ public final class MatoConfig
     return settings;
   }
 
-  public static void setMode(int paramInt)
+  public static void setMode(int value)
   {
-    mode = paramInt;
+    mode = value;
   }
 
   /**
@@ -189,24 +189,24 @@ public final class MatoConfig
     PreferenceStore.putString("version", paramString);
   }
 
-  public static void setAllowed(boolean paramBoolean)
+  public static void setAllowed(boolean value)
   {
-    allowed = paramBoolean;
+    allowed = value;
   }
 
-  public static void setProxyPort(int paramInt)
+  public static void setProxyPort(int value)
   {
-    proxyPort = paramInt;
+    proxyPort = value;
   }
 
-  public static void setProxyAddress(String paramString)
+  public static void setProxyAddress(String value)
   {
-    proxyAddress = paramString;
+    proxyAddress = value;
   }
 
-  public static void setCheckEnabled(boolean paramBoolean)
+  public static void setCheckEnabled(boolean value)
   {
-    checkEnabled = paramBoolean;
+    checkEnabled = value;
   }
 
   public static boolean isModeZero()
@@ -214,14 +214,14 @@ public final class MatoConfig
     return mode == 0;
   }
 
-  public static void setHost(String paramString)
+  public static void setHost(String value)
   {
-    host = paramString;
+    host = value;
   }
 
-  public static void setRetryEnabled(boolean paramBoolean)
+  public static void setRetryEnabled(boolean value)
   {
-    retryEnabled = paramBoolean;
+    retryEnabled = value;
   }
 
   public static boolean isModeTwo()
@@ -249,9 +249,9 @@ public final class MatoConfig
     return i;
   }
 
-  public static void setServerName(String paramString)
+  public static void setServerName(String value)
   {
-    serverName = paramString;
+    serverName = value;
   }
 
   // Where the authority server is reached; the library's caller (or a test) may point it elsewhere.

@@ -15,9 +15,9 @@ public final class ModeState
     return mode;
   }
 
-  public static void setMode(int paramInt)
+  public static void setMode(int value)
   {
-    mode = paramInt;
+    mode = value;
   }
 
   public static int getThreshold()
@@ -25,9 +25,9 @@ public final class ModeState
     return threshold;
   }
 
-  public static void setThreshold(int paramInt)
+  public static void setThreshold(int value)
   {
-    threshold = paramInt;
+    threshold = value;
   }
 
   public static String getServerUrl()
@@ -35,9 +35,9 @@ public final class ModeState
     return serverUrl;
   }
 
-  public static void setServerUrl(String paramString)
+  public static void setServerUrl(String value)
   {
-    serverUrl = paramString;
+    serverUrl = value;
   }
 
   /**
