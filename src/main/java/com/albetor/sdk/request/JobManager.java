@@ -92,7 +92,6 @@ public final class JobManager {
         if (MatoConfig.getNdkVersion() == 0) {
             MatoConfig.saveNdkVersion(HttpHandler.getNdkVersion());
         }
-        NdkUpdateTask task = new NdkUpdateTask();
-        submit(task);
+        submit(new NdkUpdateTask());
     }
 }

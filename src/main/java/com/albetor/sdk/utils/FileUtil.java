@@ -446,9 +446,7 @@ public class FileUtil {
   
   private static String getAccessLogPath(){
 	  try{
-		  	String fileName = null;
-		  	fileName = SystemInfo.getFilesDirPath() + File.separator + "access.log";
-		  	return fileName;
+		  	return SystemInfo.getFilesDirPath() + File.separator + "access.log";
 	  }catch(NullPointerException e){
 		  return null;
 	  }
