@@ -28,7 +28,7 @@ public final class MatoConfig
   private static String key2g = "_2g";
   private static String key3g = "_3g";
   private static String key4g = "_4g";
-  private static String networkKey = "wifi";
+  private static String wifiKey = "wifi";
   private static boolean inProgress = false;
   private static String authBaseUrl = "http://auth.example";
   private static int mode = 0;
