@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.lanvezo.aplayer.httplive.log.LiveAccessLog;
 import com.lanvezo.aplayer.httplive.log.SessionInfo;
 import com.lanvezo.aplayer.net.CryptoUtils;
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.HttpManager;
 import com.lanvezo.aplayer.net.PlayerHelper;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class LiveSession {
                         if (!TextUtils.isEmpty(keyUrlPrefix) && keyUrl.startsWith(keyUrlPrefix)) {
                             key = keyMgr.queryDrmKey(keyUrl);
                         } else {
-                            key = HttpManager2.requestBytes(keyUrl, requestMethod, mRequestHeaders, null);
+                            key = HttpManager.requestBytes(keyUrl, requestMethod, mRequestHeaders, null);
                         }
 
                         if (key == null) {
@@ -285,7 +285,7 @@ public class LiveSession {
             // the master URL use mRedirectedUrl, since playlistUrl is switched to it below.
             if (mMasterUrl.equals(playlistUrl) && TextUtils.isEmpty(mRedirectedUrl)) {
                 StringBuffer step2Url = new StringBuffer();
-                playlistStr = HttpManager2.fetchText(playlistUrl, mRequestHeaders, step2Url);
+                playlistStr = HttpManager.fetchText(playlistUrl, mRequestHeaders, step2Url);
                 if (playlistStr != null) {
                     if (!TextUtils.isEmpty(step2Url)) {
                         mRedirectedUrl = step2Url.toString();
@@ -308,7 +308,7 @@ public class LiveSession {
                     mLiveInfo.mRedirectedDelayMs = (int) redirectedDelayMs;
                 }
             } else {
-                playlistStr = HttpManager2.requestText(playlistUrl, "GET", mRequestHeaders, null);
+                playlistStr = HttpManager.requestText(playlistUrl, "GET", mRequestHeaders, null);
             }
 
             ++retry;
@@ -582,7 +582,7 @@ public class LiveSession {
                 if (!TextUtils.isEmpty(keyUrlPrefix) && keyUrl.startsWith(keyUrlPrefix)) {
                     key = keyMgr.queryDrmKey(keyUrl);
                 } else {
-                    key = HttpManager2.requestBytes(keyUrl, "GET", (Map<String, String>) null);
+                    key = HttpManager.requestBytes(keyUrl, "GET", (Map<String, String>) null);
                 }
 
                 if (key == null) {

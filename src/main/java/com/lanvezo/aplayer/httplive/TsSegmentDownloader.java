@@ -3,7 +3,7 @@ package com.lanvezo.aplayer.httplive;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.HttpManager;
 import com.lanvezo.aplayer.net.PlayerHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +82,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
 
         try {
             long start = System.currentTimeMillis();
-            final HttpClient httpClient = HttpManager2.createHttpClient();
+            final HttpClient httpClient = HttpManager.createHttpClient();
             Log.i(TAG, url);
             HttpUriRequest request = new HttpGet(url);
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanvezo.web.server.SegmentSink;
 import com.lanvezo.aplayer.net.AesCbcDecryptor;
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.HttpManager;
 import com.lanvezo.aplayer.net.PlayerHelper;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class TsSegmentSender implements DataSender {
         this.segmentIndex = segmentIndex;
     }
     private HttpResponse openRangeRequest(long from, long length) {
-        final HttpClient httpClient = HttpManager2.createHttpClient();
+        final HttpClient httpClient = HttpManager.createHttpClient();
         HttpUriRequest request = new HttpGet(url);
 
         long actualFrom = from;

@@ -3,7 +3,7 @@ package com.lanvezo.aplayer.player;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.HttpManager;
 import com.lanvezo.aplayer.parser.M3uParser;
 
 /**
@@ -28,7 +28,7 @@ class PlaylistLoader extends AsyncTask {
 		if (urls.length != 0) {
 			String s = urls[0];
 			if (!TextUtils.isEmpty(s)) {
-				String text = HttpManager2.requestText(s, "GET", player.headers,
+				String text = HttpManager.requestText(s, "GET", player.headers,
 						null);
 				if (!TextUtils.isEmpty(text)) {
 					M3uParser parsed = new M3uParser(text);

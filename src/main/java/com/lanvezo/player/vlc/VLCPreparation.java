@@ -7,7 +7,7 @@ import com.lanvezo.player.vlc.httplive.HttpLiveException;
 import com.lanvezo.player.vlc.httplive.LiveSession;
 import com.lanvezo.player.vlc.httplive.LowExternalStorageException;
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,8 +98,8 @@ public class VLCPreparation {
 		VLCService.instance().remove(mPlayurl);
 		// The session's folder is named after the address reached after redirects.
 		File file = mSession != null ? mSession.getBaseDirectory()
-				: ExternalStorageHelper2.getCacheDir(mContext, CipherHelper.encryptMD5(mPlayurl));
-		ExternalStorageHelper2.deleteRecursive(file);
+				: ExternalStorageHelper.getCacheDir(mContext, CipherHelper.encryptMD5(mPlayurl));
+		ExternalStorageHelper.deleteRecursive(file);
 	}
 	
 	public boolean isFinish(){

@@ -3,7 +3,7 @@ package com.lanvezo.player.vlc;
 import android.content.Context;
 
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class VLCService {
 		map.clear();
 		File file = context.getExternalFilesDir("Cache");
 		if (file != null && file.exists()) {
-			ExternalStorageHelper2.deleteRecursive(file);
+			ExternalStorageHelper.deleteRecursive(file);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
 import com.lanvezo.player.vlc.tools.CipherHelper;
 import com.zenterex.app.R;
 
@@ -30,7 +30,7 @@ public class MainActivityTest {
         Context ctx = RuntimeEnvironment.getApplication();
         String url = ReflectionHelpers.getStaticField(MainActivity.class, "url_news");
         VLCService.instance().getVLCPreparation(ctx, url);
-        File cache = ExternalStorageHelper2.getCacheDir(ctx, CipherHelper.encryptMD5(url));
+        File cache = ExternalStorageHelper.getCacheDir(ctx, CipherHelper.encryptMD5(url));
         assertTrue(new File(cache, "sub_1.m3u8").createNewFile());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
 import com.lanvezo.player.vlc.tools.CipherHelper;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class VLCServiceTest {
     }
 
     private File cache(String url) throws Exception {
-        File dir = ExternalStorageHelper2.getCacheDir(ctx, CipherHelper.encryptMD5(url));
+        File dir = ExternalStorageHelper.getCacheDir(ctx, CipherHelper.encryptMD5(url));
         assertTrue(new File(dir, "index.m3u8").createNewFile());
         return dir;
     }

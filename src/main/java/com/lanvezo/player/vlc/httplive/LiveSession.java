@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvezo.player.vlc.tools.CipherHelper;
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
+import com.lanvezo.aplayer.net.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +46,9 @@ public class LiveSession {
     public LiveSession(Context ctx, String url) {
     	mUrl = url;
     	// The directory name is the MD5 of the URL, so each URL gets a stable cache location.
-    	mBaseDirectory = ExternalStorageHelper2.getCacheDir(ctx, CipherHelper.encryptMD5(url));
-    	mkeyDirectory = ExternalStorageHelper2.ensureDirectory(mBaseDirectory, "key");
-    	mTSDirectory = ExternalStorageHelper2.ensureDirectory(mBaseDirectory, "ts");
+    	mBaseDirectory = ExternalStorageHelper.getCacheDir(ctx, CipherHelper.encryptMD5(url));
+    	mkeyDirectory = ExternalStorageHelper.ensureDirectory(mBaseDirectory, "key");
+    	mTSDirectory = ExternalStorageHelper.ensureDirectory(mBaseDirectory, "ts");
     	mPreloadTSNum = 0;
     }
     
@@ -171,7 +171,7 @@ public class LiveSession {
     	// Tries up to three times; a null result after that, or a parse check that fails, gives
     	// null.
     	while (data == null && numRetries < MAX_NUM_RETRIES) {
-    		data = HttpManager2.requestText(url, "GET", null, null);
+    		data = HttpManager.requestText(url, "GET", null, null);
     		numRetries++;
     	}
     	
@@ -245,7 +245,7 @@ public class LiveSession {
 				File keyFile = new File(mkeyDirectory, CipherHelper.encryptMD5(cipher));
 				
 				if (!mAESKeyMap.containsKey(CipherHelper.encryptMD5(cipher))) {
-					byte[] keyBytes = HttpManager2.requestBytes(cipher, "GET", null);
+					byte[] keyBytes = HttpManager.requestBytes(cipher, "GET", null);
 					// A 16-byte key is the AES-128 size; any other length aborts the connect.
 					if (keyBytes == null || keyBytes.length != 16) {
 						Log.i(TAG, String.format("failed to fetch cipher key from '%s'.", cipher));
@@ -367,7 +367,7 @@ public class LiveSession {
     		throw new HttpLiveException();
     	}
     	// Requires twice the write length to be free, e.g. a 16-byte key needs 32 bytes.
-    	if (ExternalStorageHelper2.getExternalStorageAvailableBytes() < (length * 2)) {
+    	if (ExternalStorageHelper.getExternalStorageAvailableBytes() < (length * 2)) {
     		throw new LowExternalStorageException();
     	}
     	

@@ -2,8 +2,8 @@ package com.lanvezo.player.vlc.httplive;
 
 import android.util.Log;
 
-import com.lanvezo.aplayer.net.ExternalStorageHelper2;
-import com.lanvezo.aplayer.net.HttpManager2;
+import com.lanvezo.aplayer.net.ExternalStorageHelper;
+import com.lanvezo.aplayer.net.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class TSDownloader {
 	public void download(String url, File file, long offset, long length) 
 			throws HttpLiveException, LowExternalStorageException {
 		try {
-			HttpClient client = HttpManager2.createHttpClient();
+			HttpClient client = HttpManager.createHttpClient();
 			Log.i(TAG, url);
 			HttpUriRequest request = new HttpGet(url);
 			// length < 0 means "to the end". Example: offset 2000 with length 1000 sends
@@ -62,7 +62,7 @@ public class TSDownloader {
 		long contentLength = entity.getContentLength();
 		
 		// Needs twice the reported size free. An unknown length (-1) always passes this check.
-		if (ExternalStorageHelper2.getExternalStorageAvailableBytes() < 2*contentLength)
+		if (ExternalStorageHelper.getExternalStorageAvailableBytes() < 2*contentLength)
 		{
 			throw new LowExternalStorageException();
 		}

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Helpers for directories on external storage
  */
-public class ExternalStorageHelper2 {
+public class ExternalStorageHelper {
 
     private static final String TAG = "ExternalStorageHelper";
 

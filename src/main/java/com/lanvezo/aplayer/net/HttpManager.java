@@ -19,9 +19,9 @@ import java.util.Map;
 /**
  * HTTP helper on Apache HttpClient: text and byte requests with the caller's headers.
  */
-public class HttpManager2 {
+public class HttpManager {
 
-	private static final String TAG = "HttpManager2";
+	private static final String TAG = "HttpManager";
 	private static final int TIMEOUT_MS = 15000;
 
 	public static HttpClient createHttpClient() {
