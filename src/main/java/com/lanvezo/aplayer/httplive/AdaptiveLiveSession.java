@@ -24,7 +24,7 @@ public class AdaptiveLiveSession extends LiveSession {
         super(url, headers, ctx);
     }
 
-    private M3UPlaylist loadSelectedPlaylist(boolean forceFetch) throws HttpLiveException2 {
+    private M3UPlaylist loadSelectedPlaylist(boolean forceFetch) throws HttpLiveException {
         // Every call re-selects the variant, so a segment request can switch bitrate.
         mCurrentBandwidthIndex = selectBandwidthIndex();
         return this.getPlaylist(mCurrentBandwidthIndex, forceFetch);
@@ -68,12 +68,12 @@ public class AdaptiveLiveSession extends LiveSession {
     }
 
     @Override
-    public synchronized DataSender getSegment(int bandwidthIndex, int seqNumber) throws HttpLiveException2 {
+    public synchronized DataSender getSegment(int bandwidthIndex, int seqNumber) throws HttpLiveException {
         return getSegment(seqNumber, false);
     }
 
     @Override
-    public synchronized DataSender getSegment(int seqNumber, boolean fetchPlaylist) throws HttpLiveException2 {
+    public synchronized DataSender getSegment(int seqNumber, boolean fetchPlaylist) throws HttpLiveException {
         DataSender segment;
         if (this.mPendingSegments.indexOfKey(seqNumber) >= 0) {
             segment = (DataSender) mPendingSegments.get(seqNumber);
@@ -100,7 +100,7 @@ public class AdaptiveLiveSession extends LiveSession {
 
             int lastSeqNumberInPlaylist = firstSeqNumberInPlaylist + playlist.getEntryCount() - 1;
             if (seqNumber < firstSeqNumberInPlaylist || seqNumber > lastSeqNumberInPlaylist) {
-                throw new HttpLiveException2(String.format("seqNumber: %d, firstSeqNumberInPlaylist: %d, lastSeqNumberInPlaylist: %d.", new Object[]{seqNumber, firstSeqNumberInPlaylist, lastSeqNumberInPlaylist}));
+                throw new HttpLiveException(String.format("seqNumber: %d, firstSeqNumberInPlaylist: %d, lastSeqNumberInPlaylist: %d.", new Object[]{seqNumber, firstSeqNumberInPlaylist, lastSeqNumberInPlaylist}));
             }
 
             int entryIndex = seqNumber - firstSeqNumberInPlaylist;
@@ -127,16 +127,16 @@ public class AdaptiveLiveSession extends LiveSession {
     }
 
     @Override
-    public synchronized String getMasterPlaylist() throws HttpLiveException2 {
+    public synchronized String getMasterPlaylist() throws HttpLiveException {
         mRequestStartMs = System.currentTimeMillis();
 
         if (TextUtils.isEmpty(mMasterUrl)) {
-            throw new HttpLiveException2("mMasterURL is empty.");
+            throw new HttpLiveException("mMasterURL is empty.");
         } else {
             M3UPlaylist playlist = loadPlaylist(mMasterUrl);
             if (playlist == null) {
                 Log.w("ABSLiveSession", String.format("unable to fetch master playlist \'%s\'.", mMasterUrl));
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             } else {
                 if (playlist.isMaster()) {
                     for (int i = 0; i < playlist.getEntryCount(); ++i) {
@@ -198,7 +198,7 @@ public class AdaptiveLiveSession extends LiveSession {
             // Refetches the selected variant and serves it in place of the master.
             M3UPlaylist playlist = loadSelectedPlaylist(true);
             playlistStr = serializePlaylist(playlist);
-        } catch (HttpLiveException2 e) {
+        } catch (HttpLiveException e) {
             e.printStackTrace();
             playlistStr = null;
         }

@@ -73,7 +73,7 @@ public class LiveSession {
      * Returns a prepared segment when one is pending. Otherwise it builds a sender for the entry
      * matching seqNumber in the variant's playlist.
      */
-    public synchronized DataSender getSegment(int bandwidthIndex, int seqNumber) throws HttpLiveException2 {
+    public synchronized DataSender getSegment(int bandwidthIndex, int seqNumber) throws HttpLiveException {
         mCurrentBandwidthIndex = bandwidthIndex;
 
         DataSender segment;
@@ -97,7 +97,7 @@ public class LiveSession {
             // A request outside the window, such as one that slid out of a live playlist, fails
             // rather than mapping to a wrong entry.
             if (seqNumber < firstSeqNumberInPlaylist || seqNumber > lastSeqNumberInPlaylist) {
-                throw new HttpLiveException2(String.format("seqNumber: %d, firstSeqNumberInPlaylist: %d, lastSeqNumberInPlaylist: %d.", new Object[]{seqNumber, firstSeqNumberInPlaylist, lastSeqNumberInPlaylist}));
+                throw new HttpLiveException(String.format("seqNumber: %d, firstSeqNumberInPlaylist: %d, lastSeqNumberInPlaylist: %d.", new Object[]{seqNumber, firstSeqNumberInPlaylist, lastSeqNumberInPlaylist}));
             }
 
             int entryIndex = seqNumber - firstSeqNumberInPlaylist;
@@ -126,7 +126,7 @@ public class LiveSession {
         return segment;
     }
 
-    public synchronized DataSender getSegment(int seqNumber, boolean update) throws HttpLiveException2 {
+    public synchronized DataSender getSegment(int seqNumber, boolean update) throws HttpLiveException {
         return null;
     }
 
@@ -135,7 +135,7 @@ public class LiveSession {
      * setting applies to every following entry until changed. The cipher-uri and cipher-iv read
      * below come from that same entry.
      */
-    protected KeyIvPair resolveAesKey(M3UPlaylist playlist, int entryIndex, int seqNumber) throws HttpLiveException2 {
+    protected KeyIvPair resolveAesKey(M3UPlaylist playlist, int entryIndex, int seqNumber) throws HttpLiveException {
         String cipherMethod = null;
         int i = entryIndex;
 
@@ -162,7 +162,7 @@ public class LiveSession {
                 String keyUrl = attributes.getString("cipher-uri");
                 // An empty key URI on an AES-128 entry is an error, not a fallback to plaintext.
                 if (TextUtils.isEmpty(keyUrl)) {
-                    throw new HttpLiveException2();
+                    throw new HttpLiveException();
                 } else {
                     byte[] key;
                     String keyId = CryptoUtils.hashUrl(keyUrl);
@@ -232,11 +232,11 @@ public class LiveSession {
                 }
             } else {
                 Log.d("MyLiveSession", "Missing key uri");
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             }
         } else {
             Log.d("MyLiveSession", String.format("Unsupported cipher method \'%s\'", cipherMethod));
-            throw new HttpLiveException2();
+            throw new HttpLiveException();
         }
     }
 
@@ -319,17 +319,17 @@ public class LiveSession {
      * Loads the master URL. For a multi-variant playlist it records each variant's URL and
      * bandwidth in listed order. A plain media playlist is cached as index 0 instead.
      */
-    public synchronized String getMasterPlaylist() throws HttpLiveException2 {
+    public synchronized String getMasterPlaylist() throws HttpLiveException {
         mRequestStartMs = System.currentTimeMillis();
         M3UPlaylist playlist;
 
         if (TextUtils.isEmpty(mMasterUrl)) {
-            throw new HttpLiveException2("mMasterURL is empty.");
+            throw new HttpLiveException("mMasterURL is empty.");
         } else {
             playlist = this.loadPlaylist(mMasterUrl);
             if (playlist == null) {
                 Log.w("MyLiveSession", String.format("unable to fetch master playlist \'%s\'.", mMasterUrl));
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             } else {
                 mMasterPlaylist = playlist;
 
@@ -367,7 +367,7 @@ public class LiveSession {
             // Flags entries around already preloaded segments before the playlist is handed out.
             markDiscontinuities(playlist);
             return serializePlaylist(playlist);
-        } catch (HttpLiveException2 e) {
+        } catch (HttpLiveException e) {
             e.printStackTrace();
             return null;
         }
@@ -437,7 +437,7 @@ public class LiveSession {
      * refetched only if none is cached or ignoreCached is set. Without a variant list, the
      * redirected master URL is used as the media playlist.
      */
-    protected M3UPlaylist getPlaylist(int bandwidthIndex, boolean ignoreCached) throws HttpLiveException2 {
+    protected M3UPlaylist getPlaylist(int bandwidthIndex, boolean ignoreCached) throws HttpLiveException {
         M3UPlaylist playlist = (M3UPlaylist) mPlaylistCache.get(bandwidthIndex);
         if (playlist != null) {
             long age = System.currentTimeMillis() - playlist.getLoadedAt();
@@ -462,7 +462,7 @@ public class LiveSession {
             playlist = this.loadPlaylist(url, bandwidthIndex);
             if (playlist == null) {
                 Log.e("MyLiveSession", String.format("failed to load playlist at url \'%s\'", url));
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             }
 
             // append replaces the value if the key already exists, so the cache holds the newest
@@ -514,7 +514,7 @@ public class LiveSession {
             M3UPlaylist playlist = this.loadPlaylist(mRedirectedUrl);
             if (playlist == null) {
                 Log.e("MyLiveSession", String.format("failed to load playlist at url \'%s\'", mRedirectedUrl));
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             }
 
             mMasterPlaylist = playlist;
@@ -525,7 +525,7 @@ public class LiveSession {
             }
 
             playlistStr = this.serializePlaylist(this.mMasterPlaylist);
-        } catch (HttpLiveException2 e) {
+        } catch (HttpLiveException e) {
             e.printStackTrace();
             playlistStr = null;
         }
@@ -540,7 +540,7 @@ public class LiveSession {
      * Downloads a segment fully and stores it as pending under seqNumber. On failure it only
      * reports an error, so getSegment later falls back to streaming it.
      */
-    protected void downloadSegment(M3UPlaylist playlist, int entryIndex, int seqNumber) throws HttpLiveException2 {
+    protected void downloadSegment(M3UPlaylist playlist, int entryIndex, int seqNumber) throws HttpLiveException {
         PlaylistEntry entry = playlist.getEntry(entryIndex);
         Bundle attributes = entry.attributes;
         String segmentUrl = entry.uri;
@@ -597,7 +597,7 @@ public class LiveSession {
         return key;
     }
 
-    protected String serializePlaylist(M3UPlaylist playlist) throws HttpLiveException2 {
+    protected String serializePlaylist(M3UPlaylist playlist) throws HttpLiveException {
         return (new M3UCreator(mUrlKey, playlist)).create();
     }
 

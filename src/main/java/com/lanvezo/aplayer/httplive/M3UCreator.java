@@ -29,12 +29,12 @@ public class M3UCreator {
      * Builds an EXT-X-KEY line; the key URI is replaced by a server URL keyed on
      * CryptoUtils.hashUrl of the original URI. A missing method throws.
      */
-    private String buildKeyTag(Bundle attributes, boolean remote) throws HttpLiveException2 {
+    private String buildKeyTag(Bundle attributes, boolean remote) throws HttpLiveException {
         String method = attributes.getString("cipher-method");
         String keyUri = attributes.getString("cipher-uri");
         String iv = attributes.getString("cipher-iv");
         if (TextUtils.isEmpty(method)) {
-            throw new HttpLiveException2();
+            throw new HttpLiveException();
         }
         String retTag = "#EXT-X-KEY:METHOD=" + method;
         if (!TextUtils.isEmpty(keyUri)) {
@@ -65,7 +65,7 @@ public class M3UCreator {
      * Each variant becomes a STREAM-INF line followed by a URL built from its position, not its
      * original URI, so entry order fixes the served indices.
      */
-    private String buildMasterPlaylist(boolean remote) throws HttpLiveException2 {
+    private String buildMasterPlaylist(boolean remote) throws HttpLiveException {
         StringBuffer ret = new StringBuffer();
         appendLine(ret, "#EXTM3U");
         
@@ -76,7 +76,7 @@ public class M3UCreator {
             Bundle attributes = entry.attributes;
             // Every variant needs a URI and attributes, otherwise the whole playlist is rejected.
             if (TextUtils.isEmpty(entry.uri) || attributes == null) {
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             }
             int bandwidth = attributes.getInt("bandwidth");
             int programId = attributes.getInt("program-id");
@@ -97,9 +97,9 @@ public class M3UCreator {
      * Copies only the known header tags, then one EXTINF and URL per segment, and ENDLIST for
      * ended playlists.
      */
-    private String buildMediaPlaylist(boolean remote) throws HttpLiveException2 {
+    private String buildMediaPlaylist(boolean remote) throws HttpLiveException {
         Bundle tags = playlist.getTags();
-        if (tags == null) throw new HttpLiveException2();
+        if (tags == null) throw new HttpLiveException();
         StringBuffer ret = new StringBuffer();
         appendLine(ret, "#EXTM3U");
         
@@ -130,7 +130,7 @@ public class M3UCreator {
             PlaylistEntry entry = playlist.getEntry(i);
             Bundle attributes = entry.attributes;
             if (attributes == null) {
-                throw new HttpLiveException2();
+                throw new HttpLiveException();
             }
             if (attributes.containsKey("discontinuity")) {
                 appendLine(ret, "#EXT-X-DISCONTINUITY");
@@ -155,16 +155,16 @@ public class M3UCreator {
     }
     
     // generate m3u8 for localhost
-    public String create() throws HttpLiveException2 {
+    public String create() throws HttpLiveException {
         return create(false);
     }
     
     
     // generate m3u8 for either remote(forRemote) or localhost(!forRemote)
-    public String create(boolean forRemote) throws HttpLiveException2 {
+    public String create(boolean forRemote) throws HttpLiveException {
         // A null or unparsed playlist throws instead of producing empty text.
         if (playlist == null || !playlist.isValid()) {
-            throw new HttpLiveException2();
+            throw new HttpLiveException();
         }
         if (playlist.isMaster()) {
             return buildMasterPlaylist(forRemote);

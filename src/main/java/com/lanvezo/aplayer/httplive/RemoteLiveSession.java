@@ -39,7 +39,7 @@ public class RemoteLiveSession extends LiveSession {
     }
 
     @Override
-    protected String serializePlaylist(M3UPlaylist pl) throws HttpLiveException2 {
+    protected String serializePlaylist(M3UPlaylist pl) throws HttpLiveException {
         // mUrlKey serves as the base for the remote URLs.
         return new M3UCreator(mUrlKey, pl).create(true);
     }

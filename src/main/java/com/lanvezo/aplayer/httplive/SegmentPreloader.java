@@ -52,7 +52,7 @@ public class SegmentPreloader extends Thread {
                     }
                 }
             }
-        } catch (HttpLiveException2 e) {
+        } catch (HttpLiveException e) {
             e.printStackTrace();
         }
         

@@ -147,10 +147,10 @@ public class TsSegmentDownloader extends BandwidthCollector {
     public byte[] downloadSegment(final String url, Map hdrs,
             final long off, final long size,
             final double segDuration, final int segIdx)
-    		throws HttpLiveException2 {
+    		throws HttpLiveException {
         // An empty or null URL is rejected before any network work.
         if (TextUtils.isEmpty(url))
-            throw new HttpLiveException2();
+            throw new HttpLiveException();
 
         int retries = 0;
         byte[] result = null;
@@ -163,7 +163,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
         }
 
         if (result == null)
-            throw new HttpLiveException2();
+            throw new HttpLiveException();
 
         return result;
     }

@@ -71,7 +71,7 @@ public class HlsRulesTest {
         String keyUrl = RemoteUrlBuilder.buildRemoteDrmKeyUrl("sid", CryptoUtils.hashUrl("http://o/dir/k.bin"));
         assertTrue(remote, remote.contains("#EXT-X-KEY:METHOD=AES-128,URI=\"" + keyUrl + "\"\r\n#EXTINF:4.0\r\nhttp://o/dir/a.ts\r\n"));
 
-        assertThrows(HttpLiveException2.class, () -> new M3UCreator("sid", new M3UPlaylist(BASE, "#EXTM3U\na.ts\n")).create());
+        assertThrows(HttpLiveException.class, () -> new M3UCreator("sid", new M3UPlaylist(BASE, "#EXTM3U\na.ts\n")).create());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class HlsRulesTest {
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2}, inherited.iv);
         assertEquals(15, session.resolveAesKey(pl, 3, 258).iv[15]);
         assertNull(session.resolveAesKey(pl, 4, 1));
-        assertThrows(HttpLiveException2.class, () -> session.resolveAesKey(pl, 5, 1));
+        assertThrows(HttpLiveException.class, () -> session.resolveAesKey(pl, 5, 1));
     }
 
     @Test

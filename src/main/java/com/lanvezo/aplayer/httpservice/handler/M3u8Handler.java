@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lanvezo.web.server.HttpRequest;
 import com.lanvezo.web.server.SegmentSink;
 import com.lanvezo.aplayer.LiveSessionRegistry;
-import com.lanvezo.aplayer.httplive.HttpLiveException2;
+import com.lanvezo.aplayer.httplive.HttpLiveException;
 import com.lanvezo.aplayer.httplive.LiveSession;
 import com.lanvezo.aplayer.httpservice.RequestHandler;
 
@@ -55,7 +55,7 @@ public class M3u8Handler implements RequestHandler {
         if (!session.isStarted()) {
             try {
                 playlist = session.getMasterPlaylist();
-            } catch (HttpLiveException2 e) {
+            } catch (HttpLiveException e) {
                 e.printStackTrace();
                 result.setData(new ByteArrayInputStream("error".getBytes()));
                 return result;

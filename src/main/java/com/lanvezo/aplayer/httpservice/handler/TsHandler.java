@@ -7,7 +7,7 @@ import com.lanvezo.web.server.HttpRequest;
 import com.lanvezo.web.server.ResponseStatus;
 import com.lanvezo.web.server.SegmentSink;
 import com.lanvezo.aplayer.LiveSessionRegistry;
-import com.lanvezo.aplayer.httplive.HttpLiveException2;
+import com.lanvezo.aplayer.httplive.HttpLiveException;
 import com.lanvezo.aplayer.httplive.LiveSession;
 import com.lanvezo.aplayer.httpservice.RequestHandler;
 
@@ -94,7 +94,7 @@ public class TsHandler implements RequestHandler {
                 if (!session.isStarted()) {
                     try {
                         session.getMasterPlaylist();
-                    } catch (HttpLiveException2 e) {
+                    } catch (HttpLiveException e) {
                         e.printStackTrace();
                         result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
                         return result;
@@ -113,7 +113,7 @@ public class TsHandler implements RequestHandler {
                         result.setStatus(ResponseStatus.NOT_FOUND);
                     }
 
-                } catch (HttpLiveException2 e) {
+                } catch (HttpLiveException e) {
                     e.printStackTrace();
                     result.setStatus(ResponseStatus.NOT_FOUND);
                 }
