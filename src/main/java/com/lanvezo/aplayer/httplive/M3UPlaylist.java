@@ -27,7 +27,7 @@ public class M3UPlaylist {
     private boolean master;
     private boolean ended;
     private long loadedAt;
-    private static Comparator BANDWIDTH_COMPARATOR = new BandwidthComparator2();
+    private static Comparator BANDWIDTH_COMPARATOR = new EntryBandwidthComparator();
     
     public M3UPlaylist(String baseUrl, String content) {
         this.entries = new ArrayList();

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders entries by ascending bandwidth; entries with no attributes compare as equal.
  */
-class BandwidthComparator2 implements Comparator {
+class EntryBandwidthComparator implements Comparator {
 
     public int compareBandwidth(final PlaylistEntry e1, final PlaylistEntry e2) {
         int ret = 0;
