@@ -50,7 +50,7 @@ public class AdaptiveLiveSession extends LiveSession {
                 // target.
                 for (i = mBandwidthVariants.size() - 1; i > 0; --i) {
                     UrlIndex it = (UrlIndex) mBandwidthVariants.get(i);
-                    if (it.index <= target) {
+                    if (it.bandwidth <= target) {
                         break;
                     }
                 }
@@ -149,13 +149,13 @@ public class AdaptiveLiveSession extends LiveSession {
 
                     // Read before sorting, because the sort would lose the master's original
                     // order.
-                    int defaultBandwidth = ((UrlIndex) mBandwidthVariants.get(0)).index;
+                    int defaultBandwidth = ((UrlIndex) mBandwidthVariants.get(0)).bandwidth;
                     Collections.sort(mBandwidthVariants, bandwidthComparator);
                     for (int j = 0; j < mBandwidthVariants.size(); ++j) {
                         UrlIndex it = (UrlIndex) mBandwidthVariants.get(j);
                         // Matched by bandwidth value, so with duplicate bandwidths the first match
                         // after sorting wins.
-                        if (defaultBandwidth == it.index) {
+                        if (defaultBandwidth == it.bandwidth) {
                             mInitialIndex = j;
                             break;
                         }

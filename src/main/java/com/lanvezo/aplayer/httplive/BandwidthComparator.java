@@ -3,7 +3,7 @@ package com.lanvezo.aplayer.httplive;
 import java.util.Comparator;
 
 /**
- * Orders variants by ascending bandwidth, stored in UrlIndex.index.
+ * Orders variants by ascending bandwidth, stored in UrlIndex.bandwidth.
  */
 class BandwidthComparator implements Comparator
 {
@@ -14,8 +14,8 @@ class BandwidthComparator implements Comparator
 
     public int compareBandwidth(UrlIndex a, UrlIndex b)
     {
-        int bw1 = a.index;
-        int bw2 = b.index;
+        int bw1 = a.bandwidth;
+        int bw2 = b.bandwidth;
         if (bw1 < bw2)
         {
             return -1;

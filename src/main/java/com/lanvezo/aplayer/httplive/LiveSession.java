@@ -426,7 +426,7 @@ public class LiveSession {
             averageBandwidth = 0;
         } else {
             UrlIndex variant = (UrlIndex) this.mBandwidthVariants.get(index);
-            averageBandwidth = variant.index;
+            averageBandwidth = variant.bandwidth;
         }
 
         return averageBandwidth;

@@ -1,16 +1,16 @@
 package com.lanvezo.aplayer.httplive;
 
 /**
- * Pairs a URL with its position index.
+ * Pairs a variant's URL with its bandwidth.
  */
 public class UrlIndex {
 
     String url;
-    int index;
+    int bandwidth;
     
-    public UrlIndex(String url, int index) {
+    public UrlIndex(String url, int bandwidth) {
         this.url = url;
-        this.index = index;
+        this.bandwidth = bandwidth;
     }
     
 }
