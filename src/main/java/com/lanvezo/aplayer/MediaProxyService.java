@@ -154,7 +154,7 @@ public class MediaProxyService implements ServerStateListener {
 	public long getCurrentDownloadSpeed(String hexSha1PlayUrl) {
 		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
 		if (localLiveSession != null) {
-			return localLiveSession.getSeekOffset();
+			return localLiveSession.getDownloadSpeed();
 		}
 		return 0L;
 	}

@@ -49,7 +49,7 @@ public class LiveSession {
      * Stays -1 until the first segment request, so getCurrentBandwidth reports 0 until then.
      */
     protected int mCurrentBandwidthIndex = -1;
-    protected long mSeekOffset = 0;
+    protected long mDownloadSpeed = 0;
     protected MediaProxyErrorInfoCollector mErrorCollector = MediaProxyErrorInfoCollector.instance();
     protected LiveInfoItem mLiveInfo = new LiveInfoItem();
     protected long mRequestStartMs = 0;
@@ -376,8 +376,8 @@ public class LiveSession {
     public void onBandwidthSample(int numBytes, long elapsedMillis) {
     }
 
-    public void setSeekOffset(long offset) {
-        mSeekOffset = offset;
+    public void setDownloadSpeed(long speed) {
+        mDownloadSpeed = speed;
     }
 
     protected void initSessionLogging(Context ctx) {
@@ -623,8 +623,8 @@ public class LiveSession {
 
     }
 
-    public long getSeekOffset() {
-        return mSeekOffset;
+    public long getDownloadSpeed() {
+        return mDownloadSpeed;
     }
 
     public void onBufferingStart() {

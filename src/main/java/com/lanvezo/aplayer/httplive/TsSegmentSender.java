@@ -249,7 +249,7 @@ public class TsSegmentSender implements DataSender {
                     long delayMs = Math.max(1, System.currentTimeMillis() - start);
                     long delay = 1000 * total / delayMs;
 
-                    session.setSeekOffset(delay);
+                    session.setDownloadSpeed(delay);
                     Log.i(TAG, "[delayMs]" + delayMs);
                     Log.i(TAG, "[sendDelayMs]" + sendDelayTime);
 
@@ -287,7 +287,7 @@ public class TsSegmentSender implements DataSender {
                     // Per-second throughput of the last interval, in bytes per second, passed to
                     // the session.
                     delay = 1000 * (total - lastTotal) / delay;
-                    session.setSeekOffset(delay);
+                    session.setDownloadSpeed(delay);
                     startTime = curTime;
                     lastTotal = total;
                 }
@@ -382,7 +382,7 @@ public class TsSegmentSender implements DataSender {
             long delayMs = Math.max(1, System.currentTimeMillis() - start);
             long delay = 1000 * total / delayMs;
 
-            session.setSeekOffset(delay);
+            session.setDownloadSpeed(delay);
 
             String record = String.format("%s %s %.3f %.3f %d %d %d %d %s",
                     PlayerHelper.getCurrentTime(),

@@ -154,9 +154,8 @@ public class ShellPlayer implements IPlayer {
 
     @Override
     public long getCurrentDownloadSpeed() {
-        // The session keeps the speed the segment sender measures, in bytes per second, as its
-        // seek offset.
-        return liveSession == null ? 0 : liveSession.getSeekOffset();
+        // The session keeps the speed the segment sender measures, in bytes per second.
+        return liveSession == null ? 0 : liveSession.getDownloadSpeed();
     }
 
     @Override
