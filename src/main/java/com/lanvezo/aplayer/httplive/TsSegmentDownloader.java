@@ -77,7 +77,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
 
     private byte[] fetchSegment(final String url, Map hdrs,
             final long off, final long size,
-            final double segDuration, final int segIdx) {
+            final double segDuration, final int bandwidth) {
         byte[] result = null;
 
         try {
@@ -122,7 +122,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
                         delay / 1000.0f,
                         segDuration,
                         result.length,
-                        segIdx,
+                        bandwidth,
                         0,
                         0);
                 session.logInfo(record);
@@ -146,7 +146,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
 
     public byte[] downloadSegment(final String url, Map hdrs,
             final long off, final long size,
-            final double segDuration, final int segIdx)
+            final double segDuration, final int bandwidth)
     		throws HttpLiveException {
         // An empty or null URL is rejected before any network work.
         if (TextUtils.isEmpty(url))
@@ -158,7 +158,7 @@ public class TsSegmentDownloader extends BandwidthCollector {
         // At most MAX_RETRIES (2) attempts in total, not 2 retries after the first; a non-2xx
         // status, a read error or a transport error each count as one failed attempt.
         while (result == null && retries < MAX_RETRIES) {
-            result = fetchSegment(url, hdrs, off, size, segDuration, segIdx);
+            result = fetchSegment(url, hdrs, off, size, segDuration, bandwidth);
             ++retries;
         }
 

@@ -35,7 +35,7 @@ public class TsSegmentSender implements DataSender {
     private String streamId;
     private String url;
     private double segmentDuration;
-    private int segmentIndex;
+    private int bandwidth;
     private boolean cancelled = false;
     private byte[] key, iv;
 
@@ -44,12 +44,12 @@ public class TsSegmentSender implements DataSender {
             final String streamId,
             final String url,
             final double segmentDuration,
-            final int segmentIndex) {
+            final int bandwidth) {
         this.session = session;
         this.streamId = streamId;
         this.url = url;
         this.segmentDuration = segmentDuration;
-        this.segmentIndex = segmentIndex;
+        this.bandwidth = bandwidth;
     }
     private HttpResponse openRangeRequest(long from, long length) {
         final HttpClient httpClient = HttpManager.createHttpClient();
@@ -265,7 +265,7 @@ public class TsSegmentSender implements DataSender {
 		                    delayMs / 1000.0f,
 		                    segmentDuration,
 		                    total,
-		                    segmentIndex,
+		                    bandwidth,
 		                    0,
 		                    0);
 		            session.logInfo(record);
@@ -390,7 +390,7 @@ public class TsSegmentSender implements DataSender {
                     delayMs / 1000.0f,
                     segmentDuration,
                     total,
-                    segmentIndex,
+                    bandwidth,
                     0,
                     0,
                     "socket exception");
