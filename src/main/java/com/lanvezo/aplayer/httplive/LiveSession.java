@@ -183,7 +183,7 @@ public class LiveSession {
                         }
 
                         if (key == null) {
-                            this.mErrorCollector.onError(this.mUrlKey, keyUrl, 5, String.format("failed to fetch cipher key from \'%s\'.", keyUrl));
+                            this.mErrorCollector.onError(this.mUrlKey, keyUrl, MediaProxyErrorInfoCollector.ERROR_FETCH_DRM_KEY, String.format("failed to fetch cipher key from \'%s\'.", keyUrl));
                             Log.i("MyLiveSession", String.format("failed to fetch cipher key from \'%s\'.", keyUrl));
                             // A failed fetch is reported and not cached, so the next segment using
                             // this key retries it.
@@ -256,7 +256,7 @@ public class LiveSession {
         String playlistUrl = presetPlaylistUrl;
         while (true) {
             // The loop ends on the first successful fetch or after the third attempt.
-            if (playlistStr != null || retry >= 3) {
+            if (playlistStr != null || retry >= MAX_FETCH_ATTEMPTS) {
                 M3UPlaylist playlist;
                 if (playlistStr == null) {
                     mErrorCollector.onError(mUrlKey, playlistUrl, MediaProxyErrorInfoCollector.ERROR_FETCH_M3U8);

@@ -95,13 +95,13 @@ public class TsSegmentSender implements DataSender {
             int code = res.getStatusLine().getStatusCode();
 
             if (code < 200 || code >= 300) {
-                MediaProxyErrorInfoCollector.instance().onError(streamId, url, 4, String.format("Response code[%d].", code));
+                MediaProxyErrorInfoCollector.instance().onError(streamId, url, MediaProxyErrorInfoCollector.ERROR_FETCH_TS, String.format("Response code[%d].", code));
                 Log.i(TAG, "response statusCode = " + code);
                 res = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            MediaProxyErrorInfoCollector.instance().onError(streamId, url, 4, "Can not connect.");
+            MediaProxyErrorInfoCollector.instance().onError(streamId, url, MediaProxyErrorInfoCollector.ERROR_FETCH_TS, "Can not connect.");
             res = null;
         }
 
@@ -375,7 +375,7 @@ public class TsSegmentSender implements DataSender {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            MediaProxyErrorInfoCollector.instance().onError(streamId, url, 4, "Socket timeout.");
+            MediaProxyErrorInfoCollector.instance().onError(streamId, url, MediaProxyErrorInfoCollector.ERROR_FETCH_TS, "Socket timeout.");
         } catch (SocketException e) {
             e.printStackTrace();
 
