@@ -284,11 +284,11 @@ public class LiveSession {
             // Only the first successful master fetch records the redirect target. Later loads of
             // the master URL use mRedirectedUrl, since playlistUrl is switched to it below.
             if (mMasterUrl.equals(playlistUrl) && TextUtils.isEmpty(mRedirectedUrl)) {
-                StringBuffer step2Url = new StringBuffer();
-                playlistStr = HttpManager.fetchText(playlistUrl, mRequestHeaders, step2Url);
+                StringBuffer redirectedUrl = new StringBuffer();
+                playlistStr = HttpManager.fetchText(playlistUrl, mRequestHeaders, redirectedUrl);
                 if (playlistStr != null) {
-                    if (!TextUtils.isEmpty(step2Url)) {
-                        mRedirectedUrl = step2Url.toString();
+                    if (!TextUtils.isEmpty(redirectedUrl)) {
+                        mRedirectedUrl = redirectedUrl.toString();
                     } else {
                         // With no redirect reported, the original URL is stored, so this branch is
                         // not taken again.
@@ -582,7 +582,7 @@ public class LiveSession {
                 if (!TextUtils.isEmpty(keyUrlPrefix) && keyUrl.startsWith(keyUrlPrefix)) {
                     key = keyMgr.queryDrmKey(keyUrl);
                 } else {
-                    key = HttpManager.requestBytes(keyUrl, "GET", (Map<String, String>) null);
+                    key = HttpManager.requestBytes(keyUrl, "GET", null);
                 }
 
                 if (key == null) {
