@@ -79,7 +79,7 @@ public class MediaProxyService implements ServerStateListener {
 	}
 
 	/**
-	 * Calls startPreload on every registered session, then empties the registry.
+	 * Calls startCleanup on every registered session, then empties the registry.
 	 */
 	public void clear() {
 		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance();
@@ -91,7 +91,7 @@ public class MediaProxyService implements ServerStateListener {
 			}
 			LiveSession localLiveSession = localLiveSessionRegistry.getSession((String) localIterator.next());
 			if (localLiveSession != null) {
-				localLiveSession.startPreload();
+				localLiveSession.startCleanup();
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class MediaProxyService implements ServerStateListener {
 		String str = CryptoUtils.hashUrl(playUrl);
 		LiveSession localLiveSession = localLiveSessionRegistry.getSession(str);
 		if (localLiveSession != null) {
-			localLiveSession.startPreload();
+			localLiveSession.startCleanup();
 			localLiveSessionRegistry.removeSession(str);
 		}
 	}
@@ -219,7 +219,7 @@ public class MediaProxyService implements ServerStateListener {
 		// The registry is keyed by the hash that registerLiveSession returns.
 		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(playUrl);
 		if (localLiveSession != null) {
-			localLiveSession.startRefreshThread();
+			localLiveSession.startPreloadThread();
 		}
 	}
 

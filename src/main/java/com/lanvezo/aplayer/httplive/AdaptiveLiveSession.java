@@ -179,13 +179,13 @@ public class AdaptiveLiveSession extends LiveSession {
 
     @Override
     public synchronized String getMediaPlaylist() {
-        if (mRefreshThread != null && mRefreshThread.isRunning()) {
-            mRefreshThread.interrupt();
+        if (mPreloadThread != null && mPreloadThread.isRunning()) {
+            mPreloadThread.interrupt();
 
-            synchronized (mRefreshThread) {
-                while (mRefreshThread.isRunning()) {
+            synchronized (mPreloadThread) {
+                while (mPreloadThread.isRunning()) {
                     try {
-                        mRefreshThread.wait();
+                        mPreloadThread.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -29,7 +29,7 @@ public class LiveSession {
     protected String mRedirectedUrl;
     protected SessionInfo mSessionStats;
     protected LiveAccessLog mSessionLogger;
-    protected SegmentPreloader mRefreshThread;
+    protected SegmentPreloader mPreloadThread;
     protected List mBandwidthVariants = new ArrayList();
     /**
      * Keyed by bandwidth index. Index 0 also holds the single media playlist when the master URL
@@ -477,22 +477,22 @@ public class LiveSession {
     }
 
     /**
-     * The refresh thread is stopped and awaited before the playlist is refetched, so the two do
+     * The preload thread is stopped and awaited before the playlist is refetched, so the two do
      * not update the cache concurrently. The wait does not hold the session's lock, which the
-     * refresh thread needs to finish.
+     * preload thread needs to finish.
      */
     public String getMediaPlaylist() {
-        if (this.mRefreshThread != null && this.mRefreshThread.isRunning()) {
-            this.mRefreshThread.interrupt();
+        if (this.mPreloadThread != null && this.mPreloadThread.isRunning()) {
+            this.mPreloadThread.interrupt();
 
-            // 等待mRefreshThread结束后再继续。
-            synchronized(this.mRefreshThread) {
-                while(this.mRefreshThread.isRunning()) {
+            // 等待mPreloadThread结束后再继续。
+            synchronized(this.mPreloadThread) {
+                while(this.mPreloadThread.isRunning()) {
                     try {
                         // wait() is called while holding the thread's monitor, as it requires. The
                         // loop ends only once isRunning() turns false and something notifies on
                         // the thread object.
-                        this.mRefreshThread.wait();
+                        this.mPreloadThread.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -645,12 +645,12 @@ public class LiveSession {
         return mSessionLogger == null ? "" : mSessionLogger.toString();
     }
 
-    public void startRefreshThread() {
-        mRefreshThread = new SegmentPreloader(this);
-        mRefreshThread.start();
+    public void startPreloadThread() {
+        mPreloadThread = new SegmentPreloader(this);
+        mPreloadThread.start();
     }
 
-    public void startPreload() {
+    public void startCleanup() {
         SessionCleaner cleaner = new SessionCleaner(this);
         cleaner.start();
     }

@@ -1,7 +1,7 @@
 package com.lanvezo.aplayer.httplive;
 
 /**
- * Thread that stops the refresh thread and then empties the session caches.
+ * Thread that stops the preload thread and then empties the session caches.
  */
 class SessionCleaner extends Thread {
     final LiveSession session;
@@ -15,14 +15,14 @@ class SessionCleaner extends Thread {
     public void run() {
         super.run();
         
-        if (session.mRefreshThread != null && session.mRefreshThread.isRunning()) {
-            session.mRefreshThread.interrupt();
-            // Waits on the refresh thread's monitor until it stops running, so the clears below do
+        if (session.mPreloadThread != null && session.mPreloadThread.isRunning()) {
+            session.mPreloadThread.interrupt();
+            // Waits on the preload thread's monitor until it stops running, so the clears below do
             // not race with its loading.
-            synchronized (session.mRefreshThread) {
-                while (session.mRefreshThread.isRunning()) {
+            synchronized (session.mPreloadThread) {
+                while (session.mPreloadThread.isRunning()) {
                     try {
-                        session.mRefreshThread.wait();
+                        session.mPreloadThread.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
