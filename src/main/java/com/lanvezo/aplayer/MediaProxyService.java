@@ -39,11 +39,7 @@ public class MediaProxyService implements ServerStateListener {
 
 	LocalHttpServer httpServer;
 
-	/**
-	 * Compared against the literals 0 and 2 elsewhere, so these must match STATE_STOPPED and
-	 * STATE_RUNNING.
-	 */
-	private int state = 0;
+	private int state = STATE_STOPPED;
 
 	private String keyServerAddress;
 	private byte[] cipherKey;
@@ -110,7 +106,7 @@ public class MediaProxyService implements ServerStateListener {
 
 	public String createLocalPlayurl(String url) {
 		// Only while RUNNING. During STARTING this also throws.
-		if (this.state != 2) {
+		if (this.state != STATE_RUNNING) {
 			throw new IllegalStateException("Media proxy service is not running!");
 		}
 		String historyUrl = url;
@@ -118,7 +114,7 @@ public class MediaProxyService implements ServerStateListener {
 	}
 
 	public String createRemotePlayurl(String url) {
-		if (this.state != 2) {
+		if (this.state != STATE_RUNNING) {
 			throw new IllegalStateException("Media proxy service is not running!");
 		}
 		String historyUrl = url;
@@ -172,7 +168,7 @@ public class MediaProxyService implements ServerStateListener {
 	}
 
 	public synchronized boolean isRunning() {
-		if (this.state == 2) {
+		if (this.state == STATE_RUNNING) {
 			return true;
 		}
 		return false;
@@ -180,10 +176,10 @@ public class MediaProxyService implements ServerStateListener {
 
 	public synchronized void onError() {
 		Log.d(TAG, "onError");
-		this.state = 0;
+		this.state = STATE_STOPPED;
 		// Retries at most 3 times in a row. Once retryCount reaches 3, no thread is started and
 		// the state stays STOPPED.
-		if (this.retryCount < 3) {
+		if (this.retryCount < MAX_RETRIES) {
 			startProxyThread();
 			this.retryCount += 1;
 		}
@@ -191,7 +187,7 @@ public class MediaProxyService implements ServerStateListener {
 
 	public synchronized void onStarted() {
 		Log.d(TAG, "onStarted");
-		this.state = 2;
+		this.state = STATE_RUNNING;
 		this.retryCount = 0;
 		if (this.listener != null) {
 			this.listener.onStarted();
@@ -207,7 +203,7 @@ public class MediaProxyService implements ServerStateListener {
 		if (this.listener != null) {
 			this.listener.onStopped();
 		}
-		this.state = 0;
+		this.state = STATE_STOPPED;
 	}
 
 	/**
@@ -287,14 +283,14 @@ public class MediaProxyService implements ServerStateListener {
 	public synchronized void start() {
 		// Only from STOPPED; repeated calls while starting or running do nothing. Handlers are
 		// registered before the thread starts.
-		if (this.state == 0) {
+		if (this.state == STATE_STOPPED) {
 			httpServer = new LocalHttpServer();
 			httpServer.setListener(this);
 			httpServer.registerHandler("/requestM3U8.m3u8", new M3u8Handler());
 			httpServer.registerHandler("/requestTS", new TsHandler());
 			httpServer.registerHandler("/requestDRMKey", new DrmKeyHandler());
 			startProxyThread();
-			this.state = 1;
+			this.state = STATE_STARTING;
 		}
 	}
 
