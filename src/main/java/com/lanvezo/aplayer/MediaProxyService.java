@@ -58,8 +58,8 @@ public class MediaProxyService implements ServerStateListener {
 	 * Each call starts a new thread. Used by start() and by every retry.
 	 */
 	private void startProxyThread() {
-		Thread localThread = new Thread(new ProxyServiceRunnable(this));
-		localThread.start();
+		Thread proxyThread = new Thread(new ProxyServiceRunnable(this));
+		proxyThread.start();
 	}
 
 	private void stopServer() {
@@ -78,29 +78,29 @@ public class MediaProxyService implements ServerStateListener {
 	 * Calls startCleanup on every registered session, then empties the registry.
 	 */
 	public void clear() {
-		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance();
-		Iterator localIterator = localLiveSessionRegistry.getSessionIds().iterator();
+		LiveSessionRegistry registry = LiveSessionRegistry.getInstance();
+		Iterator sessionIds = registry.getSessionIds().iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
-				localLiveSessionRegistry.clearSessions();
+			if (!sessionIds.hasNext()) {
+				registry.clearSessions();
 				return;
 			}
-			LiveSession localLiveSession = localLiveSessionRegistry.getSession((String) localIterator.next());
-			if (localLiveSession != null) {
-				localLiveSession.startCleanup();
+			LiveSession session = registry.getSession((String) sessionIds.next());
+			if (session != null) {
+				session.startCleanup();
 			}
 		}
 	}
 
 	public void clearCacheData(String playUrl) {
-		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance();
+		LiveSessionRegistry registry = LiveSessionRegistry.getInstance();
 		// Sessions are keyed by CryptoUtils.hashUrl of the play URL, the same key
 		// registerLiveSession returns.
-		String str = CryptoUtils.hashUrl(playUrl);
-		LiveSession localLiveSession = localLiveSessionRegistry.getSession(str);
-		if (localLiveSession != null) {
-			localLiveSession.startCleanup();
-			localLiveSessionRegistry.removeSession(str);
+		String urlKey = CryptoUtils.hashUrl(playUrl);
+		LiveSession session = registry.getSession(urlKey);
+		if (session != null) {
+			session.startCleanup();
+			registry.removeSession(urlKey);
 		}
 	}
 
@@ -109,27 +109,25 @@ public class MediaProxyService implements ServerStateListener {
 		if (this.state != STATE_RUNNING) {
 			throw new IllegalStateException("Media proxy service is not running!");
 		}
-		String historyUrl = url;
-		return UrlBuilder.buildM3u8Url(historyUrl);
+		return UrlBuilder.buildM3u8Url(url);
 	}
 
 	public String createRemotePlayurl(String url) {
 		if (this.state != STATE_RUNNING) {
 			throw new IllegalStateException("Media proxy service is not running!");
 		}
-		String historyUrl = url;
-		return RemoteUrlBuilder.buildRemoteM3u8Url(historyUrl);
+		return RemoteUrlBuilder.buildRemoteM3u8Url(url);
 	}
 
 	/**
 	 * Keyed by the URL hash. Returns an empty string when there is no session.
 	 */
 	public String getAccessLog(String hexSha1PlayUrl) {
-		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
-		if (localLiveSession == null) {
+		LiveSession session = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (session == null) {
 			return "";
 		}
-		return localLiveSession.getLogText();
+		return session.getLogText();
 	}
 
 	public byte[] getCipherKey() {
@@ -137,9 +135,9 @@ public class MediaProxyService implements ServerStateListener {
 	}
 
 	public int getCurrentBandwidth(String hexSha1PlayUrl) {
-		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
-		if (localLiveSession != null) {
-			return localLiveSession.getCurrentBandwidth();
+		LiveSession session = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (session != null) {
+			return session.getCurrentBandwidth();
 		}
 		return 0;
 	}
@@ -148,9 +146,9 @@ public class MediaProxyService implements ServerStateListener {
 	 * 取得当前的下载速度
 	 */
 	public long getCurrentDownloadSpeed(String hexSha1PlayUrl) {
-		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
-		if (localLiveSession != null) {
-			return localLiveSession.getDownloadSpeed();
+		LiveSession session = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (session != null) {
+			return session.getDownloadSpeed();
 		}
 		return 0L;
 	}
@@ -160,9 +158,9 @@ public class MediaProxyService implements ServerStateListener {
 	}
 
 	public LiveSession.LiveInfoItem getLiveInfoItem(String hexSha1PlayUrl) {
-		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
-		if (localLiveSession != null) {
-			return localLiveSession.getLiveInfo();
+		LiveSession session = LiveSessionRegistry.getInstance().getSession(hexSha1PlayUrl);
+		if (session != null) {
+			return session.getLiveInfo();
 		}
 		return null;
 	}
@@ -213,9 +211,9 @@ public class MediaProxyService implements ServerStateListener {
 	 */
 	public void prepare(String playUrl) {
 		// The registry is keyed by the hash that registerLiveSession returns.
-		LiveSession localLiveSession = LiveSessionRegistry.getInstance().getSession(playUrl);
-		if (localLiveSession != null) {
-			localLiveSession.startPreloadThread();
+		LiveSession session = LiveSessionRegistry.getInstance().getSession(playUrl);
+		if (session != null) {
+			session.startPreloadThread();
 		}
 	}
 
@@ -232,21 +230,21 @@ public class MediaProxyService implements ServerStateListener {
 	 * @param playUrl   播放实际地址
 	 * @param headers   HTTP请求的头
 	 * @param ctx		场景
-	 * @param bestb		为true时注册远程会话
+	 * @param remote		为true时注册远程会话
 	 * @return 返回播放的hash KEY
 	 */
-	public String registerLiveSession(String playUrl, Map headers, Context ctx, boolean bestb) {
+	public String registerLiveSession(String playUrl, Map headers, Context ctx, boolean remote) {
 		String sessionHash = null;
-		LiveSessionRegistry localLiveSessionRegistry = LiveSessionRegistry.getInstance(bestb);
+		LiveSessionRegistry registry = LiveSessionRegistry.getInstance(remote);
 		// 播放流地址需要以http开头
 		if (playUrl.startsWith("http") || playUrl.startsWith("https")) {
 			sessionHash = CryptoUtils.hashUrl(playUrl);
 			// A remote session always replaces an existing entry. A local one is kept if already
 			// registered, so the same URL reuses its session.
-			if (bestb) {
-				localLiveSessionRegistry.putSession(sessionHash, new RemoteLiveSession(playUrl, headers, ctx));
-			} else if (!localLiveSessionRegistry.hasSession(sessionHash)) {
-				localLiveSessionRegistry.putSession(sessionHash, new LiveSession(playUrl, headers, ctx));
+			if (remote) {
+				registry.putSession(sessionHash, new RemoteLiveSession(playUrl, headers, ctx));
+			} else if (!registry.hasSession(sessionHash)) {
+				registry.putSession(sessionHash, new LiveSession(playUrl, headers, ctx));
 			}
 		}
 		return sessionHash;
