@@ -31,14 +31,14 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	
 	String LOG_TAG = "BesTVideoView";
 
-	private final static int STATE_ERROR = -1;// 播放错误
+	final static int STATE_ERROR = -1;// 播放错误
 	private final static int STATE_IDLE = 0;// 播放器对象刚创建
 
 	/** 播放器准备完成，解析完成时状态 */
-	private final static int STATE_PREPARED = 2;
+	final static int STATE_PREPARED = 2;
 	/** 播放器正执行prepare时状态 */
 	private final static int STATE_PREPARING = 1;
-	private final static int STATE_PLAYING = 3;
+	final static int STATE_PLAYING = 3;
 	/** 当前播放状态 */
 	int currentState = STATE_IDLE;
 
@@ -46,7 +46,7 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	SurfaceHolder surfaceHolder = null;
 	MediaPlayer mediaPlayer = null;
 	private final static int STATE_PAUSED = 4;
-	private final static int STATE_PLAYBACK_COMPLETED = 5;
+	final static int STATE_PLAYBACK_COMPLETED = 5;
 
 	int videoWidth;
 	int videoHeight;

@@ -15,8 +15,8 @@ class CompletionHandler
    */
   public void onCompletion(MediaPlayer paramMediaPlayer)
   {
-	  videoView.currentState = 5; // STATE_PLAYBACK_COMPLETED
-	  videoView.targetState = 5; // STATE_PLAYBACK_COMPLETED
+	  videoView.currentState = BesTVideoView.STATE_PLAYBACK_COMPLETED;
+	  videoView.targetState = BesTVideoView.STATE_PLAYBACK_COMPLETED;
     if (videoView.mediaController != null)
     	videoView.mediaController.hide();
     if (videoView.completionListener != null)

@@ -22,8 +22,8 @@ class ErrorHandler
   public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
   {
     Log.d(videoView.LOG_TAG, "Error: " + paramInt1 + "," + paramInt2);
-    videoView.currentState = -1; // STATE_ERROR
-    videoView.targetState = -1; // STATE_ERROR
+    videoView.currentState = BesTVideoView.STATE_ERROR;
+    videoView.targetState = BesTVideoView.STATE_ERROR;
     if (videoView.mediaController != null)
     	videoView.mediaController.hide();
     

@@ -16,7 +16,7 @@ class PreparedHandler
    */
   public void onPrepared(MediaPlayer mediaPlayer)
   {
-	 videoView.currentState = 2; // STATE_PREPARED
+	 videoView.currentState = BesTVideoView.STATE_PREPARED;
     videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
     videoView.seekForwardAllowed = true;
     videoView.seekBackwardAllowed = true;
@@ -32,14 +32,14 @@ class PreparedHandler
     	videoView.seekTo(videoView.seekWhenPrepared);
     if ((videoView.videoWidth == 0) || (videoView.videoHeight == 0))
     {
-      if (videoView.targetState == 3) // STATE_PLAYING
+      if (videoView.targetState == BesTVideoView.STATE_PLAYING)
     	  videoView.start();
       return;
     }
     videoView.getHolder().setFixedSize(videoView.videoWidth, videoView.videoHeight);
     if ((videoView.surfaceWidth != videoView.videoWidth) || (videoView.surfaceHeight != videoView.videoHeight))
 		return;
-    if (videoView.targetState == 3) // STATE_PLAYING
+    if (videoView.targetState == BesTVideoView.STATE_PLAYING)
     {
     	videoView.start();
       if (videoView.mediaController != null)

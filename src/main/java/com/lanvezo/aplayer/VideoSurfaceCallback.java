@@ -18,7 +18,7 @@ class VideoSurfaceCallback
   {
 	videoView.surfaceWidth = width;
 	videoView.surfaceHeight = height;
-    boolean isValidState = videoView.targetState == 3; // STATE_PLAYING
+    boolean isValidState = videoView.targetState == BesTVideoView.STATE_PLAYING;
     boolean hasValidSize = (videoView.videoWidth == width) && (videoView.videoHeight == height);
     if ((videoView.mediaPlayer != null) && isValidState && hasValidSize)
     {
