@@ -24,11 +24,11 @@ import java.util.Map;
 public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, IPlayer {
     private static final String TAG = "M3UPlayer";
     private static final int STATE_ERROR = -1;
-    private static final int STATE_IDLE = 0;
+    static final int STATE_IDLE = 0;
     private static final int STATE_PREPARING = 1;
-    private static final int STATE_PREPARED = 2;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
+    static final int STATE_PREPARED = 2;
+    static final int STATE_PLAYING = 3;
+    static final int STATE_PAUSED = 4;
     private static final int STATE_COMPLETED = 5;
     private BesTVideoView videoView;
     private PlayerEventListner listener;

@@ -50,29 +50,27 @@ class PlaylistLoader extends AsyncTask {
 		return m3uparser;
 	}
 
-	// state values: 0 idle, 2 prepared, 3 playing, 4 paused
 	protected void deliverPlaylist(M3uParser m3uparser) {
-		// The state numbers match M3UPlayer's constants. A null result is an error, an empty
-		// playlist counts as completed, and otherwise the target state decides whether to play or
-		// only prepare.
+		// A null result is an error, an empty playlist counts as completed, and otherwise the
+		// target state decides whether to play or only prepare.
 		super.onPostExecute(m3uparser);
 		player.loader = null;
 		if (isCancelled()) {
-			player.state = 0;
-			player.targetState = 0;
+			player.state = M3UPlayer.STATE_IDLE;
+			player.targetState = M3UPlayer.STATE_IDLE;
 		} else if (m3uparser == null) {
 			player.notifyError();
 		} else {
 			player.playlist = m3uparser;
 			if (player.playlist.size() == 0) {
 				player.notifyCompletion();
-			} else if (player.targetState == 3
-					|| player.targetState == 4) {
+			} else if (player.targetState == M3UPlayer.STATE_PLAYING
+					|| player.targetState == M3UPlayer.STATE_PAUSED) {
 				player.playSegment(player.playlistIndex);
 				player.state = player.targetState;
-			} else if (player.targetState == 2) {
+			} else if (player.targetState == M3UPlayer.STATE_PREPARED) {
 				player.prepareSegment(player.playlistIndex);
-				player.state = 2;
+				player.state = M3UPlayer.STATE_PREPARED;
 			}
 		}
 	}

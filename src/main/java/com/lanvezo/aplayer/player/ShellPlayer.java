@@ -27,7 +27,7 @@ import java.util.Map;
 public class ShellPlayer implements IPlayer {
     private static final String LOG_TAG = "BesTVShellPlayer";
 
-    private static final int STATE_ERROR = -1;
+    static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
     private static final int STATE_PREPARING = 1;
     private static final int STATE_PREPARED = 2;

@@ -15,12 +15,12 @@ class ShellPlayerErrorListener implements MediaPlayer.OnErrorListener {
     
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (shellPlayer.state == -1) {
+        if (shellPlayer.state == ShellPlayer.STATE_ERROR) {
             return true;
         }
         
         // Marked before notifying so re-entrant errors from the listener are suppressed.
-        shellPlayer.state = -1;
+        shellPlayer.state = ShellPlayer.STATE_ERROR;
         if (shellPlayer.playerEventListener != null) {
             return shellPlayer.playerEventListener.onError(shellPlayer);
         } else {

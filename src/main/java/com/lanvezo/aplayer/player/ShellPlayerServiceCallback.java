@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.lanvezo.web.server.ServerStateListener;
 
 /**
- * Bridges HTTP service state to the player; -1 is STATE_ERROR.
+ * Bridges HTTP service state to the player.
  */
 class ShellPlayerServiceCallback implements ServerStateListener {
     
@@ -20,8 +20,8 @@ class ShellPlayerServiceCallback implements ServerStateListener {
 	public void onError() {
 		// Reports at most one error until the state is reset by setDataSource. Marked before
 		// notifying, so a listener that sets a new source or raises another error keeps its state.
-		if (shellPlayer.state != -1 && shellPlayer.playerEventListener != null) {
-            shellPlayer.state = -1;
+		if (shellPlayer.state != ShellPlayer.STATE_ERROR && shellPlayer.playerEventListener != null) {
+            shellPlayer.state = ShellPlayer.STATE_ERROR;
             shellPlayer.playerEventListener.onError(shellPlayer);
         }
 		
