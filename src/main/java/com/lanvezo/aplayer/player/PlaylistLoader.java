@@ -13,9 +13,9 @@ import com.lanvezo.aplayer.parser.M3uParser;
 class PlaylistLoader extends AsyncTask {
 	final M3UPlayer player;
 
-	PlaylistLoader(M3UPlayer m3uplayer) {
+	PlaylistLoader(M3UPlayer player) {
 		super();
-		player = m3uplayer;
+		this.player = player;
 	}
 
 	/**
@@ -24,11 +24,10 @@ class PlaylistLoader extends AsyncTask {
 	 * registered; a task interrupted while it waits for the proxy returns null.
 	 */
 	protected M3uParser fetchPlaylist(String... urls) {
-		M3uParser m3uparser = null;
 		if (urls.length != 0) {
-			String s = urls[0];
-			if (!TextUtils.isEmpty(s)) {
-				String text = HttpManager.requestText(s, "GET", player.headers,
+			String url = urls[0];
+			if (!TextUtils.isEmpty(url)) {
+				String text = HttpManager.requestText(url, "GET", player.headers,
 						null);
 				if (!TextUtils.isEmpty(text)) {
 					M3uParser parsed = new M3uParser(text);
@@ -37,8 +36,8 @@ class PlaylistLoader extends AsyncTask {
 						while (!player.proxyService.isRunning()) {
 							try {
 								Thread.sleep(100L);
-							} catch (InterruptedException interruptedexception) {
-								interruptedexception.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 								return null;
 							}
 						}
@@ -47,21 +46,21 @@ class PlaylistLoader extends AsyncTask {
 				}
 			}
 		}
-		return m3uparser;
+		return null;
 	}
 
-	protected void deliverPlaylist(M3uParser m3uparser) {
+	protected void deliverPlaylist(M3uParser playlist) {
 		// A null result is an error, an empty playlist counts as completed, and otherwise the
 		// target state decides whether to play or only prepare.
-		super.onPostExecute(m3uparser);
+		super.onPostExecute(playlist);
 		player.loader = null;
 		if (isCancelled()) {
 			player.state = M3UPlayer.STATE_IDLE;
 			player.targetState = M3UPlayer.STATE_IDLE;
-		} else if (m3uparser == null) {
+		} else if (playlist == null) {
 			player.notifyError();
 		} else {
-			player.playlist = m3uparser;
+			player.playlist = playlist;
 			if (player.playlist.size() == 0) {
 				player.notifyCompletion();
 			} else if (player.targetState == M3UPlayer.STATE_PLAYING
@@ -76,12 +75,12 @@ class PlaylistLoader extends AsyncTask {
 	}
 
     @Override
-    protected Object doInBackground(Object... as) {
-		return fetchPlaylist((String[])as);
+    protected Object doInBackground(Object... urls) {
+		return fetchPlaylist((String[])urls);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-    	deliverPlaylist((M3uParser)obj);
+    protected void onPostExecute(Object result) {
+    	deliverPlaylist((M3uParser)result);
     }
 }
