@@ -20,9 +20,9 @@ public class OriginalPlayer
     private BesTVideoView videoView;
     private PlayerEventListner listener;
 
-    public OriginalPlayer(BesTVideoView besvideoview)
+    public OriginalPlayer(BesTVideoView videoView)
     {
-        videoView = besvideoview;
+        this.videoView = videoView;
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
@@ -82,25 +82,25 @@ public class OriginalPlayer
         return videoView.isPlaying();
     }
 
-    public void onCompletion(MediaPlayer mediaplayer)
+    public void onCompletion(MediaPlayer mp)
     {
         if(listener != null)
-        	listener.onCompletion(((IPlayer) (this)));
+        	listener.onCompletion(this);
     }
 
-    public boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public boolean onError(MediaPlayer mp, int what, int extra)
     {
         // Returns the listener's answer, or false when there is none, so that the view's own error
         // handling still runs.
         return listener != null ? listener.onError(this) : false;
     }
 
-    public boolean onInfo(MediaPlayer mediaplayer, int i, int j)
+    public boolean onInfo(MediaPlayer mp, int what, int extra)
     {
-        return listener != null ? listener.onInfo(this, i, j) : false;
+        return listener != null ? listener.onInfo(this, what, extra) : false;
     }
 
-    public void onPrepared(MediaPlayer mediaplayer)
+    public void onPrepared(MediaPlayer mp)
     {
         if(listener != null)
         	listener.onPrepared(this);
@@ -115,39 +115,39 @@ public class OriginalPlayer
     {
     }
 
-    public void seekTo(int i)
+    public void seekTo(int position)
     {
-        videoView.seekTo(i);
+        videoView.seekTo(position);
     }
 
-    public void setDataSource(String s)
+    public void setDataSource(String url)
     {
-        setDataSource(s, null);
+        setDataSource(url, null);
     }
 
     /**
      * Playback starts as soon as the source is set. There is no separate prepare step.
      */
-    public void setDataSource(String s, Map map)
+    public void setDataSource(String url, Map headers)
     {
-        videoView.setVideoURI(Uri.parse(s), map);
+        videoView.setVideoURI(Uri.parse(url), headers);
         videoView.start();
     }
 
-    public void setDrmScheme(String s)
+    public void setDrmScheme(String linkAddress)
     {
     }
 
-    public void setOnAdvertisementListner(OnAdvertisementListner onadvertisementlistner)
+    public void setOnAdvertisementListner(OnAdvertisementListner onAdvertisementListner)
     {
     }
 
-    public void setPlayerEventListner(PlayerEventListner playereventlistner)
+    public void setPlayerEventListner(PlayerEventListner playerEventListner)
     {
-        listener = playereventlistner;
+        listener = playerEventListner;
     }
 
-    public void setQueryDrmKeyCallback(QueryDrmKeyCallback querydrmkeycallback)
+    public void setQueryDrmKeyCallback(QueryDrmKeyCallback queryDrmKeyCallback)
     {
     }
 
