@@ -113,7 +113,7 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
                     adListener.onAdvertisementFinish(this);
                 }
             }
-            Log.i(TAG, (new StringBuilder()).append("[url]").append(segmentUrl).toString());
+            Log.i(TAG, "[url]" + segmentUrl);
             if (segmentUrl.contains(".m3u8")) {
                 // Each .m3u8 segment gets its own proxy session, and its key replaces the one for
                 // the previous segment.
@@ -157,14 +157,13 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
 
     private void notifyBufferingStart() {
         if (listener != null) {
-            // 701 and 702 are the MediaPlayer info codes for buffering start and end.
-            listener.onInfo(this, 701, 0);
+            listener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         }
     }
 
     private void notifyBufferingEnd() {
         if (listener != null) {
-            listener.onInfo(this, 702, 0);
+            listener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         }
     }
 
@@ -184,8 +183,8 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
         }
     }
 
-    public void bindView(BesTVideoView besvideoview) {
-        videoView = besvideoview;
+    public void bindView(BesTVideoView view) {
+        videoView = view;
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
@@ -197,15 +196,15 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
      * Works only from a fully idle player with no url. The playlist is loaded with PREPARED as the
      * target, so the first segment is prepared but not started.
      */
-    public synchronized void open(String s, Map map) {
-        if (state == STATE_IDLE && targetState == STATE_IDLE && url == null) {
-            url = s;
-            headers = map;
+    public synchronized void open(String url, Map headers) {
+        if (state == STATE_IDLE && targetState == STATE_IDLE && this.url == null) {
+            this.url = url;
+            this.headers = headers;
             state = STATE_PREPARING;
             targetState = STATE_PREPARED;
             loader = new PlaylistLoader(this);
             loader.execute(new String[] {
-                s
+                url
             });
         }
     }
@@ -301,7 +300,7 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
      * Moves on to the next segment automatically. The listener gets completion only after the last
      * segment.
      */
-    public synchronized void onCompletion(MediaPlayer mediaplayer) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         if (playlist != null && playlistIndex < playlist.size() - 1) {
             playSegment(playlistIndex + 1);
         } else {
@@ -312,23 +311,23 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
     /**
      * Returning false lets the view run its own error handling as well.
      */
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         notifyError();
         return false;
     }
 
-    public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // On buffering end, the proxy session for the current segment is told it is prepared.
-        if (i == 702) {
-            LiveSession livesession = LiveSessionRegistry.getInstance().getSession(liveSessionKey);
-            if (livesession != null) {
-                livesession.onPrepared();
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            LiveSession liveSession = LiveSessionRegistry.getInstance().getSession(liveSessionKey);
+            if (liveSession != null) {
+                liveSession.onPrepared();
             }
         }
-        return listener != null ? listener.onInfo(this, i, j) : false;
+        return listener != null ? listener.onInfo(this, what, extra) : false;
     }
 
-    public synchronized void onPrepared(MediaPlayer mediaplayer) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         if (targetState == STATE_PLAYING) {
             videoView.start();
         }
@@ -342,7 +341,7 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
             M3uItem item = playlist.getItem(playlistIndex + 1);
             String s = item.uri;
             if (s.contains(".m3u8")) {
-                Log.i(TAG, (new StringBuilder()).append("[prepare]").append(s).toString());
+                Log.i(TAG, "[prepare]" + s);
                 String sessionKey = proxyService.registerLiveSession(s, headers, videoView.getContext());
                 proxyService.prepare(sessionKey);
             }
@@ -364,35 +363,35 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
         proxyService.clear();
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         // Seeks made before playback starts are held and applied by playSegment.
         if (!isPlayingOrPaused()) {
-            pendingSeek = i;
+            pendingSeek = position;
         } else {
-            videoView.seekTo(i);
+            videoView.seekTo(position);
             pendingSeek = 0;
         }
     }
 
-    public synchronized void setDataSource(String s) {
-        setDataSource(s, null);
+    public synchronized void setDataSource(String url) {
+        setDataSource(url, null);
     }
 
-    public void setDataSource(String s, Map map) {
-        if (TextUtils.isEmpty(s)) {
+    public void setDataSource(String url, Map headers) {
+        if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be empty.");
         }
         // A new url, or anything other than a pending open() of the same url, reloads the playlist
         // from scratch.
-        if (targetState != STATE_PREPARED || !s.equals(url)) {
+        if (targetState != STATE_PREPARED || !url.equals(this.url)) {
             reset();
-            url = s;
-            headers = map;
+            this.url = url;
+            this.headers = headers;
             state = STATE_PREPARING;
             targetState = STATE_PLAYING;
             loader = new PlaylistLoader(this);
             loader.execute(new String[] {
-                    s
+                    url
             });
             return;
         } else {
@@ -407,32 +406,32 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
                 state = targetState;
             } else {
                 reset();
-                url = s;
-                headers = map;
+                this.url = url;
+                this.headers = headers;
                 state = STATE_PREPARING;
                 targetState = STATE_PLAYING;
                 loader = new PlaylistLoader(this);
                 loader.execute(new String[] {
-                        s
+                        url
                 });
             }
         }
     }
 
-    public void setDrmScheme(String s) {
-        proxyService.setDrmScheme(s);
+    public void setDrmScheme(String linkAddress) {
+        proxyService.setDrmScheme(linkAddress);
     }
 
-    public void setOnAdvertisementListner(OnAdvertisementListner onadvertisementlistner) {
-        adListener = onadvertisementlistner;
+    public void setOnAdvertisementListner(OnAdvertisementListner onAdvertisementListner) {
+        adListener = onAdvertisementListner;
     }
 
-    public void setPlayerEventListner(PlayerEventListner playereventlistner) {
-        listener = playereventlistner;
+    public void setPlayerEventListner(PlayerEventListner playerEventListner) {
+        listener = playerEventListner;
     }
 
-    public void setQueryDrmKeyCallback(QueryDrmKeyCallback querydrmkeycallback) {
-        proxyService.setQueryDrmKeyCallback(querydrmkeycallback);
+    public void setQueryDrmKeyCallback(QueryDrmKeyCallback queryDrmKeyCallback) {
+        proxyService.setQueryDrmKeyCallback(queryDrmKeyCallback);
     }
 
     public void start() {
