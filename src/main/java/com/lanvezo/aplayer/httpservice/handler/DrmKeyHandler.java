@@ -27,7 +27,7 @@ public class DrmKeyHandler implements RequestHandler {
 
         for (Object itemObj : parameters.keySet()) {
             String item = (String) itemObj;
-            Log.i(TAG, String.format("[%s, %s]", item, (String) parameters.get(item)));
+            Log.i(TAG, String.format("[%s, %s]", item, parameters.get(item)));
         }
 
         String sessionID = (String) parameters.get("sessionID");

@@ -27,7 +27,7 @@ public class M3u8Handler implements RequestHandler {
         Map parameters = request.getParameters();
         for (Object itemObj : parameters.keySet()) {
             String item = (String) itemObj;
-            Log.i(TAG, String.format("[%s, %s]", item, (String) parameters.get(item)));
+            Log.i(TAG, String.format("[%s, %s]", item, parameters.get(item)));
         }
 
         SegmentSink result;

@@ -29,13 +29,13 @@ public class TsHandler implements RequestHandler {
         Map parameters = request.getParameters();
         for (Object itemObj : parameters.keySet()) {
             String item = (String) itemObj;
-            Log.i(TAG, String.format("[%s, %s]", item, (String) parameters.get(item)));
+            Log.i(TAG, String.format("[%s, %s]", item, parameters.get(item)));
         }
 
         Map headers = request.getHeaders();
         for (Object itemObj : headers.keySet()) {
             String header = (String) itemObj;
-            Log.i(TAG, String.format("[%s, %s]", header, (String) headers.get(header)));
+            Log.i(TAG, String.format("[%s, %s]", header, headers.get(header)));
         }
 
         int offset = 0;
@@ -65,23 +65,23 @@ public class TsHandler implements RequestHandler {
         }
 
         String sessionID = (String) parameters.get("sessionID");
-        String bandwidthIndexA = (String) parameters.get("bandwidthIndex");
-        String sequenceA = (String) parameters.get("sequence");
+        String bandwidthIndexStr = (String) parameters.get("bandwidthIndex");
+        String sequenceStr = (String) parameters.get("sequence");
 
-        if (TextUtils.isEmpty(sessionID) || TextUtils.isEmpty(sequenceA)) {
+        if (TextUtils.isEmpty(sessionID) || TextUtils.isEmpty(sequenceStr)) {
             result = new SegmentSink(ResponseStatus.NOT_FOUND, "application/octet-stream", "error");
             return result;
         } else {
 
             int bandwidthIndex = -1;
             try {
-                bandwidthIndex = Integer.parseInt(bandwidthIndexA);
+                bandwidthIndex = Integer.parseInt(bandwidthIndexStr);
             } catch (NumberFormatException ignore) {
             }
 
             int sequence = -1;
             try {
-                sequence = Integer.parseInt(sequenceA);
+                sequence = Integer.parseInt(sequenceStr);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
