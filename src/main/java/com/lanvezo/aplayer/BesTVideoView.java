@@ -134,13 +134,13 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	 * Does nothing when there is no player, and then leaves both states unchanged. Passing false
 	 * keeps targetState so a later openVideo can continue toward what the caller requested.
 	 */
-	final void releasePlayer(boolean cleartargetstate) {
+	final void releasePlayer(boolean clearTargetState) {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = STATE_IDLE;
-			if (cleartargetstate) {
+			if (clearTargetState) {
 				targetState = STATE_IDLE;
 			}
 		}
@@ -150,11 +150,11 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	 * Looks up the method by reflection and returns false instead of throwing when the platform
 	 * lacks it or the call fails.
 	 */
-	private boolean invokeKeepLastFrame(MediaPlayer mediaplayer, boolean paramBoolean) {
+	private boolean invokeKeepLastFrame(MediaPlayer mp, boolean keep) {
 		try {
 			
 			Method keepLastFrame = MediaPlayer.class.getDeclaredMethod("keepLastFrame", boolean.class);
-			keepLastFrame.invoke(mediaplayer, paramBoolean);
+			keepLastFrame.invoke(mp, keep);
 			return true;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -231,13 +231,13 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 				prepareManager.reset();
 			}
 			attachMediaController();
-		} catch (IOException localIOException) {
-			Log.w(LOG_TAG, "Unable to open content: " + videoUri, localIOException);
+		} catch (IOException e) {
+			Log.w(LOG_TAG, "Unable to open content: " + videoUri, e);
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
 			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			Log.w(LOG_TAG, "Unable to open content: " + videoUri, localIllegalArgumentException);
+		} catch (IllegalArgumentException e) {
+			Log.w(LOG_TAG, "Unable to open content: " + videoUri, e);
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
 			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -248,8 +248,8 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 		if ((mediaPlayer != null) && (mediaController != null)) {
 			mediaController.setMediaPlayer(this);
 			// Anchors to the parent view when there is one, and to this view otherwise.
-			View localView = (getParent() instanceof View) ? (View) getParent() : this;
-			mediaController.setAnchorView(localView);
+			View anchor = (getParent() instanceof View) ? (View) getParent() : this;
+			mediaController.setAnchorView(anchor);
 			// The controller is enabled only once the player is past preparing.
 			mediaController.setEnabled(isInPlaybackState());
 		}
@@ -315,8 +315,8 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	/**
 	 * 设置是否保留最后一帧的标志
 	 */
-	public void keepLastFrame(boolean paramBoolean) {
-		keepLastFrameEnabled = paramBoolean;
+	public void keepLastFrame(boolean keep) {
+		keepLastFrameEnabled = keep;
 	}
 
 	public void onInitializeAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
@@ -364,8 +364,7 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 				return true;
 			}
 		}
-		boolean isKeyCodeHandled = super.onKeyDown(keyCode, event);
-		return isKeyCodeHandled;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -452,8 +451,7 @@ public class BesTVideoView extends SurfaceView implements MediaController.MediaP
 	}
 
 	public int resolveAdjustedSize(int width, int widthMeasureSpec) {
-		int viewIncrement = getDefaultSize(width, widthMeasureSpec);
-		return viewIncrement;
+		return getDefaultSize(width, widthMeasureSpec);
 	}
 
 	public void resume() {

@@ -13,7 +13,7 @@ class BufferingUpdateHandler
   /**
    * 根据百分比，进行更新
    */
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent)
+  public void onBufferingUpdate(MediaPlayer mp, int percent)
   {
     // Stored as reported. openVideo resets it to 0 for each new open.
     videoView.bufferPercentage = percent;

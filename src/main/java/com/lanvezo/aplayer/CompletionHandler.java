@@ -13,7 +13,7 @@ class CompletionHandler
   /**
    * Both states become completed, so isInPlaybackState stays true and start() can play again.
    */
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
 	  videoView.currentState = BesTVideoView.STATE_PLAYBACK_COMPLETED;
 	  videoView.targetState = BesTVideoView.STATE_PLAYBACK_COMPLETED;

@@ -15,7 +15,7 @@ class ErrorDialogClickHandler
   /**
    * Confirming the error dialog reports completion, so the caller ends playback the same way.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     if (errorHandler.videoView.completionListener != null)
     	errorHandler.videoView.completionListener.onCompletion(errorHandler.videoView.mediaPlayer);

@@ -19,20 +19,20 @@ class ErrorHandler
    * which an AlertDialog needs. Returning true keeps MediaPlayer from also calling the completion
    * listener.
    */
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer mp, int what, int extra)
   {
-    Log.d(videoView.LOG_TAG, "Error: " + paramInt1 + "," + paramInt2);
+    Log.d(videoView.LOG_TAG, "Error: " + what + "," + extra);
     videoView.currentState = BesTVideoView.STATE_ERROR;
     videoView.targetState = BesTVideoView.STATE_ERROR;
     if (videoView.mediaController != null)
     	videoView.mediaController.hide();
     
-    if ((videoView.errorListener == null) || (!videoView.errorListener.onError(videoView.mediaPlayer, paramInt1, paramInt2)))
+    if ((videoView.errorListener == null) || (!videoView.errorListener.onError(videoView.mediaPlayer, what, extra)))
     {
       if (videoView.getWindowToken() != null)
       {
         // The platform's own texts are not in its public SDK, so they are looked up by name.
-        int messageId = Resources.getSystem().getIdentifier(paramInt1 == 200 ? "VideoView_error_text_invalid_progressive_playback"
+        int messageId = Resources.getSystem().getIdentifier(what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK ? "VideoView_error_text_invalid_progressive_playback"
 				: "VideoView_error_text_unknown", "string", "android");
         new AlertDialog.Builder(videoView.getContext()).setMessage(messageId)
 				.setPositiveButton(android.R.string.ok, new ErrorDialogClickHandler(this)).setCancelable(false).show();

@@ -14,10 +14,10 @@ class VideoSizeChangedHandler
    * Reads the size from the player rather than the arguments. A zero dimension skips the surface
    * and layout update.
    */
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
   {
-	 videoView.videoWidth = paramMediaPlayer.getVideoWidth();
-	 videoView.videoHeight = paramMediaPlayer.getVideoHeight();
+	 videoView.videoWidth = mp.getVideoWidth();
+	 videoView.videoHeight = mp.getVideoHeight();
     if ((videoView.videoWidth != 0) && (videoView.videoHeight != 0))
     {
     	videoView.getHolder().setFixedSize(videoView.videoWidth, videoView.videoHeight);
