@@ -8,6 +8,6 @@ public interface QueryDrmKeyCallback {
     /**
      * 查询DRM密钥的回调
      */
-    boolean onQueryDrmKey(String data, byte[] data2Hash);
+    boolean onQueryDrmKey(String keyUrl, byte[] key);
 
 }
