@@ -453,8 +453,8 @@ public class LiveSession {
         if (playlist == null || ignoreCached) {
             String url;
             if (this.mBandwidthVariants.size() > 0) {
-                UrlIndex step = (UrlIndex) this.mBandwidthVariants.get(bandwidthIndex);
-                url = step.url;
+                UrlIndex variant = (UrlIndex) this.mBandwidthVariants.get(bandwidthIndex);
+                url = variant.url;
             } else {
                 url = mRedirectedUrl;
             }

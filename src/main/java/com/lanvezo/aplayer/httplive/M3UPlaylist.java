@@ -390,8 +390,8 @@ public class M3UPlaylist {
                             }
                             
                             // key URLs that already carry the DRM prefix are kept as they are
-                            String keyUrlRegex = DrmKeyManager.getInstance().getKeyUrlPrefix();
-                            if (TextUtils.isEmpty(keyUrlRegex) || !value.startsWith(keyUrlRegex)) {
+                            String keyUrlPrefix = DrmKeyManager.getInstance().getKeyUrlPrefix();
+                            if (TextUtils.isEmpty(keyUrlPrefix) || !value.startsWith(keyUrlPrefix)) {
                                 value = resolveUrl(baseUrl, value);
                             }
                         }

@@ -17,9 +17,9 @@ public class M3uParser {
     private boolean valid = false;
     private boolean tagFound = false;
 
-    public M3uParser(String path) {
+    public M3uParser(String text) {
         try {
-            valid = parse(path);
+            valid = parse(text);
         } catch (IOException e) {
             e.printStackTrace();
             valid = false;
