@@ -73,23 +73,23 @@ public class ShellPlayer implements IPlayer {
      * Remote http(s) URLs are rewritten to a local m3u8 URL keyed by a session id; other URLs go
      * to the view unchanged.
      */
-    final void loadSource(String mSourceUrl) {
+    final void loadSource(String url) {
         // An empty URL is reported as an error rather than passed to the view.
-        if(TextUtils.isEmpty(mSourceUrl)) {
+        if(TextUtils.isEmpty(url)) {
             if (playerEventListener != null) {
                 playerEventListener.onError(this);
             }
             return;
         }
         LiveSessionRegistry registry = LiveSessionRegistry.getInstance();
-        String videoUrl = mSourceUrl;
-        if (mSourceUrl.startsWith("http") || mSourceUrl.startsWith("https")) {
+        String videoUrl = url;
+        if (url.startsWith("http") || url.startsWith("https")) {
             // The id is computed from the URL, so the same URL reuses its existing session from
             // the registry.
-            String sessionId = CryptoUtils.hashUrl(mSourceUrl);
+            String sessionId = CryptoUtils.hashUrl(url);
             liveSession = registry.getSession(sessionId);
             if (liveSession == null) {
-                liveSession = new LiveSession(mSourceUrl, null, videoView.getContext());
+                liveSession = new LiveSession(url, null, videoView.getContext());
             }
 
             registry.putSession(sessionId, liveSession);
