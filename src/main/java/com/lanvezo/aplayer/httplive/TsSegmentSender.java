@@ -292,12 +292,6 @@ public class TsSegmentSender implements DataSender {
                     lastTotal = total;
                 }
 
-                long delayMs = curTime - start;
-
-                if (contentLength > 0) {
-                    long progress = 100 * total / contentLength;
-                }
-
                 if (key != null) {
                     // Decrypts only when the 4096-byte buffer is full, so each pass is a whole
                     // number of 16-byte blocks.
