@@ -14,14 +14,14 @@ public class AesCbcDecryptor {
 			dst[i] = src[i - begin];
 	}
 
-	public int decryptCbc(byte[] input, byte[] output, int length, byte[] IVBuf) {
+	public int decryptCbc(byte[] input, byte[] output, int length, byte[] iv) {
 		
 		if (length < 16 || length%16!=0) {	
 			return length;
 		}
 
-		byte[] LastBlock = new byte[16];
-		copyBack(LastBlock, IVBuf, 0, 16);
+		byte[] lastBlock = new byte[16];
+		copyBack(lastBlock, iv, 0, 16);
 		byte[] blockBuf = new byte[16];
 		byte[] outBlockBuf = new byte[16];
 	
@@ -33,11 +33,11 @@ public class AesCbcDecryptor {
 			copyRange(input, outBufOffset, outBufOffset + 16, blockBuf);
 			AesCore.decryptBlock(blockBuf, outBlockBuf, aesKey);
 			for (int i=0; i<16; i++) {
-				outBlockBuf[i] ^= LastBlock[i];
+				outBlockBuf[i] ^= lastBlock[i];
 			}
 
 			copyBack(output, outBlockBuf, outBufOffset, outBufOffset+16);
-			copyBack(LastBlock, blockBuf, 0, 16);
+			copyBack(lastBlock, blockBuf, 0, 16);
 
 			inBufLeftLen -= 16;
 			outBufOffset += 16;
@@ -48,14 +48,12 @@ public class AesCbcDecryptor {
 		if (tmp <= 0 || tmp > 16) //not pkcs5 padding
 			return length;
 	
-		int ret = length - tmp;
-
-		return ret;
+		return length - tmp;
 	}
 
-	public void setKey(byte[] KeyBytsBuf) {
+	public void setKey(byte[] key) {
 		aesKey = new AesKeySchedule();
-		AesCore.setDecryptKey(KeyBytsBuf, 128, aesKey);
+		AesCore.setDecryptKey(key, 128, aesKey);
 
 		return;
 	}
