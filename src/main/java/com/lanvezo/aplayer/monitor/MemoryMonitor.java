@@ -48,8 +48,7 @@ public class MemoryMonitor {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
-        long availMem = memInfo.availMem / 1024;
-        return availMem;
+        return memInfo.availMem / 1024;
     }
 
     public static void logProcessMemory(Context context) {

@@ -53,8 +53,7 @@ public class AesHelper {
         if (aesBytes == null) {
             return "";
         } else {
-            String result = new String(aesBytes);
-            return result;
+            return new String(aesBytes);
         }
     }
 
