@@ -133,7 +133,7 @@ public class TsSegmentSender implements DataSender {
     }
 
     @Override
-	public boolean send(SegmentSink sender, OutputStream out, int from, int length) {
+	public boolean send(SegmentSink sink, OutputStream out, int from, int length) {
         Log.i(TAG, "[mURL]" + url);
         
     	// A cancelled sender sends nothing, not even headers, and returns false.
@@ -177,11 +177,11 @@ public class TsSegmentSender implements DataSender {
 		// Decryption changes the output size (padding and the base offset), so encrypted or
 		// unknown-length bodies are sent chunked.
 		if (key != null || contentLength < 0)
-			sender.setChunked(true);
+			sink.setChunked(true);
 		else
-			sender.setContentLength(contentLength);
+			sink.setContentLength(contentLength);
 
-        sender.sendHeaders(out);
+        sink.sendHeaders(out);
         long total = 0;
         InputStream in = null;
         long lastTotal = 0;
@@ -237,12 +237,12 @@ public class TsSegmentSender implements DataSender {
 
                         // Final decryption of the remaining bytes, then the last chunk is sent
                         // flagged as the end.
-                        sender.writeChunk(out, buf, base, (int) Math.min(decrypted - base, remaining), true);
+                        sink.writeChunk(out, buf, base, (int) Math.min(decrypted - base, remaining), true);
                         sendDelayTime = System.currentTimeMillis() + delta;
                     } else if (contentLength < 0) {
                         long delta = sendDelayTime - System.currentTimeMillis();
 
-                        sender.writeChunk(out, null, 0, 0, true);
+                        sink.writeChunk(out, null, 0, 0, true);
                         sendDelayTime = System.currentTimeMillis() + delta;
                     }
 
@@ -348,7 +348,7 @@ public class TsSegmentSender implements DataSender {
                 } else if (contentLength >= 0) {
                     long delta = sendDelayTime - System.currentTimeMillis();
 
-                    sender.writeBody(out, buf, readed);
+                    sink.writeBody(out, buf, readed);
 
                     long stop = System.currentTimeMillis();
 
@@ -357,7 +357,7 @@ public class TsSegmentSender implements DataSender {
                 } else {
                     long delta = sendDelayTime - System.currentTimeMillis();
 
-                    sender.writeChunk(out, buf, 0, readed, false);
+                    sink.writeChunk(out, buf, 0, readed, false);
 
                     long stop = System.currentTimeMillis();
 
