@@ -35,9 +35,9 @@ public class SegmentPreloader extends Thread {
             }
             
             // Index 0 is taken as the variant to preload from.
-            M3UPlaylist maxBwPl = session.getPlaylist(0, false);
-            if (maxBwPl.isEnded()) {
-                Bundle tags = maxBwPl.getTags();
+            M3UPlaylist firstVariant = session.getPlaylist(0, false);
+            if (firstVariant.isEnded()) {
+                Bundle tags = firstVariant.getTags();
                 int startSeq = 0;
                 if (tags != null) {
                     // Segment numbers start at the playlist's media sequence, or 0 if it has none.
@@ -46,9 +46,9 @@ public class SegmentPreloader extends Thread {
                 //only preload the first segment
                 int preloadCount = 1;
                 for (int i = 0; i < preloadCount; ++i) {
-                    if (i < maxBwPl.getEntryCount()) {
+                    if (i < firstVariant.getEntryCount()) {
                         if (isInterrupted()) break;
-                        session.downloadSegment(maxBwPl, i, startSeq + i);
+                        session.downloadSegment(firstVariant, i, startSeq + i);
                     }
                 }
             }
