@@ -139,13 +139,13 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
         if (playlist == null || (i < 0 || i >= playlist.size())) {
             throw new IllegalStateException();
         } else {
-            String s = playlist.getItem(i).uri;
-            if (s.contains(".m3u8")) {
-                liveSessionKey = proxyService.registerLiveSession(s, headers, videoView.getContext());
-                s = proxyService.createLocalPlayurl(liveSessionKey);
+            String segmentUrl = playlist.getItem(i).uri;
+            if (segmentUrl.contains(".m3u8")) {
+                liveSessionKey = proxyService.registerLiveSession(segmentUrl, headers, videoView.getContext());
+                segmentUrl = proxyService.createLocalPlayurl(liveSessionKey);
             }
             if (headers == null) {
-                MediaPlayerPrepareManager.instance().prepare(s);
+                MediaPlayerPrepareManager.instance().prepare(segmentUrl);
             }
             return;
         }
@@ -219,16 +219,16 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
      */
     public synchronized int getAdCurrentPosition() {
         if (advertising && playlist != null) {
-            int j = videoView.getCurrentPosition();
+            int position = videoView.getCurrentPosition();
             // add the durations of the advertisement segments already played before the current one
             for (int i = playlistIndex - 1; i >= 0; i--) {
                 M3uItem item = playlist.getItem(i);
                 if (!"AD".equals(item.type)) {
-                    return j;
+                    return position;
                 }
-                j += item.durationMs;
+                position += item.durationMs;
             }
-            return j;
+            return position;
         }
         return 0;
     }
@@ -238,22 +238,22 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
      * non-ad segment before that index resets the running total.
      */
     public synchronized int getAdDuration() {
-        int i = 0;
+        int duration = 0;
         if (advertising && playlist != null) {
-            for (int j = 0; j < playlist.size(); j++) {
-                M3uItem item = playlist.getItem(j);
+            for (int index = 0; index < playlist.size(); index++) {
+                M3uItem item = playlist.getItem(index);
                 if ("AD".equals(item.type)) {
-                    i += item.durationMs;
+                    duration += item.durationMs;
                 } else {
-                    if (j >= playlistIndex) {
-                        return i;
+                    if (index >= playlistIndex) {
+                        return duration;
                     }
-                    i = 0;
+                    duration = 0;
                 }
             }
-            return i;
+            return duration;
         }
-        return i;
+        return duration;
     }
 
     public int getCurrentBandwidth() {
@@ -274,14 +274,14 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
      * which is 0 or below.
      */
     public synchronized int getDuration() {
-        int i = videoView.getDuration();
-        if (i <= 0 && playlist != null && playlistIndex >= 0 && playlistIndex < playlist.size()) {
+        int duration = videoView.getDuration();
+        if (duration <= 0 && playlist != null && playlistIndex >= 0 && playlistIndex < playlist.size()) {
             M3uItem item = playlist.getItem(playlistIndex);
             if (item.durationMs > 0) {
-                i = item.durationMs;
+                duration = item.durationMs;
             }
         }
-        return i;
+        return duration;
     }
 
     public com.lanvezo.aplayer.httplive.LiveSession.LiveInfoItem getLiveInfoItem() {
@@ -339,10 +339,10 @@ public class M3UPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.
         // start preparing the next segment ahead of time
         if (playlist != null && playlistIndex < playlist.size() - 1) {
             M3uItem item = playlist.getItem(playlistIndex + 1);
-            String s = item.uri;
-            if (s.contains(".m3u8")) {
-                Log.i(TAG, "[prepare]" + s);
-                String sessionKey = proxyService.registerLiveSession(s, headers, videoView.getContext());
+            String nextUrl = item.uri;
+            if (nextUrl.contains(".m3u8")) {
+                Log.i(TAG, "[prepare]" + nextUrl);
+                String sessionKey = proxyService.registerLiveSession(nextUrl, headers, videoView.getContext());
                 proxyService.prepare(sessionKey);
             }
         }
