@@ -42,13 +42,13 @@ public class DrmKeyManager
      * Returns a 16-byte key filled by the callback, or null when no callback exists or it reports
      * failure.
      */
-    public byte[] queryDrmKey(String strKeyUrl)
+    public byte[] queryDrmKey(String keyUrl)
     {
         if (mQueryCallback != null)
         {
             final int blockSize = 16;
             byte[] key = new byte[blockSize];
-            boolean queryRet = mQueryCallback.onQueryDrmKey(strKeyUrl, key);
+            boolean queryRet = mQueryCallback.onQueryDrmKey(keyUrl, key);
             if (queryRet)
             {
                 return key;
