@@ -842,13 +842,7 @@ public class SysPlayer extends Activity implements View.OnClickListener,
 				mediaPlayer.prepareAsync();
 			}
 
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			new MyErrListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
